@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.zalbevex.tubevideo.model.PlaylistObject;
+
+import java.util.ArrayList;
+
+/**
+ * Load-more step for ChannelPlaylistsFragment in source mode 1. The callback fills loaded and the
+ * fragment's token, and onPostExecute replaces the placeholder row with that page.
+ */
+class ChannelPlaylistLoadMoreTask extends BackgroundTask {
+
+    final ChannelPlaylistsFragment fragment;
+    ArrayList<PlaylistObject> loaded = new ArrayList<>();
+
+    ChannelPlaylistLoadMoreTask(ChannelPlaylistsFragment fragment, Activity activity) {
+        super(activity);
+        this.fragment = fragment;
+    }
+
+    @Override
+    protected void doInBackground() {
+        SearchApi.fetchMoreChannelPlaylists(ApiUtils.buildRequestUrl(fragment.nextPageToken), new ChannelPlaylistLoadMoreCallback(this));
+    }
+
+    @Override
+    protected void onPostExecute() {
+        super.onPostExecute();
+
+        fragment.isLoading = false;
+
+        // Expects the null placeholder added by loadMoreByToken to be the last entry.
+        fragment.playlists.remove(fragment.playlists.size() - 1);
+        fragment.playlistAdapter.notifyItemRemoved(fragment.playlists.size());
+
+        fragment.playlistAdapter.addItems(loaded);
+    }
+}

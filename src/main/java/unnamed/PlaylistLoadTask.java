@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.zalbevex.tubevideo.model.VideoObject;
+
+import java.util.ArrayList;
+
+/**
+ * Loads the next source-1 page for PlaylistFragment. results starts empty, so if the callback has
+ * not run, onComplete only removes the footer.
+ */
+class PlaylistLoadTask extends BackgroundTask {
+
+    final PlaylistFragment fragment;
+    ArrayList<VideoObject> results = new ArrayList<>();
+
+    PlaylistLoadTask(PlaylistFragment fragment, Activity context) {
+        super(context);
+        this.fragment = fragment;
+    }
+
+    @Override
+    protected void runInBackground() {
+        SearchApi.searchNextPlaylistPage(fragment.continuationToken, new PlaylistLoadCallback(this));
+    }
+
+    @Override
+    protected void onComplete() {
+        super.onComplete();
+        fragment.loadingMore = false;
+        fragment.videos.remove(fragment.videos.size() - 1);
+        fragment.videoAdapter.notifyItemRemoved(fragment.videos.size());
+        fragment.videoAdapter.addVideos(results);
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import okhttp3.Request;
+
+/**
+ * A non-null url overrides the search URL built from query.
+ */
+public class SearchRequest implements HttpRequester.RequestBuilder {
+
+    private String query;
+    private String url;
+
+    public SearchRequest(String query,String url){
+        this.query = query;
+        this.url = url;
+    }
+
+
+    @Override
+    public void build2(final HttpRequester.RequestBuilder.RequestCallback callback) {
+        Request request = null;
+        try {
+            if (this.url == null) {
+                // query is appended without URL encoding.
+                request = new Request.Builder().url("https://www.youtube.com/results?search_query=" + this.query).build();
+            } else {
+                request = new Request.Builder().url(this.url).build();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The error passed on is always null. If building failed, request is null.
+        callback.onRequest(null, request);
+    }
+
+
+
+
+}

@@ -5,7 +5,7 @@ import com.zalbevex.tubevideo.model.ChannelObject;
 import java.util.ArrayList;
 
 /**
- * Stores the page on the task and the next token on the fragment. The task's onFinished then
+ * Stores the page on the task and the next token on the fragment. The task's onPostExecute then
  * appends that page.
  */
 class ChannelNextPageCallback implements PlaylistApi.ChannelCallback {

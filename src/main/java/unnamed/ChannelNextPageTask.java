@@ -21,13 +21,13 @@ class ChannelNextPageTask extends BackgroundTask {
     }
 
     @Override
-    protected void work() {
-        PlaylistApi.searchNextPage(fragment.nextPageToken, new ChannelNextPageCallback(this));
+    protected void doInBackground() {
+        PlaylistApi.searchChannelsNextPage(fragment.nextPageToken, new ChannelNextPageCallback(this));
     }
 
     @Override
-    protected void onFinished() {
-        super.onFinished();
+    protected void onPostExecute() {
+        super.onPostExecute();
         fragment.loading = false;
         // Removes the null loading row that loadNextPage added before starting this task. Its
         // index equals the size after removal.

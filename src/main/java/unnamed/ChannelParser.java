@@ -38,7 +38,7 @@ public class ChannelParser implements HttpRequester.Parser {
         this.webView.loadUrl("");
         this.searchType = searchType;
 
-        this.script = AssetReader.readAsset(context, "channelParser.js");
+        this.script = AppUtils.readAsset(context, "channelParser.js");
 
     }
 

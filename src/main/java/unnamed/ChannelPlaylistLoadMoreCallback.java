@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Stores one page for ChannelPlaylistLoadMoreTask: the playlists go on the task and the next token
  * on the fragment. An empty token ends paging.
  */
-class ChannelPlaylistLoadMoreCallback implements SearchApi.PlaylistCallback {
+class ChannelPlaylistLoadMoreCallback implements PlaylistApi.PlaylistsCallback {
 
     final ChannelPlaylistLoadMoreTask task;
 
@@ -17,7 +17,7 @@ class ChannelPlaylistLoadMoreCallback implements SearchApi.PlaylistCallback {
     }
 
     @Override
-    public void onPlaylistsLoaded(ArrayList<PlaylistObject> loaded, String token) {
+    public void onResult(ArrayList<PlaylistObject> loaded, String token) {
         task.loaded = loaded;
         task.fragment.nextPageToken = token;
     }

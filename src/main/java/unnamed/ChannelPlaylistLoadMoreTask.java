@@ -22,7 +22,7 @@ class ChannelPlaylistLoadMoreTask extends BackgroundTask {
 
     @Override
     protected void doInBackground() {
-        SearchApi.fetchMoreChannelPlaylists(ApiUtils.buildRequestUrl(fragment.nextPageToken), new ChannelPlaylistLoadMoreCallback(this));
+        PlaylistApi.channelPlaylistsNextPage(AppUtils.buildRequestUrl(fragment.nextPageToken), new ChannelPlaylistLoadMoreCallback(this));
     }
 
     @Override

@@ -130,7 +130,7 @@ public class ChannelPlaylistsFragment extends Fragment {
         playlistAdapter.setOnItemClickListener(new PlaylistListAdapter.PlaylistItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                ApiUtils.openPlaylist(activity, (PlaylistObject) playlistAdapter.getItems().get(position));
+                AppUtils.openPlaylist(activity, (PlaylistObject) playlistAdapter.getItems().get(position));
             }
         });
         recyclerView.setAdapter(playlistAdapter);
@@ -161,7 +161,7 @@ public class ChannelPlaylistsFragment extends Fragment {
             }
 
             // Modes 0 and 1 both go through loadPlaylistsFromUrl; mode 2 requests through
-            // SearchApi and fills the list in the callback.
+            // PlaylistApi and fills the list in the callback.
             if (prefs.getSourceMode() == 0) {
                 loadPlaylistsFromUrl(channelId);
             } else if (prefs.getSourceMode() == 1) {
@@ -171,9 +171,9 @@ public class ChannelPlaylistsFragment extends Fragment {
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
 
-                SearchApi.requestChannelPlaylists(activity, channelId, new SearchApi.PlaylistCallback() {
+                PlaylistApi.channelPlaylists(activity, channelId, new PlaylistApi.PlaylistsCallback() {
                     @Override
-                    public void onPlaylistsLoaded(ArrayList<PlaylistObject> loaded, String token) {
+                    public void onResult(ArrayList<PlaylistObject> loaded, String token) {
                         playlists = loaded;
                         nextPageToken = token;
                         isLoading = false;
@@ -219,7 +219,7 @@ public class ChannelPlaylistsFragment extends Fragment {
 
                     if (prefs.getSourceMode() == 0) {
 
-                        playlists = playlistStore.getChannelPlaylists(ApiUtils.buildChannelQuery(channel.getChannelId()));
+                        playlists = playlistStore.getChannelPlaylists(AppUtils.buildChannelQuery(channel.getChannelId()));
                         // fetch further pages until 10 playlists are collected, at most 20 times
                         if (playlists.size() < 10) {
                             // The count can overshoot 10. For example, 8 playlists plus a page of
@@ -237,9 +237,9 @@ public class ChannelPlaylistsFragment extends Fragment {
                     } else if (prefs.getSourceMode() == 1) {
                         // In mode 1, playlists and nextPageToken change only inside this callback;
                         // onPostExecute shows whatever playlists holds when it runs.
-                        SearchApi.fetchChannelPlaylists(ApiUtils.buildRequestUrl(url), new SearchApi.PlaylistCallback() {
+                        PlaylistApi.channelPlaylists(AppUtils.buildRequestUrl(url), new PlaylistApi.PlaylistsCallback() {
                             @Override
-                            public void onPlaylistsLoaded(ArrayList<PlaylistObject> loaded, String token) {
+                            public void onResult(ArrayList<PlaylistObject> loaded, String token) {
                                 playlists = loaded;
                                 nextPageToken = token;
                             }
@@ -359,9 +359,9 @@ public class ChannelPlaylistsFragment extends Fragment {
             }
         });
 
-        SearchApi.requestMoreChannelPlaylists(activity, nextPageToken, new SearchApi.PlaylistCallback() {
+        PlaylistApi.channelPlaylistsNextPage(activity, nextPageToken, new PlaylistApi.PlaylistsCallback() {
             @Override
-            public void onPlaylistsLoaded(ArrayList<PlaylistObject> loaded, String token) {
+            public void onResult(ArrayList<PlaylistObject> loaded, String token) {
 
                 nextPageToken = token;
                 isLoading = false;

@@ -207,7 +207,7 @@ public class ChannelSearchFragment extends Fragment {
 
         searchTask = new BackgroundTask(activity) {
             @Override
-            protected void work() {
+            protected void doInBackground() {
                 if (prefs.getSearchMode() == 0) {
                     channels = dataSource.searchChannels(q);
                 } else if (prefs.getSearchMode() == 1) {
@@ -224,8 +224,8 @@ public class ChannelSearchFragment extends Fragment {
             }
 
             @Override
-            protected void onFinished() {
-                super.onFinished();
+            protected void onPostExecute() {
+                super.onPostExecute();
                 loading = false;
                 adapter.setChannels(channels);
                 progressBar.setVisibility(View.GONE);
@@ -272,13 +272,13 @@ public class ChannelSearchFragment extends Fragment {
             ArrayList<ChannelObject> results = new ArrayList<>();
 
             @Override
-            protected void work() {
+            protected void doInBackground() {
                 results = dataSource.getMoreChannels();
             }
 
             @Override
-            protected void onFinished() {
-                super.onFinished();
+            protected void onPostExecute() {
+                super.onPostExecute();
                 loading = false;
                 // This removes the loading row. After the removal its old index equals the new
                 // size, which is the position passed to notifyItemRemoved.
@@ -332,7 +332,7 @@ public class ChannelSearchFragment extends Fragment {
             }
         });
 
-        PlaylistApi.searchNextPage(activity, nextPageToken, new PlaylistApi.ChannelCallback() {
+        PlaylistApi.searchChannelsNextPage(activity, nextPageToken, new PlaylistApi.ChannelCallback() {
             @Override
             public void onResult(ArrayList<ChannelObject> result, String token) {
                 // The new token replaces the old one. An empty token makes later scrolls set

@@ -119,7 +119,7 @@ public class ChannelVideosFragment extends Fragment {
         adapter.setOnVideoClickListener(new VideoAdapter.OnVideoClickListener() {
             @Override
             public void onVideoClick(View view, int position) {
-                ApiUtils.openVideo(activity, adapter.getVideos(), position);
+                AppUtils.openVideo(activity, adapter.getVideos(), position);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -159,9 +159,9 @@ public class ChannelVideosFragment extends Fragment {
                 emptyView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                SearchApi.loadChannelVideos(activity, username, new VideoCallback() {
+                PlaylistApi.channelVideos(activity, username, new PlaylistApi.ResultCallback() {
                     @Override
-                    public void onVideosLoaded(ArrayList<VideoObject> videoObjects, String pageToken) {
+                    public void onResult(ArrayList<VideoObject> videoObjects, String pageToken) {
                         videos = videoObjects;
                         nextPageToken = pageToken;
                         // Cleared so that scrolling can fetch the page named by pageToken.
@@ -199,11 +199,11 @@ public class ChannelVideosFragment extends Fragment {
                     // onPostExecute reads videos, so in mode 1 the callback must have stored its
                     // result before doInBackground returns.
                     if (settings.getDataMode()==0){
-                        videos = repository.getChannelVideos(ApiUtils.formatChannelId(channel.getChannelId()));
+                        videos = repository.getChannelVideos(AppUtils.formatChannelId(channel.getChannelId()));
                     } else if (settings.getDataMode()==1){
-                        SearchApi.fetchChannelVideos(ApiUtils.encode(userName), new VideoCallback() {
+                        PlaylistApi.channelVideos(AppUtils.encode(userName), new PlaylistApi.ResultCallback() {
                             @Override
-                            public void onVideosLoaded(ArrayList<VideoObject> videoObjects, String pageToken) {
+                            public void onResult(ArrayList<VideoObject> videoObjects, String pageToken) {
                                 videos = videoObjects;
                                 nextPageToken = pageToken;
                             }
@@ -304,9 +304,9 @@ public class ChannelVideosFragment extends Fragment {
 
             @Override
             protected void doInBackground() {
-                SearchApi.fetchChannelVideosPage(ApiUtils.encode(nextPageToken), new VideoCallback() {
+                PlaylistApi.channelVideosNextPage(AppUtils.encode(nextPageToken), new PlaylistApi.ResultCallback() {
                     @Override
-                    public void onVideosLoaded(ArrayList<VideoObject> videoObjects, String pageToken) {
+                    public void onResult(ArrayList<VideoObject> videoObjects, String pageToken) {
                         items = videoObjects;
                         nextPageToken = pageToken;
                     }
@@ -342,9 +342,9 @@ public class ChannelVideosFragment extends Fragment {
                 adapter.notifyItemInserted(videos.size()-1);
             }
         });
-        SearchApi.loadChannelVideosPage(activity, nextPageToken, new VideoCallback() {
+        PlaylistApi.channelVideosNextPage(activity, nextPageToken, new PlaylistApi.ResultCallback() {
             @Override
-            public void onVideosLoaded(ArrayList<VideoObject> videoObjects, String pageToken) {
+            public void onResult(ArrayList<VideoObject> videoObjects, String pageToken) {
                 nextPageToken = pageToken;
                 loading = false;
                 videos.remove(videos.size()-1);

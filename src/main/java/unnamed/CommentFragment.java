@@ -188,15 +188,15 @@ public class CommentFragment extends Fragment {
 
         loadTask = new BackgroundTask(activity) {
             @Override
-            protected void work() {
+            protected void doInBackground() {
                 // The comment order comes from preferences. video must be set here, or getVideoId
                 // throws.
                 comments = dataSource.getComments(video.getVideoId(), prefs.getCommentOrder());
             }
 
             @Override
-            protected void onFinished() {
-                super.onFinished();
+            protected void onPostExecute() {
+                super.onPostExecute();
 
                 progressBar.setVisibility(View.GONE);
                 // The full result replaces whatever the adapter held.
@@ -221,13 +221,13 @@ public class CommentFragment extends Fragment {
             ArrayList<Comment> pageResults = new ArrayList<>();
 
             @Override
-            protected void work() {
+            protected void doInBackground() {
                 pageResults = dataSource.getMoreComments();
             }
 
             @Override
-            protected void onFinished() {
-                super.onFinished();
+            protected void onPostExecute() {
+                super.onPostExecute();
                 loading = false;
                 // Removes the null loading row added in onScrolled. After the removal its index
                 // equals the size.

@@ -92,7 +92,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onItemClick(View view, int position) {
                 // Passes the whole loaded list plus the tapped index, not just the tapped video.
-                ApiUtils.playVideoList(activity, recentAdapter.getVideos(), position);
+                AppUtils.openVideo(activity, recentAdapter.getVideos(), position);
             }
         });
 
@@ -115,7 +115,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
             @Override
             protected void doInBackground() {
-                loaded = historyStore.getRecentVideos();
+                loaded = historyStore.getRecentHistory();
             }
 
             @Override
@@ -302,7 +302,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
         // Both titles get the same background, built from the content background colour and the
         // theme's primary colour. This runs again on every colour-style broadcast.
-        playlistTitle.setBackground(ApiUtils.createTitleBackground(ColorResources.getColor(activity, R.color.view_content_background), colors.getPrimaryColor()));
-        recentTitle.setBackground(ApiUtils.createTitleBackground(ColorResources.getColor(activity, R.color.view_content_background), colors.getPrimaryColor()));
+        playlistTitle.setBackground(AppUtils.createTitleBackground(ColorResources.getColor(activity, R.color.view_content_background), colors.getPrimaryColor()));
+        recentTitle.setBackground(AppUtils.createTitleBackground(ColorResources.getColor(activity, R.color.view_content_background), colors.getPrimaryColor()));
     }
 }

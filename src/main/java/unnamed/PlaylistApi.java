@@ -816,7 +816,7 @@ public class PlaylistApi {
 
     public static void searchPlaylists(Context context, final String search_query, final PlaylistsCallback callback) {
         HttpRequester httpRequester = new HttpRequester(context);
-        httpRequester.fetchParsed(new SearchRequestBuilder(search_query,null), new SearchParser2(context, 1), new HttpRequester.ResponseCallback() {
+        httpRequester.fetchParsed(new PlaylistSearchQuery(search_query,null), new SearchParser2(context, 1), new HttpRequester.ResponseCallback() {
             @Override
             public void onResponse2(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
@@ -863,7 +863,7 @@ public class PlaylistApi {
 
     public static void searchPlaylistsNextPage(Context context, final String url,final PlaylistsCallback callback) {
         HttpRequester httpRequester = new HttpRequester(context);
-        httpRequester.fetchParsed(new SearchRequestBuilder(null,url), new SearchParser2(context, 1), new HttpRequester.ResponseCallback() {
+        httpRequester.fetchParsed(new PlaylistSearchQuery(null,url), new SearchParser2(context, 1), new HttpRequester.ResponseCallback() {
             @Override
             public void onResponse2(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;

@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Category chips come from the music.json asset, and picking one loads that playlist's videos from
- * the source given by settings.getDataSource(). Source 0 uses videoDb, 1 a SearchApi search inside
- * a background task, and 2 a SearchApi fetch with a continuation token. Other values load nothing.
+ * the source given by settings.getDataSource(). Source 0 uses videoDb, 1 a PlaylistApi search inside
+ * a background task, and 2 a PlaylistApi fetch with a continuation token. Other values load nothing.
  */
 public class PlaylistFragment extends Fragment {
 
@@ -142,7 +142,7 @@ public class PlaylistFragment extends Fragment {
         videoAdapter.setOnVideoClickListener(new VideoAdapter.OnVideoClickListener() {
             @Override
             public void onVideoClick(View view, int position) {
-                ApiUtils.openVideo(activity, videoAdapter.getVideos(), position);
+                AppUtils.openVideo(activity, videoAdapter.getVideos(), position);
             }
         });
 
@@ -153,7 +153,7 @@ public class PlaylistFragment extends Fragment {
     }
 
     /**
-     * Sources 0 and 1 share loadPlaylistVideos. Source 2 calls SearchApi directly, without
+     * Sources 0 and 1 share loadPlaylistVideos. Source 2 calls PlaylistApi directly, without
      * loadTask.
      */
     public void loadVideos() {
@@ -168,7 +168,7 @@ public class PlaylistFragment extends Fragment {
             videoList.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            SearchApi.fetchPlaylistVideos(activity, playlist.getId(), new SearchApi.VideoCallback() {
+            PlaylistApi.playlistVideos(activity, playlist.getId(), new PlaylistApi.ResultCallback() {
                 @Override
                 public void onResult(ArrayList<VideoObject> results, String nextPageToken) {
                     videos = results;
@@ -195,7 +195,7 @@ public class PlaylistFragment extends Fragment {
             loadTask = null;
         }
 
-        // A new empty list lets onComplete call size() even when neither branch assigns videos.
+        // A new empty list lets onPostExecute call size() even when neither branch assigns videos.
         videos = new ArrayList<>();
         emptyText.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
@@ -203,13 +203,13 @@ public class PlaylistFragment extends Fragment {
 
         loadTask = new BackgroundTask(activity) {
             @Override
-            protected void runInBackground() {
+            protected void doInBackground() {
                 if (settings.getDataSource() == 0) {
                     videos = videoDb.getPlaylistVideos(playlist.getId());
                 } else if (settings.getDataSource() == 1) {
-                    // onComplete reads videos and continuationToken, so this branch fills the list
-                    // only if the callback runs before runInBackground returns.
-                    SearchApi.searchPlaylistVideos(playlist.getId(), new SearchApi.VideoCallback() {
+                    // onPostExecute reads videos and continuationToken, so this branch fills the list
+                    // only if the callback runs before doInBackground returns.
+                    PlaylistApi.playlistVideos(playlist.getId(), new PlaylistApi.ResultCallback() {
                         @Override
                         public void onResult(ArrayList<VideoObject> results, String nextPageToken) {
                             videos = results;
@@ -220,8 +220,8 @@ public class PlaylistFragment extends Fragment {
             }
 
             @Override
-            protected void onComplete() {
-                super.onComplete();
+            protected void onPostExecute() {
+                super.onPostExecute();
                 loadingMore = false;
                 progressBar.setVisibility(View.GONE);
                 videoAdapter.setVideos(videos);
@@ -270,13 +270,13 @@ public class PlaylistFragment extends Fragment {
             ArrayList<VideoObject> results = new ArrayList<>();
 
             @Override
-            protected void runInBackground() {
+            protected void doInBackground() {
                 results = videoDb.getMorePlaylistVideos();
             }
 
             @Override
-            protected void onComplete() {
-                super.onComplete();
+            protected void onPostExecute() {
+                super.onPostExecute();
                 loadingMore = false;
                 // The footer is last, so after removal size equals its former index. For example,
                 // 31 items with the footer at 30 leave 30, and position 30 is reported removed.
@@ -314,7 +314,7 @@ public class PlaylistFragment extends Fragment {
     }
 
     private void loadMoreContinuation() {
-        // Paging for source 2 uses the SearchApi callback instead of loadTask. The callback
+        // Paging for source 2 uses the PlaylistApi callback instead of loadTask. The callback
         // removes the footer and stores the next token.
         if (TextUtils.isEmpty(continuationToken)) {
             loadingMore = true;
@@ -329,7 +329,7 @@ public class PlaylistFragment extends Fragment {
             }
         });
 
-        SearchApi.fetchNextPlaylistPage(activity, continuationToken, new SearchApi.VideoCallback() {
+        PlaylistApi.playlistVideosNextPage(activity, continuationToken, new PlaylistApi.ResultCallback() {
             @Override
             public void onResult(ArrayList<VideoObject> results, String nextPageToken) {
                 continuationToken = nextPageToken;
@@ -374,13 +374,13 @@ public class PlaylistFragment extends Fragment {
             ArrayList<PlaylistObject> playlists = new ArrayList<>();
 
             @Override
-            protected void runInBackground() {
+            protected void doInBackground() {
                 playlists = readMusicPlaylists();
             }
 
             @Override
-            protected void onComplete() {
-                super.onComplete();
+            protected void onPostExecute() {
+                super.onPostExecute();
                 // If no playlists were read, no category is selected and the current playlist
                 // stays as it is.
                 categoryAdapter.setPlaylists(playlists);
@@ -399,7 +399,7 @@ public class PlaylistFragment extends Fragment {
      */
     private ArrayList<PlaylistObject> readMusicPlaylists() {
         ArrayList<PlaylistObject> playlistObjects = new ArrayList<>();
-        String json = ApiUtils.readAssetFile("music.json", activity);
+        String json = AppUtils.readAsset(activity, "music.json");
 
         if (!TextUtils.isEmpty(json)) {
             try {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Stores the page in the task and the next token in the fragment. An empty token ends paging.
  */
-class PlaylistLoadCallback implements SearchApi.VideoCallback {
+class PlaylistLoadCallback implements PlaylistApi.ResultCallback {
 
     final PlaylistLoadTask task;
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Loads the next source-1 page for PlaylistFragment. results starts empty, so if the callback has
- * not run, onComplete only removes the footer.
+ * not run, onPostExecute only removes the footer.
  */
 class PlaylistLoadTask extends BackgroundTask {
 
@@ -21,13 +21,13 @@ class PlaylistLoadTask extends BackgroundTask {
     }
 
     @Override
-    protected void runInBackground() {
-        SearchApi.searchNextPlaylistPage(fragment.continuationToken, new PlaylistLoadCallback(this));
+    protected void doInBackground() {
+        PlaylistApi.playlistVideosNextPage(fragment.continuationToken, new PlaylistLoadCallback(this));
     }
 
     @Override
-    protected void onComplete() {
-        super.onComplete();
+    protected void onPostExecute() {
+        super.onPostExecute();
         fragment.loadingMore = false;
         fragment.videos.remove(fragment.videos.size() - 1);
         fragment.videoAdapter.notifyItemRemoved(fragment.videos.size());

@@ -36,7 +36,7 @@ public class PlaylistParser implements HttpRequester.Parser {
         this.webView = new WebView(context);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.loadUrl("");
-        this.script = AssetReader.readAsset(context, "playlistParser.js");
+        this.script = AppUtils.readAsset(context, "playlistParser.js");
 
     }
 

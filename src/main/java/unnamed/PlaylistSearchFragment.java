@@ -103,7 +103,7 @@ public class PlaylistSearchFragment extends Fragment {
         playlistAdapter.setOnItemClickListener(new PlaylistListAdapter.PlaylistItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                ApiUtils.openPlaylist(activity, (PlaylistObject) playlistAdapter.getItems().get(position));
+                AppUtils.openPlaylist(activity, (PlaylistObject) playlistAdapter.getItems().get(position));
             }
         });
         recyclerView.setAdapter(playlistAdapter);
@@ -130,7 +130,7 @@ public class PlaylistSearchFragment extends Fragment {
 
     public void searchByMode(String query) {
 
-        // Modes 0 and 1 both use startSearch; mode 2 requests through SearchApi and fills the list
+        // Modes 0 and 1 both use startSearch; mode 2 requests through PlaylistApi and fills the list
         // in the callback.
         if (prefs.getSourceMode() == 0) {
             startSearch(query);
@@ -144,9 +144,9 @@ public class PlaylistSearchFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
 
-            SearchApi.requestPlaylistSearch(activity, query, new SearchApi.PlaylistCallback() {
+            PlaylistApi.searchPlaylists(activity, query, new PlaylistApi.PlaylistsCallback() {
                 @Override
-                public void onPlaylistsLoaded(ArrayList<PlaylistObject> loaded, String token) {
+                public void onResult(ArrayList<PlaylistObject> loaded, String token) {
                     playlists = loaded;
                     nextPageToken = token;
                     isLoading = false;
@@ -190,9 +190,9 @@ public class PlaylistSearchFragment extends Fragment {
                     } else if (prefs.getSourceMode() == 1) {
                         // In mode 1, playlists and nextPageToken change only inside this callback;
                         // onPostExecute shows whatever playlists holds when it runs.
-                        SearchApi.fetchPlaylistSearch(text, new SearchApi.PlaylistCallback() {
+                        PlaylistApi.searchPlaylists(text, new PlaylistApi.PlaylistsCallback() {
                             @Override
-                            public void onPlaylistsLoaded(ArrayList<PlaylistObject> loaded, String token) {
+                            public void onResult(ArrayList<PlaylistObject> loaded, String token) {
                                 playlists = loaded;
                                 nextPageToken = token;
                             }
@@ -315,9 +315,9 @@ public class PlaylistSearchFragment extends Fragment {
             }
         });
 
-        SearchApi.requestMorePlaylistSearch(activity, nextPageToken, new SearchApi.PlaylistCallback() {
+        PlaylistApi.searchPlaylistsNextPage(activity, nextPageToken, new PlaylistApi.PlaylistsCallback() {
             @Override
-            public void onPlaylistsLoaded(ArrayList<PlaylistObject> loaded, String token) {
+            public void onResult(ArrayList<PlaylistObject> loaded, String token) {
 
                 nextPageToken = token;
                 isLoading = false;

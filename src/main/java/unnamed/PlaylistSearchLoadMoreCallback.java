@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Stores one search page for PlaylistSearchLoadMoreTask: the playlists go on the task and the next
  * token on the fragment. An empty token ends paging.
  */
-class PlaylistSearchLoadMoreCallback implements SearchApi.PlaylistCallback {
+class PlaylistSearchLoadMoreCallback implements PlaylistApi.PlaylistsCallback {
 
     final PlaylistSearchLoadMoreTask task;
 
@@ -17,7 +17,7 @@ class PlaylistSearchLoadMoreCallback implements SearchApi.PlaylistCallback {
     }
 
     @Override
-    public void onPlaylistsLoaded(ArrayList<PlaylistObject> loaded, String token) {
+    public void onResult(ArrayList<PlaylistObject> loaded, String token) {
         task.loaded = loaded;
         task.fragment.nextPageToken = token;
     }

@@ -22,7 +22,7 @@ class PlaylistSearchLoadMoreTask extends BackgroundTask {
 
     @Override
     protected void doInBackground() {
-        SearchApi.fetchMorePlaylistSearch(fragment.nextPageToken, new PlaylistSearchLoadMoreCallback(this));
+        PlaylistApi.searchPlaylistsNextPage(fragment.nextPageToken, new PlaylistSearchLoadMoreCallback(this));
     }
 
     @Override

@@ -121,7 +121,7 @@ public class RelatedVideosFragment extends Fragment {
         videoAdapter.setOnVideoClickListener(new VideoAdapter.OnVideoClickListener() {
             @Override
             public void onVideoClick(View view, int position) {
-                ApiUtils.openVideo(activity, videoAdapter.getVideos(), position);
+                AppUtils.openVideo(activity, videoAdapter.getVideos(), position);
             }
         });
 
@@ -155,13 +155,13 @@ public class RelatedVideosFragment extends Fragment {
 
         loadTask = new BackgroundTask(activity) {
             @Override
-            protected void runInBackground() {
+            protected void doInBackground() {
                 videos = videoDb.getRelatedVideos(video.getId());
             }
 
             @Override
-            protected void onComplete() {
-                super.onComplete();
+            protected void onPostExecute() {
+                super.onPostExecute();
                 progressBar.setVisibility(View.GONE);
                 videoAdapter.setVideos(videos);
                 if (videos.size() > 0) {
@@ -186,13 +186,13 @@ public class RelatedVideosFragment extends Fragment {
             ArrayList<VideoObject> results = new ArrayList<>();
 
             @Override
-            protected void runInBackground() {
+            protected void doInBackground() {
                 results = videoDb.getMoreRelatedVideos();
             }
 
             @Override
-            protected void onComplete() {
-                super.onComplete();
+            protected void onPostExecute() {
+                super.onPostExecute();
                 loadingMore = false;
                 // The footer is the last item, so after removal size equals its old index. For
                 // example, 21 items with the footer at 20 become 20, and position 20 is reported

@@ -122,7 +122,7 @@ public class SearchFragment extends Fragment {
                 // chosen country into the search text.
                 query = countryAdapter.getCountry(pos);
                 search(query);
-                ((MainActivity) activity).setSearchText(query);
+                ((MainActivity) activity).setQueryText(query);
                 countryView.setVisibility(View.GONE);
             }
         });
@@ -191,9 +191,9 @@ public class SearchFragment extends Fragment {
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         // b forwards the stored query to the tab at the given position, using the same mapping as
         // search(). The other two overrides are empty.
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         videoTab.setQuery(query);
@@ -208,11 +208,11 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float posOffset, int posOffsetPixels) {
+            public void onPageScrolled(int position, float posOffset, int posOffsetPixels) {
             }
         });
 
@@ -339,28 +339,28 @@ public class SearchFragment extends Fragment {
 
     private void showAdmobAd() {
         showLoading();
-        MobileAds.a(activity, getString(R.string.admob_app_id));
+        MobileAds.initialize(activity, getString(R.string.admob_app_id));
         admobAd = new com.google.android.gms.ads.InterstitialAd(activity);
-        admobAd.a(getString(R.string.admob_unitid_intertistial));
+        admobAd.setAdUnitId(getString(R.string.admob_unitid_intertistial));
         // The two broadcasts in this listener mirror the hide/show pair in the Facebook listener.
         // Both a() overrides hide the loading dialog.
-        admobAd.a(new AdListener() {
+        admobAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 activity.sendBroadcast(new Intent("action.videotube.playings.INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE"));
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 hideLoading();
                 activity.sendBroadcast(new Intent("action.videotube.playings.INTENT_HIDE_FLOATING_FOR_SHOW_ADS"));
-                admobAd.c();
+                admobAd.show();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 hideLoading();
             }
         });
@@ -368,13 +368,13 @@ public class SearchFragment extends Fragment {
     }
 
     private void loadAdmobRequest() {
-        if (!admobAd.b() && !admobAd.a()) {
+        if (!admobAd.isLoading() && !admobAd.isLoaded()) {
             AdRequest request = new AdRequest.Builder()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b("553A06EA84864BFC8E0B191DA3684E77")
-                    .b("2F6D35C9683E3291402D3F8E0354C3A2")
-                    .a();
-            admobAd.a(request);
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice("553A06EA84864BFC8E0B191DA3684E77")
+                    .addTestDevice("2F6D35C9683E3291402D3F8E0354C3A2")
+                    .build();
+            admobAd.loadAd(request);
         }
     }
 

@@ -41,7 +41,7 @@ public class SearchParser implements HttpRequester.Parser {
         this.webView.loadUrl("");
         this.searchType = searchType;
         // This is the same asset ChannelParser loads.
-        this.script = AssetReader.readAsset(context, "channelParser.js");
+        this.script = AppUtils.readAsset(context, "channelParser.js");
     }
 
     @Override

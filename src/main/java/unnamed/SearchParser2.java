@@ -40,7 +40,7 @@ public class SearchParser2 implements HttpRequester.Parser {
         searchType = type;
         // The whole script text is kept and put in front of every evaluation, so each call defines
         // the parse functions before it calls one.
-        scriptPath = AssetReader.read(ctx, "searchParser.js");
+        scriptPath = AppUtils.readAsset(ctx, "searchParser.js");
     }
 
     @Override

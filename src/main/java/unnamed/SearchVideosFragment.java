@@ -108,7 +108,7 @@ public class SearchVideosFragment extends Fragment {
         adapter.setOnVideoClickListener(new VideoAdapter.OnVideoClickListener() {
             @Override
             public void onVideoClick(View view, int position) {
-                ApiUtils.openVideo(activity, adapter.getVideos(), position);
+                AppUtils.openVideo(activity, adapter.getVideos(), position);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -146,9 +146,9 @@ public class SearchVideosFragment extends Fragment {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            SearchApi.loadSearchResults(activity, ApiUtils.encode(query), new VideoCallback() {
+            PlaylistApi.searchVideos(activity, AppUtils.encode(query), new PlaylistApi.ResultCallback() {
                 @Override
-                public void onVideosLoaded(ArrayList<VideoObject> videoObjects, String pageToken) {
+                public void onResult(ArrayList<VideoObject> videoObjects, String pageToken) {
                     videos = videoObjects;
                     nextPageToken = pageToken;
                     loading = false;
@@ -187,9 +187,9 @@ public class SearchVideosFragment extends Fragment {
                     if (settings.getDataMode()==0){
                         videos = repository.searchVideos(query);
                     } else if (settings.getDataMode()==1){
-                        SearchApi.fetchSearchResults(ApiUtils.encode(query), null, new VideoCallback() {
+                        PlaylistApi.searchVideos(AppUtils.encode(query), null, new PlaylistApi.ResultCallback() {
                             @Override
-                            public void onVideosLoaded(ArrayList<VideoObject> videoObjects, String pageToken) {
+                            public void onResult(ArrayList<VideoObject> videoObjects, String pageToken) {
                                 videos = videoObjects;
                                 nextPageToken = pageToken;
                             }
@@ -293,9 +293,9 @@ public class SearchVideosFragment extends Fragment {
 
             @Override
             protected void doInBackground() {
-                SearchApi.fetchSearchResultsPage(nextPageToken, new VideoCallback() {
+                PlaylistApi.searchVideosNextPage(nextPageToken, new PlaylistApi.ResultCallback() {
                     @Override
-                    public void onVideosLoaded(ArrayList<VideoObject> videoObjects, String pageToken) {
+                    public void onResult(ArrayList<VideoObject> videoObjects, String pageToken) {
                         items = videoObjects;
                         nextPageToken = pageToken;
                     }
@@ -328,9 +328,9 @@ public class SearchVideosFragment extends Fragment {
             }
         });
         // Mode 2 pages arrive through a callback rather than loadTask, so no cancel reaches them.
-        SearchApi.loadSearchResultsPage(activity, nextPageToken, new VideoCallback() {
+        PlaylistApi.searchVideosNextPage(activity, nextPageToken, new PlaylistApi.ResultCallback() {
             @Override
-            public void onVideosLoaded(ArrayList<VideoObject> videoObjects, String pageToken) {
+            public void onResult(ArrayList<VideoObject> videoObjects, String pageToken) {
                 nextPageToken = pageToken;
                 loading = false;
                 videos.remove(videos.size()-1);

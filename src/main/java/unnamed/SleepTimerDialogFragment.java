@@ -94,9 +94,9 @@ public class SleepTimerDialogFragment extends DialogFragment {
         seekBar.setMax(7200000);
         // The stored timer value is used directly as progress, so both share the same units.
         seekBar.setProgress(prefs.getTimerValue());
-        seekBar.setOnSeekBarChangeListener(new CircularSeekBar.a() {
+        seekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
             @Override
-            public void a(CircularSeekBar c) {
+            public void onStopTrackingTouch(CircularSeekBar c) {
                 // On release the value is saved and the start or end broadcast is re-sent to match
                 // the switch, so a new value takes effect at once.
                 dragging = false;
@@ -112,12 +112,12 @@ public class SleepTimerDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void b(CircularSeekBar c) {
+            public void onStartTrackingTouch(CircularSeekBar c) {
                 dragging = true;
             }
 
             @Override
-            public void a(CircularSeekBar c, int timerValue, boolean fromUser) {
+            public void onProgressChanged(CircularSeekBar c, int timerValue, boolean fromUser) {
                 // While dragging, only the label changes. Nothing is saved until release.
                 minuteText.setText(CountFormatter.format(timerValue));
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.picasso.Picasso;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -185,10 +186,10 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
             scrollView.setVisibility(View.VISIBLE);
             // A missing URL skips the load, and the image view keeps what the layout gives it.
             if (!TextUtils.isEmpty(imageUrl)) {
-                ImageLoader.with(activity).load(imageUrl).placeholder(R.drawable.thumb_no_fill_image).error(R.drawable.thumb_no_fill_image).into(thumbImage);
+                Picasso.with(activity).load(imageUrl).placeholder(R.drawable.thumb_no_fill_image).error(R.drawable.thumb_no_fill_image).into(thumbImage);
             }
             if (!TextUtils.isEmpty(video.getChannelThumbnailUrl())) {
-                ImageLoader.with(activity).load(video.getChannelThumbnailUrl()).placeholder(R.drawable.thumb_no_fill_image).error(R.drawable.thumb_no_fill_image).into(channelImage);
+                Picasso.with(activity).load(video.getChannelThumbnailUrl()).placeholder(R.drawable.thumb_no_fill_image).error(R.drawable.thumb_no_fill_image).into(channelImage);
             }
             nameText.setText(video.getTitle());
             viewsText.setText("Views : "+CountFormatter.format(video.getViewCount()));

@@ -215,7 +215,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             }
         };
 
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         activity2 = this;
@@ -754,19 +754,19 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         viewPager.setOffscreenPageLimit(adapter.getCount());
         selectTab(0);
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int index, float offest, int extra) {
+            public void onPageScrolled(int index, float offest, int extra) {
 
             }
 
             @Override
-            public void b(int index) {
+            public void onPageSelected(int index) {
 
                 selectTab(index);
             }
@@ -799,8 +799,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
         if (currentTab == TAB_DISCOVER) {
 
-            if (drawer.g(GravityCompat.START)) {
-                drawer.f(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
 
                 if (prefs.getFloatingMode() > 0) {
@@ -823,8 +823,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
         } else if (currentTab == TAB_SEARCH) {
 
-            if (drawer.g(GravityCompat.START)) {
-                drawer.f(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 if (prefs.getFloatingMode() > 0) {
                     Intent timeSetting = new Intent("action.videotube.playings.INTENT_FLOAT_SHOW");
@@ -858,8 +858,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
         } else if (currentTab == TAB_MORE) {
 
-            if (drawer.g(GravityCompat.START)) {
-                drawer.f(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 if (prefs.getFloatingMode() > 0) {
                     Intent timeSetting = new Intent("action.videotube.playings.INTENT_FLOAT_SHOW");
@@ -961,7 +961,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 }
 
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
             }
         });
 
@@ -1009,7 +1009,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 }
 
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
             }
         });
     }
@@ -1212,31 +1212,31 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
     private void loadAdmobBanner() {
 
-        MobileAds.a(this, rotateAfterDelay(R.string.admob_app_id));
+        MobileAds.initialize(this, rotateAfterDelay(R.string.admob_app_id));
 
         admobAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.ad_view);
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("553A06EA84864BFC8E0B191DA3684E77")
-                .b("2F6D35C9683E3291402D3F8E0354C3A2")
-                .b("5ACE33BD178E0571BEB58C7661D98A20").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("553A06EA84864BFC8E0B191DA3684E77")
+                .addTestDevice("2F6D35C9683E3291402D3F8E0354C3A2")
+                .addTestDevice("5ACE33BD178E0571BEB58C7661D98A20").build();
 
         admobAdView.loadAd(adRequest);
         admobAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 admobAdsLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 admobAdsLayout.setVisibility(View.GONE);
             }
         });
@@ -1362,29 +1362,29 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
         showLoadingDialog();
 
-        MobileAds.a(activity2, getString(R.string.admob_app_id));
+        MobileAds.initialize(activity2, getString(R.string.admob_app_id));
 
         admobInterstitial = new com.google.android.gms.ads.InterstitialAd(activity2);
         admobInterstitial.setAdUnitId(getString(R.string.admob_unitid_intertistial));
         admobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 hideLoadingDialog();
-                admobInterstitial.c();
+                admobInterstitial.show();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
 
                 hideLoadingDialog();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
         });
@@ -1448,30 +1448,30 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
         showLoadingDialog();
 
-        MobileAds.a(activity2, getString(R.string.admob_app_id));
+        MobileAds.initialize(activity2, getString(R.string.admob_app_id));
 
         admobInterstitial = new com.google.android.gms.ads.InterstitialAd(activity2);
         admobInterstitial.setAdUnitId(getString(R.string.admob_unitid_intertistial));
         admobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 sendBroadcast(new Intent("action.videotube.playings.INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE"));
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 hideLoadingDialog();
                 sendBroadcast(new Intent("action.videotube.playings.INTENT_HIDE_FLOATING_FOR_SHOW_ADS"));
 
-                admobInterstitial.c();
+                admobInterstitial.show();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 hideLoadingDialog();
             }
         });
@@ -1481,11 +1481,11 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
     private void requestAdmobInterstitial() {
 
-        if (!admobInterstitial.b() && !admobInterstitial.a()) {
-            AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b("553A06EA84864BFC8E0B191DA3684E77")
-                    .b("2F6D35C9683E3291402D3F8E0354C3A2")
-                    .b("5ACE33BD178E0571BEB58C7661D98A20").build();
+        if (!admobInterstitial.isLoading() && !admobInterstitial.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice("553A06EA84864BFC8E0B191DA3684E77")
+                    .addTestDevice("2F6D35C9683E3291402D3F8E0354C3A2")
+                    .addTestDevice("5ACE33BD178E0571BEB58C7661D98A20").build();
             admobInterstitial.loadAd(adRequest);
         }
     }

@@ -63,7 +63,7 @@ import unnamed.AppPreferences;
 import unnamed.AppUtils;
 import unnamed.ColorResources;
 import unnamed.CountFormatter;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.PlaybackHelper;
 import unnamed.PlaylistDialog;
 import unnamed.RemotePlaylistSource;
@@ -1431,7 +1431,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                 }
 
                 if ((!TextUtils.isEmpty(model.getThumbnailUrl()))) {
-                    ImageLoader.with(this.context).load(model.getThumbnailUrl()).placeholder(R.drawable
+                    Picasso.with(this.context).load(model.getThumbnailUrl()).placeholder(R.drawable
                             .thumb_no_fill_image).error(R.drawable.thumb_no_fill_image).into(holder.thumb);
                 } else {
                     holder.thumb.setBackgroundResource(R.drawable.thumb_no_fill_image);
@@ -1622,7 +1622,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
 
     private void applyColorStyle() {
         ThemeColors colors = this.prefs.getThemeColors();
-        this.upNextTitle.setBackground(AppUtils.createRoundedBackground(ColorResources.getColor(this.appContext, R.color.view_content_background), colors.getAccentColor()));
+        this.upNextTitle.setBackground(AppUtils.createTitleBackground(ColorResources.getColor(this.appContext, R.color.view_content_background), colors.getAccentColor()));
 
         this.nextButton.setColorFilter(colors.getAccentColor());
         this.backButton.setColorFilter(colors.getAccentColor());

@@ -22,7 +22,6 @@ import com.zalbevex.tubevideo.helper.PlayerService;
 import com.zalbevex.tubevideo.helper.PlayerServiceSearchOnline;
 import com.zalbevex.tubevideo.utils.HardwareReceiver;
 
-import unnamed.ApiUtils;
 import unnamed.AppPreferences;
 import unnamed.BackgroundTask;
 
@@ -176,7 +175,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
             } else if ("action.videotube.playings.INTENT_BACK_ROTATE_SCREEN".equals(action)) {
                 // Releases the orientation only when system auto-rotate is on. Otherwise the
                 // requested orientation stays as it is.
-                if (ApiUtils.isAutoRotateEnabled(activity))
+                if (AppUtils.isAutoRotateEnabled(activity))
                     unlockOrientation();
             }else if("action.videotube.playings.INTENT_CHANGE_COLOR_STYLE".equals(action)){
                 applyStatusBarColor();

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.zalbevex.tubevideo.helper.PlayerService;
 import com.zalbevex.tubevideo.utils.HardwareReceiver;
 
-import unnamed.ApiUtils;
 import unnamed.AppPreferences;
 import unnamed.BackgroundTask;
 
@@ -150,7 +149,7 @@ public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implemen
                 finish();
             } else if ("action.videotube.playings.INTENT_BACK_ROTATE_SCREEN".equals(action)) {
                 // Unlocks only if system auto-rotate is enabled.
-                if (ApiUtils.isAutoRotateEnabled(activity))
+                if (AppUtils.isAutoRotateEnabled(activity))
                     unlockOrientation();
             }else if("action.videotube.playings.INTENT_CHANGE_COLOR_STYLE".equals(action)){
                 applyStatusBarColor();

@@ -27,7 +27,7 @@ import unnamed.AppPreferences;
 import unnamed.ChannelPlaylistsFragment;
 import unnamed.ChannelVideosFragment;
 import unnamed.CountFormatter;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.ThemeColors;
 import unnamed.VideoPagerAdapter;
 
@@ -119,13 +119,13 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         // Any exception while loading falls back to the default banner. The loader also uses it as
         // placeholder and error image.
         try {
-            ImageLoader.with(context).load(channel.getBannerUrl()).placeholder(R.drawable.thumb_banner_channel_default).error(R.drawable.thumb_banner_channel_default).into(imgBanner);
+            Picasso.with(context).load(channel.getBannerUrl()).placeholder(R.drawable.thumb_banner_channel_default).error(R.drawable.thumb_banner_channel_default).into(imgBanner);
         } catch (Exception e) {
             imgBanner.setImageResource(R.drawable.thumb_banner_channel_default);
         }
 
         try {
-            ImageLoader.with(context).load(channel.getAvatarUrl()).placeholder(R.drawable.default_user_avatar).error(R.drawable.default_user_avatar).into(imgAvatar);
+            Picasso.with(context).load(channel.getAvatarUrl()).placeholder(R.drawable.default_user_avatar).error(R.drawable.default_user_avatar).into(imgAvatar);
         } catch (Exception e) {
             imgAvatar.setImageResource(R.drawable.default_user_avatar);
         }

@@ -131,7 +131,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
             public void onVideoClick(View v, int position) {
                 // Passes the adapter's own list, which also holds the pages appended through
                 // addVideos.
-                AppUtils.playVideo(activity, adapter.getVideos(), position);
+                AppUtils.openVideo(activity, adapter.getVideos(), position);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -317,7 +317,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
 
             @Override
             public void doInBackground() {
-                PlaylistApi.fetchNextPage(nextPageToken, new PlaylistApi.ResultCallback() {
+                PlaylistApi.playlistVideosNextPage(nextPageToken, new PlaylistApi.ResultCallback() {
                     @Override
                     public void onResult(ArrayList<VideoObject> list, String nextPgToken) {
                         videos = list;
@@ -341,7 +341,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Loads the next page for source type 2 without a BackgroundTask. PlaylistApi.loadNextPage
+     * Loads the next page for source type 2 without a BackgroundTask. PlaylistApi.playlistVideosNextPage
      * delivers the page to the callback.
      */
     private void lockOrientation() {
@@ -357,7 +357,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
             }
         });
 
-        PlaylistApi.loadNextPage(activity, nextPageToken, new PlaylistApi.ResultCallback() {
+        PlaylistApi.playlistVideosNextPage(activity, nextPageToken, new PlaylistApi.ResultCallback() {
             @Override
             public void onResult(ArrayList<VideoObject> list, String nextPgToken) {
                 // The new token replaces the old one. An empty token makes the next call stop

@@ -110,7 +110,7 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
             public void onVideoClick(View v, int position) {
                 // Uses the activity's videos field, which each load and each clear replaces, so a
                 // click always refers to the latest list.
-                AppUtils.playVideo(activity, videos, position);
+                AppUtils.openVideo(activity, videos, position);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -171,10 +171,6 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
     public void onDestroy() {
         // The receiver is unregistered before super.onDestroy().
         unregisterReceiver(refreshReceiver);
-        if(lifecycleHelper != null) {
-            lifecycleHelper.destroy();
-            lifecycleHelper = null;
-        }
         super.onDestroy();
     }
 
@@ -193,7 +189,7 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         loadTask = new BackgroundTask(activity) {
             @Override
             public void doInBackground() {
-                videos = videoRepo.getVideosByPlaylistId(playlistId);
+                videos = videoRepo.getPlaylistVideos(playlistId);
             }
 
             @Override

@@ -413,7 +413,7 @@ public class PlaylistFragment extends Fragment {
 
                     PlaylistObject playlistObject = new PlaylistObject();
                     playlistObject.setId(id);
-                    playlistObject.setName(name);
+                    playlistObject.setTitle(name);
                     playlistObject.setImage(imageUrl);
                     playlistObjects.add(playlistObject);
                 }

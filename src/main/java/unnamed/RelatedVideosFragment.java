@@ -156,7 +156,7 @@ public class RelatedVideosFragment extends Fragment {
         loadTask = new BackgroundTask(activity) {
             @Override
             protected void doInBackground() {
-                videos = videoDb.getRelatedVideos(video.getId());
+                videos = videoDb.getRelatedVideos(video.getVideoId());
             }
 
             @Override

@@ -35,16 +35,16 @@ public class VideoDao {
      */
     public long insert(VideoObject videoObject) {
         ContentValues videoValues = new ContentValues();
-        videoValues.put("name", videoObject.getName());
+        videoValues.put("name", videoObject.getTitle());
         videoValues.put("author", videoObject.getAuthor());
-        videoValues.put("image", videoObject.getImage());
-        videoValues.put("ytId", videoObject.getYtId());
+        videoValues.put("image", videoObject.getThumbnailUrl());
+        videoValues.put("ytId", videoObject.getVideoId());
         videoValues.put("favorite", Integer.valueOf(videoObject.getFavorite()));
         videoValues.put("history", Integer.valueOf(videoObject.getHistory()));
         videoValues.put("duration", Integer.valueOf(videoObject.getDuration()));
         videoValues.put("viewCount", Long.valueOf(videoObject.getViewCount()));
         videoValues.put("date", videoObject.getDate());
-        videoValues.put("live", videoObject.getLive());
+        videoValues.put("live", videoObject.getTags());
         // CONFLICT_IGNORE keeps an existing row with the same ytId unchanged and returns -1. A
         // re-saved video therefore keeps its stored favorite and history values.
         return this.database.insertWithOnConflict("VideoTable", null, videoValues, SQLiteDatabase.CONFLICT_IGNORE);
@@ -63,16 +63,16 @@ public class VideoDao {
             if (cursor.moveToFirst()) {
                 do {
                     VideoObject videoObject = new VideoObject();
-                    videoObject.setName(cursor.getString(1));
-                    videoObject.setAuthor(cursor.getString(2));
+                    videoObject.setTitle(cursor.getString(1));
+                    videoObject.setUser(cursor.getString(2));
                     videoObject.setImage(cursor.getString(3));
-                    videoObject.setYtId(cursor.getString(4));
+                    videoObject.setId(cursor.getString(4));
                     videoObject.setFavorite(cursor.getInt(5));
                     videoObject.setHistory(cursor.getInt(6));
                     videoObject.setDuration(cursor.getInt(7));
                     videoObject.setViewCount(cursor.getLong(8));
                     videoObject.setDate(cursor.getString(9));
-                    videoObject.setLive(cursor.getString(10));
+                    videoObject.setStatus(cursor.getString(10));
                     list.add(videoObject);
                 } while (cursor.moveToNext());
             }
@@ -104,16 +104,16 @@ public class VideoDao {
             if (cursor.moveToFirst()) {
                 do {
                     VideoObject videoObject = new VideoObject();
-                    videoObject.setName(cursor.getString(1));
-                    videoObject.setAuthor(cursor.getString(2));
+                    videoObject.setTitle(cursor.getString(1));
+                    videoObject.setUser(cursor.getString(2));
                     videoObject.setImage(cursor.getString(3));
-                    videoObject.setYtId(cursor.getString(4));
+                    videoObject.setId(cursor.getString(4));
                     videoObject.setFavorite(cursor.getInt(5));
                     videoObject.setHistory(cursor.getInt(6));
                     videoObject.setDuration(cursor.getInt(7));
                     videoObject.setViewCount(cursor.getLong(8));
                     videoObject.setDate(cursor.getString(9));
-                    videoObject.setLive(cursor.getString(10));
+                    videoObject.setStatus(cursor.getString(10));
                     list.add(videoObject);
                 } while (cursor.moveToNext());
             }
@@ -145,16 +145,16 @@ public class VideoDao {
             if (cursor.moveToFirst()) {
                 do {
                     VideoObject videoObject = new VideoObject();
-                    videoObject.setName(cursor.getString(1));
-                    videoObject.setAuthor(cursor.getString(2));
+                    videoObject.setTitle(cursor.getString(1));
+                    videoObject.setUser(cursor.getString(2));
                     videoObject.setImage(cursor.getString(3));
-                    videoObject.setYtId(cursor.getString(4));
+                    videoObject.setId(cursor.getString(4));
                     videoObject.setFavorite(cursor.getInt(5));
                     videoObject.setHistory(cursor.getInt(6));
                     videoObject.setDuration(cursor.getInt(7));
                     videoObject.setViewCount(cursor.getLong(8));
                     videoObject.setDate(cursor.getString(9));
-                    videoObject.setLive(cursor.getString(10));
+                    videoObject.setStatus(cursor.getString(10));
                     // First column of joinTable
                     videoObject.setJoinId(cursor.getInt(11));
                     list.add(videoObject);
@@ -185,7 +185,7 @@ public class VideoDao {
         ContentValues values = new ContentValues();
         values.put("history", Integer.valueOf(videoObject.getHistory()));
 
-        return database.update("VideoTable", values, "ytId = ?", new String[]{String.valueOf(videoObject.getYtId())});
+        return database.update("VideoTable", values, "ytId = ?", new String[]{String.valueOf(videoObject.getVideoId())});
     }
 
     /**
@@ -195,7 +195,7 @@ public class VideoDao {
         ContentValues values = new ContentValues();
         values.put("favorite", Integer.valueOf(videoObject.getFavorite()));
 
-        return this.database.update("VideoTable", values, "ytId = ?", new String[]{String.valueOf(videoObject.getYtId())});
+        return this.database.update("VideoTable", values, "ytId = ?", new String[]{String.valueOf(videoObject.getVideoId())});
     }
 
     /**
@@ -210,16 +210,16 @@ public class VideoDao {
             // for ASCII. Only the first row is read. % and _ inside videoId act as wildcards.
             cursor = this.database.rawQuery("SELECT * FROM VideoTable where ytId like ?", new String[]{"%" + videoId + "%"});
             if (cursor.moveToFirst()) {
-                videoObject.setName(cursor.getString(1));
-                videoObject.setAuthor(cursor.getString(2));
+                videoObject.setTitle(cursor.getString(1));
+                videoObject.setUser(cursor.getString(2));
                 videoObject.setImage(cursor.getString(3));
-                videoObject.setYtId(cursor.getString(4));
+                videoObject.setId(cursor.getString(4));
                 videoObject.setFavorite(cursor.getInt(5));
                 videoObject.setHistory(cursor.getInt(6));
                 videoObject.setDuration(cursor.getInt(7));
                 videoObject.setViewCount(cursor.getLong(8));
                 videoObject.setDate(cursor.getString(9));
-                videoObject.setLive(cursor.getString(10));
+                videoObject.setStatus(cursor.getString(10));
             }
         } catch (Exception e) {
             if (cursor != null) {
@@ -259,16 +259,16 @@ public class VideoDao {
             if (cursor.moveToFirst()) {
                 do {
                     VideoObject videoObject = new VideoObject();
-                    videoObject.setName(cursor.getString(1));
-                    videoObject.setAuthor(cursor.getString(2));
+                    videoObject.setTitle(cursor.getString(1));
+                    videoObject.setUser(cursor.getString(2));
                     videoObject.setImage(cursor.getString(3));
-                    videoObject.setYtId(cursor.getString(4));
+                    videoObject.setId(cursor.getString(4));
                     videoObject.setFavorite(cursor.getInt(5));
                     videoObject.setHistory(cursor.getInt(6));
                     videoObject.setDuration(cursor.getInt(7));
                     videoObject.setViewCount(cursor.getLong(8));
                     videoObject.setDate(cursor.getString(9));
-                    videoObject.setLive(cursor.getString(10));
+                    videoObject.setStatus(cursor.getString(10));
                     list.add(videoObject);
                 } while (cursor.moveToNext());
             }

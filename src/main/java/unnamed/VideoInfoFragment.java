@@ -195,7 +195,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
             viewsText.setText("Views : "+CountFormatter.format(video.getViewCount()));
             likesText.setText(CountFormatter.format(video.getLikeCount()));
             dislikesText.setText(CountFormatter.format(video.getDislikeCount()));
-            channelText.setText(video.getChannelTitle());
+            channelText.setText(video.getAuthor());
             subscribersText.setText(CountFormatter.format(video.getSubscriberCount())+" subscribers");
             setLikeState(video.getRating());
             informationText.setText(video.getDescription());
@@ -203,7 +203,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
             // On a parse failure data stays null, and the date field is shown empty.
             String data = null;
             try {
-                Date date = apiDateFormat.parse(video.getPublishedAt());
+                Date date = apiDateFormat.parse(video.getDate());
                 data = displayDateFormat.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();

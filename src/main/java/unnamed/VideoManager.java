@@ -55,7 +55,7 @@ public class VideoManager {
     public boolean isFavorite(String videoId) {
         new VideoObject();
         VideoObject result=dao.getVideo(videoId);
-        if (!TextUtils.isEmpty(result.getYtId())) {
+        if (!TextUtils.isEmpty(result.getVideoId())) {
             return result.getFavorite() > 0;
         } else {
             return false;

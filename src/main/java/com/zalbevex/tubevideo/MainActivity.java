@@ -1257,12 +1257,12 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     }
 
     @Override
-    public void onSplashFinished() {
+    public void onHardwareIdle() {
 
     }
 
     @Override
-    public void onSplashDismissed() {
+    public void exitFullScreenMode() {
 
     }
 

@@ -190,7 +190,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         if (hardwareReceiver == null) {
             hardwareReceiver = new HardwareReceiver(this);
             hardwareReceiver.setListener(this);
-            hardwareReceiver.start();
+            hardwareReceiver.register();
         }
     }
 
@@ -863,7 +863,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         this.stopService(new Intent(this, ServiceFloating.class));
         this.prefs.setFloatingShown(false);
         this.releaseHelper();
-        hardwareReceiver.stop();
+        hardwareReceiver.unregister();
         hardwareReceiver = null;
     }
 
@@ -1011,7 +1011,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     }
 
     public void recordHistory() {
-        this.getCurrentVideo().setPosition(this.prefs.getPlayCount());
+        this.getCurrentVideo().setHistory(this.prefs.getPlayCount());
         if ((this.favoriteStore.hasVideo(this.getCurrentVideo().getVideoId()))) {
             this.favoriteStore.updateHistory(this.getCurrentVideo());
         } else {
@@ -1395,7 +1395,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                 model = this.getVideoList().get(position);
                 holder.titleText.setText(model.getTitle());
                 holder.authorText.setText(model.getAuthor());
-                String views, publishedDate = model.getPublishedDate();
+                String views, publishedDate = model.getDate();
                 if ((PlayerServiceSearchOnline.this.prefs.getDateMode() > 0)) {
                     if ((!TextUtils.isEmpty(publishedDate))) {
                         holder.dateText.setVisibility(View.VISIBLE);

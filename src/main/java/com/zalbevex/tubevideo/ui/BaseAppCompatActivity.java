@@ -27,7 +27,7 @@ import unnamed.BackgroundTask;
 
 /**
  * Base activity that reacts to app broadcasts for full screen, orientation locking, status bar
- * color and closing. It also forwards HardwareReceiver events to onHardwareEvent.
+ * color and closing. It also forwards HardwareReceiver events to onHardwareIdle.
  */
 @SuppressLint("LongLogTag")
 public class BaseAppCompatActivity extends AppCompatActivity implements HardwareReceiver.HardwareListener {
@@ -72,7 +72,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
     }
 
     @Override
-    public void onHardwareEvent() {
+    public void onHardwareIdle() {
     }
 
 
@@ -117,7 +117,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
     }
 
     @Override
-    public void finishActivity() {
+    public void exitFullScreenMode() {
         this.finish();
     }
 

@@ -164,7 +164,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            PlaylistApi.loadPlaylistVideos(activity, playlist.getPlaylistId(), new PlaylistApi.ResultCallback() {
+            PlaylistApi.loadPlaylistVideos(activity, playlist.getId(), new PlaylistApi.ResultCallback() {
                 @Override
                 public void onResult(ArrayList<VideoObject> list, String nextPgToken) {
                     videos = list;
@@ -188,7 +188,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
 
     private void registerActionReceiver() {
         // An empty playlist id means nothing is loaded and the progress bar stays hidden.
-        if(TextUtils.isEmpty(playlist.getPlaylistId())) {
+        if(TextUtils.isEmpty(playlist.getId())) {
             return;
         }
         // Cancels any earlier load so its result cannot overwrite this one.
@@ -204,10 +204,10 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
             @Override
             public void doInBackground() {
                 if(settings.getSourceType() == 0) {
-                    videos = videoLoader.getPlaylistVideos(playlist.getPlaylistId());
+                    videos = videoLoader.getPlaylistVideos(playlist.getId());
                 }
                 else if(settings.getSourceType() == 1) {
-                    PlaylistApi.fetchPlaylistVideos(playlist.getPlaylistId(), new PlaylistApi.ResultCallback() {
+                    PlaylistApi.fetchPlaylistVideos(playlist.getId(), new PlaylistApi.ResultCallback() {
                         @Override
                         public void onResult(ArrayList<VideoObject> list, String nextPgToken) {
                             videos = list;

@@ -1,0 +1,2 @@
+package com.zalbevex.tubevideo.helper;
+public class PlayerService extends PlayerServiceSearchOnline {}

@@ -1,0 +1,2 @@
+package com.zalbevex.tubevideo.ui;
+public class FavoriteActivity {}

@@ -1,0 +1,2 @@
+package com.zalbevex.tubevideo.widget;
+public class CircularSeekBar { public interface OnCircularSeekBarChangeListener{} }

@@ -93,11 +93,11 @@ public class ChannelSearchFragment extends Fragment {
                 if (!loading && totalItemCount <= (lastVisiblePosition + loadThreshold)) {
                     loading = true;
 
-                    if (prefs.getSearchMode() == 0) {
+                    if (prefs.getSourceMode() == 0) {
                         loadMore();
-                    } else if (prefs.getSearchMode() == 1) {
+                    } else if (prefs.getSourceMode() == 1) {
                         loadNextPage();
-                    } else if (prefs.getSearchMode() == 2) {
+                    } else if (prefs.getSourceMode() == 2) {
                         loadMoreWithNextPageToken();
                     }
 
@@ -154,11 +154,11 @@ public class ChannelSearchFragment extends Fragment {
 
         // Modes 0 and 1 both use searchWithTask. Mode 2 calls the API directly and fills the list
         // in the callback. Any other mode does nothing.
-        if (prefs.getSearchMode() == 0) {
+        if (prefs.getSourceMode() == 0) {
             searchWithTask(q);
-        } else if (prefs.getSearchMode() == 1) {
+        } else if (prefs.getSourceMode() == 1) {
             searchWithTask(q);
-        } else if (prefs.getSearchMode() == 2) {
+        } else if (prefs.getSourceMode() == 2) {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -208,9 +208,9 @@ public class ChannelSearchFragment extends Fragment {
         searchTask = new BackgroundTask(activity) {
             @Override
             protected void doInBackground() {
-                if (prefs.getSearchMode() == 0) {
+                if (prefs.getSourceMode() == 0) {
                     channels = dataSource.searchChannels(q);
-                } else if (prefs.getSearchMode() == 1) {
+                } else if (prefs.getSourceMode() == 1) {
                     // In mode 1, channels and nextPageToken are set from the API callback rather
                     // than from a return value.
                     PlaylistApi.searchChannels(AppUtils.encodeKeyword(q), new PlaylistApi.ChannelCallback() {

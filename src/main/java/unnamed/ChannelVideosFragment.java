@@ -105,11 +105,11 @@ public class ChannelVideosFragment extends Fragment {
                     loading = true;
                     // Data mode 0 is cached, 1 token and 2 remote, as in refreshVideos. Any other
                     // value leaves loading true, and no more pages load.
-                    if (settings.getDataMode() == 0) {
+                    if (settings.getSourceMode() == 0) {
                         loadMoreCached();
-                    } else if (settings.getDataMode() == 1) {
+                    } else if (settings.getSourceMode() == 1) {
                         loadMoreByToken();
-                    } else if (settings.getDataMode() == 2) {
+                    } else if (settings.getSourceMode() == 2) {
                         loadMoreRemote();
                     }
                 }
@@ -148,13 +148,13 @@ public class ChannelVideosFragment extends Fragment {
                 username = "user/"+channelId;
             }
 
-            if (settings.getDataMode()==0){
+            if (settings.getSourceMode()==0){
                 // Cached data used
                 loadVideos(username);
-            } else if (settings.getDataMode()==1){
+            } else if (settings.getSourceMode()==1){
                 // Token data used
                 loadVideos(username);
-            } else if (settings.getDataMode()==2){
+            } else if (settings.getSourceMode()==2){
                 // Remote data used
                 emptyView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
@@ -198,9 +198,9 @@ public class ChannelVideosFragment extends Fragment {
                 protected void doInBackground() {
                     // onPostExecute reads videos, so in mode 1 the callback must have stored its
                     // result before doInBackground returns.
-                    if (settings.getDataMode()==0){
+                    if (settings.getSourceMode()==0){
                         videos = repository.getChannelVideos(AppUtils.formatChannelId(channel.getChannelId()));
-                    } else if (settings.getDataMode()==1){
+                    } else if (settings.getSourceMode()==1){
                         PlaylistApi.channelVideos(AppUtils.encode(userName), new PlaylistApi.ResultCallback() {
                             @Override
                             public void onResult(ArrayList<VideoObject> videoObjects, String pageToken) {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Category chips come from the music.json asset, and picking one loads that playlist's videos from
- * the source given by settings.getDataSource(). Source 0 uses videoDb, 1 a PlaylistApi search inside
+ * the source given by settings.getSourceMode(). Source 0 uses videoDb, 1 a PlaylistApi search inside
  * a background task, and 2 a PlaylistApi fetch with a continuation token. Other values load nothing.
  */
 public class PlaylistFragment extends Fragment {
@@ -125,12 +125,12 @@ public class PlaylistFragment extends Fragment {
                 // is none.
                 if (!loadingMore && totalItems <= lastVisible + visibleThreshold) {// Close to the end of the list: load the next page
                     loadingMore = true;
-                    if (settings.getDataSource() == 0) {
+                    if (settings.getSourceMode() == 0) {
                         loadMoreLocal();
-                    } else if (settings.getDataSource() == 1) {
+                    } else if (settings.getSourceMode() == 1) {
                         loadMoreSearch();
 
-                    } else if (settings.getDataSource() == 2) {
+                    } else if (settings.getSourceMode() == 2) {
                         loadMoreContinuation();
                     }
                 }
@@ -157,13 +157,13 @@ public class PlaylistFragment extends Fragment {
      * loadTask.
      */
     public void loadVideos() {
-        if (settings.getDataSource() == 0) {
+        if (settings.getSourceMode() == 0) {
             loadPlaylistVideos();
 
-        } else if (settings.getDataSource() == 1) {
+        } else if (settings.getSourceMode() == 1) {
             loadPlaylistVideos();
 
-        } else if (settings.getDataSource() == 2) {
+        } else if (settings.getSourceMode() == 2) {
             emptyText.setVisibility(View.GONE);
             videoList.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -204,9 +204,9 @@ public class PlaylistFragment extends Fragment {
         loadTask = new BackgroundTask(activity) {
             @Override
             protected void doInBackground() {
-                if (settings.getDataSource() == 0) {
+                if (settings.getSourceMode() == 0) {
                     videos = videoDb.getPlaylistVideos(playlist.getId());
-                } else if (settings.getDataSource() == 1) {
+                } else if (settings.getSourceMode() == 1) {
                     // onPostExecute reads videos and continuationToken, so this branch fills the list
                     // only if the callback runs before doInBackground returns.
                     PlaylistApi.playlistVideos(playlist.getId(), new PlaylistApi.ResultCallback() {

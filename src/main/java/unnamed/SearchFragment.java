@@ -298,7 +298,7 @@ public class SearchFragment extends Fragment {
             facebookAd = null;
         }
 
-        facebookAd = new InterstitialAd(activity, settings.getFacebookPlacementId());
+        facebookAd = new InterstitialAd(activity, settings.getFacebookInterstitialId());
         facebookAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {

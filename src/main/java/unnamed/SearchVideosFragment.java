@@ -93,11 +93,11 @@ public class SearchVideosFragment extends Fragment {
 
                     // Data mode 0 is cached, 1 token and 2 remote. Any other value leaves loading
                     // true, and no more pages load.
-                    if (settings.getDataMode() == 0) {
+                    if (settings.getSourceMode() == 0) {
                         loadMoreCached();
-                    } else if (settings.getDataMode() == 1) {
+                    } else if (settings.getSourceMode() == 1) {
                         loadMoreByToken();
-                    } else if (settings.getDataMode() == 2) {
+                    } else if (settings.getSourceMode() == 2) {
                         loadMoreRemote();
                     }
                 }
@@ -138,11 +138,11 @@ public class SearchVideosFragment extends Fragment {
      * 1 share startSearch.
      */
     public void searchVideos(final String query){
-        if (settings.getDataMode()==0){
+        if (settings.getSourceMode()==0){
             startSearch(query);
-        } else if (settings.getDataMode()==1){
+        } else if (settings.getSourceMode()==1){
             startSearch(query);
-        } else if (settings.getDataMode()==2){
+        } else if (settings.getSourceMode()==2){
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -184,9 +184,9 @@ public class SearchVideosFragment extends Fragment {
                 protected void doInBackground() {
                     // onPostExecute reads videos, so in mode 1 the callback must have stored its
                     // result before doInBackground returns.
-                    if (settings.getDataMode()==0){
+                    if (settings.getSourceMode()==0){
                         videos = repository.searchVideos(query);
-                    } else if (settings.getDataMode()==1){
+                    } else if (settings.getSourceMode()==1){
                         PlaylistApi.searchVideos(AppUtils.encode(query), null, new PlaylistApi.ResultCallback() {
                             @Override
                             public void onResult(ArrayList<VideoObject> videoObjects, String pageToken) {

@@ -136,7 +136,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
         timerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isOn) {
-                prefs.setTimerEnabled(isOn);
+                prefs.setSleepTimerOn(isOn);
 
                 if (isOn) {
                     // Turning the switch on with a value of 1000 or less only recolors the switch.

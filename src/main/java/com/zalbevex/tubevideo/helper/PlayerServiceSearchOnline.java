@@ -769,7 +769,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                     PlayerServiceSearchOnline.this.updateLayout();
                 }
             } else if (("action.videotube.playings.INTENT_FLOAT_SHOW".equals(action))) {
-                if ((PlayerServiceSearchOnline.this.prefs.getSavedMode() > PlayerServiceSearchOnline.this.floatingMode)) {
+                if ((PlayerServiceSearchOnline.this.prefs.getFloatingMode() > PlayerServiceSearchOnline.this.floatingMode)) {
                     if ((PlayerServiceSearchOnline.this.getAppContext().getResources().getConfiguration().orientation == 2)) {
                         if ((AppUtils.isAutoRotateEnabled(PlayerServiceSearchOnline.this.getApplicationContext()))) {
                             PlayerServiceSearchOnline.this.prefs.setMode(PlayerServiceSearchOnline.this.floatingMode);
@@ -1644,7 +1644,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     int sleepRemaining = 0;
 
     private void startSleepCountdown() {
-        this.sleepRemaining = this.prefs.getSleepTimerMillis();
+        this.sleepRemaining = this.prefs.getTimerValue();
         Toast.makeText(this.getApplicationContext(), "The app will auto close in about " + this.toMinutes(this
                 .sleepRemaining) + " minutes from now!", Toast.LENGTH_SHORT).show();
 
@@ -1682,7 +1682,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         this.timerHandler.removeCallbacksAndMessages(null);
         this.sleepTimerActive = true;
         this.startSleepCountdown();
-        int sleepMillis = this.prefs.getSleepTimerMillis();
+        int sleepMillis = this.prefs.getTimerValue();
 
         if ((sleepMillis > 1000)) {
             this.sleepTimer = new SleepTimer(sleepMillis);
@@ -1720,7 +1720,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                 e.printStackTrace();
             }
 
-            if ((!this.cancelled) && PlayerServiceSearchOnline.this.prefs.isSleepTimerOn()) {
+            if ((!this.cancelled) && PlayerServiceSearchOnline.this.prefs.isTimerEnabled()) {
                 PlayerServiceSearchOnline.this.prefs.setSleepTimerOn(false);
                 PlayerServiceSearchOnline.this.sendBroadcast(new Intent("action.videotube.playings.INTENT_SLEEP_TIMER_CLOSE_APP"));
             }

@@ -22,6 +22,8 @@ import com.zalbevex.tubevideo.helper.PlayerService;
 import com.zalbevex.tubevideo.helper.PlayerServiceSearchOnline;
 import com.zalbevex.tubevideo.utils.HardwareReceiver;
 
+import unnamed.AppUtils;
+
 import unnamed.AppPreferences;
 import unnamed.BackgroundTask;
 
@@ -152,7 +154,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
                 try {
                     // A search-online mode above 0 stops PlayerServiceSearchOnline, otherwise
                     // PlayerService. Only one of the two is stopped.
-                    if(themeManager.getSearchOnlineMode()>0)
+                    if(themeManager.getPlayerType()>0)
                         stopService(new Intent(getApplicationContext(), PlayerServiceSearchOnline.class));
                     else
                         stopService(new Intent(getApplicationContext(), PlayerService.class));
@@ -164,7 +166,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
                 finish();
             } else if ("action.videotube.playings.INTENT_SLEEP_TIMER_CLOSE_APP".equals(action)) {
                 try {
-                    if(themeManager.getSearchOnlineMode()>0)
+                    if(themeManager.getPlayerType()>0)
                         stopService(new Intent(getApplicationContext(), PlayerServiceSearchOnline.class));
                     else
                         stopService(new Intent(getApplicationContext(), PlayerService.class));

@@ -21,6 +21,8 @@ import android.widget.Toast;
 import com.zalbevex.tubevideo.helper.PlayerService;
 import com.zalbevex.tubevideo.utils.HardwareReceiver;
 
+import unnamed.AppUtils;
+
 import unnamed.AppPreferences;
 import unnamed.BackgroundTask;
 

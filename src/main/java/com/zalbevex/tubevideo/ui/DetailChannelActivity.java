@@ -226,9 +226,9 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
     public void onBackPressed() {
         // With a float value above 0, Back broadcasts INTENT_FLOAT_SHOW carrying that value and
         // the activity stays open. Otherwise it finishes with the slide-out animation.
-        if (theme.getShowFloat() > 0) {
+        if (theme.getFloatingMode() > 0) {
             Intent itFloat = new Intent("action.videotube.playings.INTENT_FLOAT_SHOW");
-            itFloat.putExtra("showFloat", theme.getShowFloat());
+            itFloat.putExtra("showFloat", theme.getFloatingMode());
             sendBroadcast(itFloat);
         } else {
             finish();

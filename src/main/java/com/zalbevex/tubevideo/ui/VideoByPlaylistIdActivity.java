@@ -34,7 +34,7 @@ import unnamed.VideoAdapter;
 
 /**
  * Shows the videos of one playlist and loads more as the user scrolls. The backend is chosen by
- * settings.getSourceType(), which is 0, 1 or 2.
+ * settings.getSourceMode(), which is 0, 1 or 2.
  */
 public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
 
@@ -113,14 +113,14 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
                     // This is set before the request starts, so scroll events that arrive during
                     // the request do not start a second one.
                     loading = true;
-                    if(settings.getSourceType() == 0) {
+                    if(settings.getSourceMode() == 0) {
                         loadMoreFromSource();
                     }
-                    else if(settings.getSourceType() == 1) {
+                    else if(settings.getSourceMode() == 1) {
                         updateFullScreenFlag();
                     }
 
-                    else if(settings.getSourceType() == 2) {
+                    else if(settings.getSourceMode() == 2) {
                         lockOrientation();
                     }
                 }
@@ -154,13 +154,13 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
      * callback and hides the list until the result arrives.
      */
     public void initHardwareReceiver() {
-        if(settings.getSourceType() == 0) {
+        if(settings.getSourceMode() == 0) {
             registerActionReceiver();
         }
-        else if(settings.getSourceType() == 1) {
+        else if(settings.getSourceMode() == 1) {
             registerActionReceiver();
         }
-        else if(settings.getSourceType() == 2) {
+        else if(settings.getSourceMode() == 2) {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -203,10 +203,10 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         loadTask = new BackgroundTask(activity) {
             @Override
             public void doInBackground() {
-                if(settings.getSourceType() == 0) {
+                if(settings.getSourceMode() == 0) {
                     videos = videoLoader.getPlaylistVideos(playlist.getId());
                 }
-                else if(settings.getSourceType() == 1) {
+                else if(settings.getSourceMode() == 1) {
                     PlaylistApi.fetchPlaylistVideos(playlist.getId(), new PlaylistApi.ResultCallback() {
                         @Override
                         public void onResult(ArrayList<VideoObject> list, String nextPgToken) {
@@ -404,9 +404,9 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
     @Override
     public void onBackPressed() {
         // When showFloat is positive, Back broadcasts that value and does not finish the activity.
-        if(settings.getShowFloat() > 0) {
+        if(settings.getFloatingMode() > 0) {
             Intent intent = new Intent("action.videotube.playings.INTENT_FLOAT_SHOW");
-            intent.putExtra("showFloat", settings.getShowFloat());
+            intent.putExtra("showFloat", settings.getFloatingMode());
             sendBroadcast(intent);
         }
         else {

@@ -217,9 +217,9 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if(settings.getShowFloat() > 0) {
+        if(settings.getFloatingMode() > 0) {
             Intent intent = new Intent("action.videotube.playings.INTENT_FLOAT_SHOW");
-            intent.putExtra("showFloat", settings.getShowFloat());
+            intent.putExtra("showFloat", settings.getFloatingMode());
             sendBroadcast(intent);
         }
         else {

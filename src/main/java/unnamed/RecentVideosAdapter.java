@@ -52,7 +52,7 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
     public void onBindViewHolder(final Holder holder, int position) {
         VideoObject video = videos.get(position);
         holder.title.setText(video.getTitle());
-        VideoDetailsAdapter.loadThumbnail(context, video.getImage(), holder.thumbnail);
+        VideoDetailsAdapter.loadThumbnail(context, video.getThumbnailUrl(), holder.thumbnail);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

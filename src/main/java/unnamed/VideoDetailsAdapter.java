@@ -66,7 +66,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter<VideoDetailsAdapte
         holder.title.setText(video.getTitle());
         holder.author.setText(video.getAuthor());
         holder.duration.setText(CountFormatter.formatDuration(video.getDuration()));
-        loadThumbnail(context, video.getImage(), holder.thumbnail);
+        loadThumbnail(context, video.getThumbnailUrl(), holder.thumbnail);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

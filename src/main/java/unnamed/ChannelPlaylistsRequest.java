@@ -25,7 +25,7 @@ public class ChannelPlaylistsRequest implements HttpRequester.RequestBuilder {
                 request = new Request.Builder().url(url).build();
             }else {
                 // channelName is inserted unencoded as the URL path right after the host.
-                request = new Request.Builder().url("https://www.youtube.com/"+channelName+"/playlists?view=1&flow=list").build();
+                request = new Request.Builder().url(AppUtils.getYoutubeUrl("")+channelName+"/playlists?view=1&flow=list").build();
             }
         }catch (Exception e){
             error = e;

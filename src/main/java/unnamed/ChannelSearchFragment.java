@@ -257,7 +257,7 @@ public class ChannelSearchFragment extends Fragment {
             return;
         }
 
-        if (dataSource.getChannelPageToken() == null) {
+        if (dataSource.getNextPageToken() == null) {
             loading = true;
             Log.e("ChannelSearchFragment", "searchMore()---> : 2222222");
             return;

@@ -25,7 +25,7 @@ public class ChannelSearchRequest implements HttpRequester.RequestBuilder {
             if (url == null) {
                 // query is encoded as UTF-8 form data, so spaces become +. "%2C+channel" appends
                 // ", channel", so "abc def" becomes "abc+def%2C+channel".
-                request = new Request.Builder().url("https://www.youtube.com/results?search_query=" + URLEncoder.encode(this.query, "UTF-8") + "%2C+channel").build();
+                request = new Request.Builder().url(AppUtils.getYoutubeUrl("results?search_query=") + URLEncoder.encode(this.query, "UTF-8") + "%2C+channel").build();
             } else {
                 request = new Request.Builder().url(url).build();
             }

@@ -235,7 +235,7 @@ public class ChannelVideosFragment extends Fragment {
         // Every early return here leaves loading true, so scrolling triggers no further cached
         // loads. This happens when the cache holds no more than is shown, or when fewer than 20
         // items are shown.
-        if (repository.getChannelVideoCount()<=adapter.getItemCount()){
+        if (repository.getTotalResults()<=adapter.getItemCount()){
             return;
         }
         if (20>adapter.getItemCount()){

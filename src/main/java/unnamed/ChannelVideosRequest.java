@@ -26,7 +26,7 @@ public class ChannelVideosRequest implements HttpRequester.RequestBuilder {
                 request = new Request.Builder().url(url).build();
             } else {
                 // channelName is inserted unencoded as the URL path after the host.
-                request = new Request.Builder().url("https://www.youtube.com/" + this.channelName + "/videos?view=0&flow=list&sort=dd&live_view=10000").build();
+                request = new Request.Builder().url(AppUtils.getYoutubeUrl("") + this.channelName + "/videos?view=0&flow=list&sort=dd&live_view=10000").build();
             }
         } catch (Exception e) {
             error = e;

@@ -121,7 +121,7 @@ public class CommentFragment extends Fragment {
                     // With no page token there are no more comments. loading stays false, so every
                     // scroll checks the token again.
                     if (dataSource == null) return;
-                    if (dataSource.getCommentPageToken() == null) return;
+                    if (dataSource.getNextPageToken() == null) return;
                     // Null entry shows the loading row at the end of the list
                     comments.add(null);
                     adapter.notifyItemInserted(comments.size() - 1);

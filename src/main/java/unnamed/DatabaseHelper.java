@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static DatabaseHelper instance;
+    private static Context appContext;
     private static SQLiteDatabase database;
     private static int openCount;
 
@@ -32,9 +33,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public static synchronized SQLiteDatabase getDatabase(Context context) {
-        // A connection closed from outside (or never opened) starts the helper afresh.
-        if (instance == null || database == null || !database.isOpen()) {
-            instance = new DatabaseHelper(context);
+        // One helper per application; a new application (or a connection closed from outside)
+        // starts it afresh.
+        if (instance == null || appContext != context.getApplicationContext() || !database.isOpen()) {
+            if (database != null) {
+                database.close();
+            }
+            appContext = context.getApplicationContext();
+            instance = new DatabaseHelper(appContext);
+            database = null;
             openCount = 0;
         }
         return openDatabase();

@@ -62,9 +62,9 @@ public class PlaylistRepository {
     public void addVideo(PlaylistItem playlist, VideoObject video) {
         ContentValues values = new ContentValues();
         values.put("playlistId", playlist.getPlaylistId());
-        values.put("songId", video.getYtId());
+        values.put("songId", video.getVideoId());
         database.insert("joinTable", null, values);
         database.execSQL("UPDATE PlaylistTable SET count = count + 1, image = ? WHERE playlistId = ?",
-                new Object[]{video.getImage(), playlist.getPlaylistId()});
+                new Object[]{video.getThumbnailUrl(), playlist.getPlaylistId()});
     }
 }

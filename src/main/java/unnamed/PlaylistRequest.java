@@ -25,7 +25,7 @@ public class PlaylistRequest implements HttpRequester.RequestBuilder {
                 request = new Request.Builder().url(url).build();
             }else {
                 // playlistId is appended unencoded as the list query value.
-                request = new Request.Builder().url("https://www.youtube.com/playlist?list=" + this.playlistId).build();
+                request = new Request.Builder().url(AppUtils.getYoutubeUrl("playlist?list=") + this.playlistId).build();
 
             }
         }catch (Exception e){

@@ -234,7 +234,7 @@ public class PlaylistSearchFragment extends Fragment {
             isLoading = true;
             return;
         }
-        if (playlistStore.getSearchNextPageToken() == null) {
+        if (playlistStore.getNextPageToken() == null) {
             isLoading = true;
             return;
         }

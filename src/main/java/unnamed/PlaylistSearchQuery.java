@@ -27,7 +27,7 @@ public class PlaylistSearchQuery implements HttpRequester.RequestBuilder {
             // request.
             if (url == null) {
                 request = new Request.Builder()
-                        .url("https://www.youtube.com/results?search_query=" +
+                        .url(AppUtils.getYoutubeUrl("results?search_query=") +
                                 URLEncoder.encode(query, "UTF-8") + "%2C+playlist")
                         .build();
             } else {

@@ -22,7 +22,7 @@ public class SearchRequest implements HttpRequester.RequestBuilder {
         try {
             if (this.url == null) {
                 // query is appended without URL encoding.
-                request = new Request.Builder().url("https://www.youtube.com/results?search_query=" + this.query).build();
+                request = new Request.Builder().url(AppUtils.getYoutubeUrl("results?search_query=") + this.query).build();
             } else {
                 request = new Request.Builder().url(this.url).build();
             }

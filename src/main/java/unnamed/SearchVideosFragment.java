@@ -230,7 +230,7 @@ public class SearchVideosFragment extends Fragment {
         }
         // No repository or no cursor means no more cached results. loading stays true so scrolling
         // stops asking.
-        if (repository.getSearchCursor()==null){
+        if (repository.getNextPageToken()==null){
             loading = true;
             return;
         }

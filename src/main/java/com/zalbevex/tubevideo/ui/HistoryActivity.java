@@ -92,9 +92,9 @@ public class HistoryActivity extends BaseAppCompatActivity {
     @Override
     public void onBackPressed() {
         // While the player is full screen, Back returns it to floating instead of closing.
-        if (settings.getShowFloat() > 0) {
+        if (settings.getFloatingMode() > 0) {
             Intent intent = new Intent("action.videotube.playings.INTENT_FLOAT_SHOW");
-            intent.putExtra("showFloat", settings.getShowFloat());
+            intent.putExtra("showFloat", settings.getFloatingMode());
             sendBroadcast(intent);
         } else {
             finish();

@@ -270,7 +270,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
 
             @Override
             public void doInBackground() {
-                items = videoLoader.getNextPage();
+                items = videoLoader.getMorePlaylistVideos();
             }
 
             @Override

@@ -164,7 +164,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            PlaylistApi.loadPlaylistVideos(activity, playlist.getId(), new PlaylistApi.ResultCallback() {
+            PlaylistApi.playlistVideos(activity, playlist.getId(), new PlaylistApi.ResultCallback() {
                 @Override
                 public void onResult(ArrayList<VideoObject> list, String nextPgToken) {
                     videos = list;
@@ -207,7 +207,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
                     videos = videoLoader.getPlaylistVideos(playlist.getId());
                 }
                 else if(settings.getSourceMode() == 1) {
-                    PlaylistApi.fetchPlaylistVideos(playlist.getId(), new PlaylistApi.ResultCallback() {
+                    PlaylistApi.playlistVideos(playlist.getId(), new PlaylistApi.ResultCallback() {
                         @Override
                         public void onResult(ArrayList<VideoObject> list, String nextPgToken) {
                             videos = list;

@@ -37,7 +37,7 @@ public class BackgroundTask {
                     }
                 });
             }
-        }).start();
+        }, "BackgroundTask").start();
     }
 
     public void cancel() {

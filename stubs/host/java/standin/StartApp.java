@@ -52,7 +52,7 @@ public class StartApp {
     }
 
     /** Creates each service the app asked to start, as the system would. */
-    static void startRecordedServices(Activity activity) throws Exception {
+    public static void startRecordedServices(Activity activity) throws Exception {
         Intent intent;
         while ((intent = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
@@ -64,15 +64,29 @@ public class StartApp {
         }
     }
 
-    /** Lets background loads finish and their results reach the main thread. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
+    /** Lets background loads and requests finish and their results reach the main thread. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+            quiet = busy() ? 0 : quiet + 1;
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static List<String> visibleTexts(View view, List<String> out) {
+    private static boolean busy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if (name.equals("BackgroundTask") || (name.startsWith("OkHttp ") && !name.equals("OkHttp Dispatcher"))) {
+                return true;
+            }
+        }
+        return !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    public static List<String> visibleTexts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return out;
         }

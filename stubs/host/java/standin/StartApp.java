@@ -3,11 +3,13 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +20,17 @@ import com.zalbevex.tubevideo.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
@@ -32,8 +39,23 @@ import org.robolectric.shadows.ShadowSettings;
  * starts (Robolectric only records startService) and prints what the screen shows.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Host.class)
 public class StartApp {
+
+    /** Draws with Android's native graphics where this machine has them (x86-64), for the screen image. */
+    public static class Host extends RobolectricTestRunner {
+        public Host(Class<?> testClass) throws InitializationError {
+            super(withGraphics(testClass));
+        }
+
+        private static Class<?> withGraphics(Class<?> testClass) {
+            String arch = System.getProperty("os.arch");
+            if (arch.equals("amd64") || arch.equals("x86_64")) {
+                System.setProperty("robolectric.graphicsMode", "NATIVE");
+            }
+            return testClass;
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -47,11 +69,21 @@ public class StartApp {
         for (String line : visibleTexts(activity.getWindow().getDecorView(), new ArrayList<String>())) {
             System.out.println(line);
         }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("=== dialog over it ===");
+                for (String line : visibleTexts(dialog.getWindow().getDecorView(), new ArrayList<String>())) {
+                    System.out.println(line);
+                }
+            }
+        }
         writeScreen(activity.getWindow().getDecorView(), new File("target/screen.png"));
         server.stop();
     }
 
-    /** Creates each service the app asked to start, as the system would. */
+    private static final Map<Class<?>, Service> SERVICES = new HashMap<>();
+
+    /** Creates each service the app asked to start, as the system would (a running one only gets the start). */
     public static void startRecordedServices(Activity activity) throws Exception {
         Intent intent;
         while ((intent = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
@@ -59,9 +91,20 @@ public class StartApp {
             if (component != null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
-                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                Service running = service(type);
+                if (running != null) {
+                    running.onStartCommand(intent, 0, 1);
+                } else {
+                    SERVICES.put(type, Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
+                }
             }
         }
+    }
+
+    /** The instance of type that startRecordedServices created in this application, or null. */
+    public static <T extends Service> T service(Class<T> type) {
+        Service running = SERVICES.get(type);
+        return running != null && running.getApplication() == RuntimeEnvironment.getApplication() ? type.cast(running) : null;
     }
 
     /** Lets background loads and requests finish and their results reach the main thread. */
@@ -87,7 +130,7 @@ public class StartApp {
     }
 
     public static List<String> visibleTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return out;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

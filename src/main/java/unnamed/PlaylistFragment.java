@@ -388,7 +388,6 @@ public class PlaylistFragment extends Fragment {
                     categoryAdapter.setSelectedPosition(0);
                     selectPlaylist(playlists.get(0));
                 }
-                loadVideos();
             }
         }.start();
     }

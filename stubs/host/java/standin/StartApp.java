@@ -122,7 +122,8 @@ public class StartApp {
     private static boolean busy() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
-            if (name.equals("BackgroundTask") || (name.startsWith("OkHttp ") && !name.equals("OkHttp Dispatcher"))) {
+            // a running call's thread is named "OkHttp <url>"; the idle pool threads are not busy
+            if (name.equals("BackgroundTask") || name.startsWith("OkHttp http")) {
                 return true;
             }
         }

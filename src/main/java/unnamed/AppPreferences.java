@@ -153,8 +153,9 @@ public class AppPreferences {
         putBoolean("hd", hd);
     }
 
+    /** The history order the next played video gets; starts at 1, as History lists only history > 0. */
     public int getPlayCount() {
-        return getInt("play_count", 0);
+        return getInt("play_count", 1);
     }
 
     public void setPlayCount(int count) {

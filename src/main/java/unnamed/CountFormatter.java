@@ -31,9 +31,11 @@ public class CountFormatter {
         return (millis / 60000) + " min";
     }
 
-    /** A play position in ms as m:ss, or h:mm:ss from one hour on. */
+    /** A play position in ms as mm:ss (the player's texts start at 00:00), or h:mm:ss from one hour on. */
     public static String formatTime(int millis) {
-        return formatDuration(millis / 1000);
+        int seconds = millis / 1000;
+        return seconds >= 3600 ? formatDuration(seconds)
+                : String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
     /** A length in seconds as m:ss, or h:mm:ss from one hour on. */

@@ -31,6 +31,7 @@ import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -96,10 +97,15 @@ public class AppUtils {
         }
     }
 
-    /** Hands a list and the tapped position to the player service. */
+    /**
+     * Hands a list and the tapped position to the player service. The list's loading row (null,
+     * always last) stays behind.
+     */
     public static void openVideo(Context context, ArrayList<VideoObject> videos, int position) {
+        ArrayList<VideoObject> queue = new ArrayList<>(videos);
+        queue.removeAll(Collections.singleton((VideoObject) null));
         Intent play = new Intent("action.videotube.playings.ACTION_ITEM_LISTVIEW_CLICKED");
-        play.putParcelableArrayListExtra("videoLists", videos);
+        play.putParcelableArrayListExtra("videoLists", queue);
         play.putExtra("videoPosition", position);
         context.sendBroadcast(play);
         context.sendBroadcast(new Intent("action.videotube.playings.INTENT_HIDDEN_ADS_WHEN_PLAYING"));

@@ -224,6 +224,19 @@ public class PlayerTest {
     }
 
     @Test
+    public void tapWhileTheNextPageLoadsQueuesOnlyTheVideos() throws Exception {
+        play(0);
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        ArrayList<VideoObject> listed = ((unnamed.VideoAdapter) rows.getAdapter()).getVideos();
+        listed.add(null); // the loading row the list adds before it asks for the next page
+        rows.getAdapter().notifyItemInserted(listed.size() - 1);
+        play(1);
+        assertEquals(listed.size() - 1, queue.getAdapter().getCount());
+        tapQueueRow(last());
+        assertEquals(loads(last()), js());
+    }
+
+    @Test
     public void playerTypeAboveZeroPlaysInPlayerServiceSearchOnline() throws Exception {
         app.getSharedPreferences("app_settings", 0).edit().putInt("player_type", 1).commit(); // read at launch
         play(2);

@@ -1,21 +1,15 @@
 package unnamed;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zalbevex.tubevideo.R;
 
 /**
  * Drawer about rows: Rate, Share, Feedback, More apps, About (MainActivity acts on the position).
  */
-public class AboutListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class AboutListAdapter extends TextListAdapter {
 
-    private final Context context;
-    private final String[] titles;
     private AboutItemListener listener;
 
     public interface AboutItemListener {
@@ -23,8 +17,7 @@ public class AboutListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public AboutListAdapter(Context context) {
-        this.context = context;
-        this.titles = context.getResources().getStringArray(R.array.about_items);
+        super(context, R.array.about_items);
     }
 
     public void setItemListener(AboutItemListener listener) {
@@ -32,29 +25,9 @@ public class AboutListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public int getItemCount() {
-        return titles.length;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.row_about_list_adapter, parent, false);
-        final RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
-        };
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int position = holder.getAdapterPosition();
-                if (listener != null && position != RecyclerView.NO_POSITION) {
-                    listener.onItemClick(v, position);
-                }
-            }
-        });
-        return holder;
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView).setText(titles[position]);
+    void onRowClick(View view, int position) {
+        if (listener != null) {
+            listener.onItemClick(view, position);
+        }
     }
 }

@@ -2,14 +2,12 @@ package unnamed;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
 import com.zalbevex.tubevideo.R;
 import com.zalbevex.tubevideo.model.ChannelObject;
 
@@ -19,13 +17,8 @@ import java.util.ArrayList;
  * Channel rows (avatar, name, subscriber and video counts). Keeps the list handed to setChannels;
  * a null item is the loading footer.
  */
-public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ChannelAdapter extends FooterListAdapter<ChannelObject> {
 
-    private static final int TYPE_CHANNEL = 0;
-    private static final int TYPE_FOOTER = 1;
-
-    private final Context context;
-    private ArrayList<ChannelObject> channels = new ArrayList<>();
     private OnItemClickListener listener;
 
     public interface OnItemClickListener {
@@ -33,7 +26,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public ChannelAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -41,57 +34,32 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public ArrayList<ChannelObject> getChannels() {
-        return channels;
+        return items;
     }
 
     public void setChannels(ArrayList<ChannelObject> channels) {
-        this.channels = channels;
-        notifyDataSetChanged();
+        setList(channels);
     }
 
     public void appendChannels(ArrayList<ChannelObject> more) {
-        int start = channels.size();
-        channels.addAll(more);
-        notifyItemRangeInserted(start, more.size());
+        appendList(more);
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return channels.get(position) == null ? TYPE_FOOTER : TYPE_CHANNEL;
+    RecyclerView.ViewHolder createRow(LayoutInflater inflater, ViewGroup parent) {
+        return new ChannelHolder(inflater.inflate(R.layout.row_channel_adapter, parent, false));
     }
 
     @Override
-    public int getItemCount() {
-        return channels.size();
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == TYPE_FOOTER) {
-            return new RecyclerView.ViewHolder(inflater.inflate(R.layout.row_loading_footer, parent, false)) {
-            };
+    void onRowClick(View view, int position) {
+        if (listener != null) {
+            listener.onItemClick(view, position);
         }
-        final ChannelHolder holder = new ChannelHolder(inflater.inflate(R.layout.row_channel_adapter, parent, false));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int position = holder.getAdapterPosition();
-                if (listener != null && position != RecyclerView.NO_POSITION) {
-                    listener.onItemClick(v, position);
-                }
-            }
-        });
-        return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        if (!(viewHolder instanceof ChannelHolder)) {
-            return;
-        }
+    void bindRow(RecyclerView.ViewHolder viewHolder, ChannelObject channel) {
         ChannelHolder holder = (ChannelHolder) viewHolder;
-        ChannelObject channel = channels.get(position);
         holder.nameText.setText(channel.getName());
         long subscribers = channel.getSubscriberCount();
         holder.subscriberText.setVisibility(subscribers > 0 ? View.VISIBLE : View.GONE);
@@ -99,12 +67,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int count = channel.getVideoCount();
         holder.videoCountText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         holder.videoCountText.setText(CountFormatter.format((long) count) + (count > 1 ? " videos" : " video"));
-        if (TextUtils.isEmpty(channel.getAvatarUrl())) {
-            holder.avatarImage.setImageResource(R.drawable.default_user_avatar);
-        } else {
-            Picasso.with(context).load(channel.getAvatarUrl()).placeholder(R.drawable.default_user_avatar)
-                    .error(R.drawable.default_user_avatar).into(holder.avatarImage);
-        }
+        loadImage(context, channel.getAvatarUrl(), R.drawable.default_user_avatar, holder.avatarImage);
     }
 
     static class ChannelHolder extends RecyclerView.ViewHolder {

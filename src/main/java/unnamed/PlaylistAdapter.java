@@ -15,23 +15,20 @@ import java.util.ArrayList;
 /**
  * The user's own playlists on the More tab: thumbnail of the last added video, name, video count.
  */
-public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Holder> {
+public class PlaylistAdapter extends FooterListAdapter<PlaylistItem> {
 
     public interface PlaylistClickListener {
         void onItemClick(View view, int position);
     }
 
-    private final Context context;
-    private ArrayList<PlaylistItem> items = new ArrayList<>();
     private PlaylistClickListener listener;
 
     public PlaylistAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setItems(ArrayList<PlaylistItem> items) {
-        this.items = items;
-        notifyDataSetChanged();
+        setList(items);
     }
 
     public ArrayList<PlaylistItem> getItems() {
@@ -43,29 +40,23 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Holder
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.row_playlist, parent, false));
+    RecyclerView.ViewHolder createRow(LayoutInflater inflater, ViewGroup parent) {
+        return new Holder(inflater.inflate(R.layout.row_playlist, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final Holder holder, int position) {
-        PlaylistItem item = items.get(position);
+    void onRowClick(View view, int position) {
+        if (listener != null) {
+            listener.onItemClick(view, position);
+        }
+    }
+
+    @Override
+    void bindRow(RecyclerView.ViewHolder viewHolder, PlaylistItem item) {
+        Holder holder = (Holder) viewHolder;
         holder.name.setText(item.getName());
         holder.count.setText(context.getString(R.string.playlist_video_count, item.getCount()));
-        VideoDetailsAdapter.loadThumbnail(context, item.getImage(), holder.thumbnail);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(v, holder.getAdapterPosition());
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
+        loadImage(context, item.getImage(), R.drawable.thumb_no_fill_image, holder.thumbnail);
     }
 
     static class Holder extends RecyclerView.ViewHolder {

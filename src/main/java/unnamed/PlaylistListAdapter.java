@@ -2,14 +2,12 @@ package unnamed;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
 import com.zalbevex.tubevideo.R;
 import com.zalbevex.tubevideo.model.PlaylistObject;
 
@@ -19,13 +17,8 @@ import java.util.ArrayList;
  * Remote playlist rows (thumbnail, title, video count). Keeps the list handed to setItems; a null
  * item is the loading footer.
  */
-public class PlaylistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class PlaylistListAdapter extends FooterListAdapter<PlaylistObject> {
 
-    private static final int TYPE_PLAYLIST = 0;
-    private static final int TYPE_FOOTER = 1;
-
-    private final Context context;
-    private ArrayList<PlaylistObject> items = new ArrayList<>();
     private PlaylistItemClickListener listener;
 
     public interface PlaylistItemClickListener {
@@ -33,7 +26,7 @@ public class PlaylistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public PlaylistListAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setOnItemClickListener(PlaylistItemClickListener listener) {
@@ -45,63 +38,33 @@ public class PlaylistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void setItems(ArrayList<PlaylistObject> items) {
-        this.items = items;
-        notifyDataSetChanged();
+        setList(items);
     }
 
     public void addItems(ArrayList<PlaylistObject> more) {
-        int start = items.size();
-        items.addAll(more);
-        notifyItemRangeInserted(start, more.size());
+        appendList(more);
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return items.get(position) == null ? TYPE_FOOTER : TYPE_PLAYLIST;
+    RecyclerView.ViewHolder createRow(LayoutInflater inflater, ViewGroup parent) {
+        return new PlaylistHolder(inflater.inflate(R.layout.row_playlist_list_adapter, parent, false));
     }
 
     @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == TYPE_FOOTER) {
-            return new RecyclerView.ViewHolder(inflater.inflate(R.layout.row_loading_footer, parent, false)) {
-            };
+    void onRowClick(View view, int position) {
+        if (listener != null) {
+            listener.onItemClick(view, position);
         }
-        final PlaylistHolder holder = new PlaylistHolder(inflater.inflate(R.layout.row_playlist_list_adapter, parent, false));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int position = holder.getAdapterPosition();
-                if (listener != null && position != RecyclerView.NO_POSITION) {
-                    listener.onItemClick(v, position);
-                }
-            }
-        });
-        return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        if (!(viewHolder instanceof PlaylistHolder)) {
-            return;
-        }
+    void bindRow(RecyclerView.ViewHolder viewHolder, PlaylistObject playlist) {
         PlaylistHolder holder = (PlaylistHolder) viewHolder;
-        PlaylistObject playlist = items.get(position);
         holder.titleText.setText(playlist.getTitle());
         int count = playlist.getVideoCount();
         holder.countText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         holder.countText.setText(count + (count > 1 ? " videos" : " video"));
-        if (TextUtils.isEmpty(playlist.getImage())) {
-            holder.thumbImage.setImageResource(R.drawable.thumb_no_fill_image);
-        } else {
-            Picasso.with(context).load(playlist.getImage()).placeholder(R.drawable.thumb_no_fill_image)
-                    .error(R.drawable.thumb_no_fill_image).into(holder.thumbImage);
-        }
+        loadImage(context, playlist.getImage(), R.drawable.thumb_no_fill_image, holder.thumbImage);
     }
 
     static class PlaylistHolder extends RecyclerView.ViewHolder {

@@ -16,27 +16,24 @@ import java.util.ArrayList;
 /**
  * The horizontal strip of recently played videos on the More tab: thumbnail and title.
  */
-public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapter.Holder> {
+public class RecentVideosAdapter extends FooterListAdapter<VideoObject> {
 
     public interface RecentItemClickListener {
         void onItemClick(View view, int position);
     }
 
-    private final Context context;
-    private ArrayList<VideoObject> videos = new ArrayList<>();
     private RecentItemClickListener listener;
 
     public RecentVideosAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setVideos(ArrayList<VideoObject> videos) {
-        this.videos = videos;
-        notifyDataSetChanged();
+        setList(videos);
     }
 
     public ArrayList<VideoObject> getVideos() {
-        return videos;
+        return items;
     }
 
     public void setOnItemClickListener(RecentItemClickListener listener) {
@@ -44,28 +41,22 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecentVideosAdapte
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.row_recent_video, parent, false));
+    RecyclerView.ViewHolder createRow(LayoutInflater inflater, ViewGroup parent) {
+        return new Holder(inflater.inflate(R.layout.row_recent_video, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final Holder holder, int position) {
-        VideoObject video = videos.get(position);
+    void onRowClick(View view, int position) {
+        if (listener != null) {
+            listener.onItemClick(view, position);
+        }
+    }
+
+    @Override
+    void bindRow(RecyclerView.ViewHolder viewHolder, VideoObject video) {
+        Holder holder = (Holder) viewHolder;
         holder.title.setText(video.getTitle());
-        VideoDetailsAdapter.loadThumbnail(context, video.getThumbnailUrl(), holder.thumbnail);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(v, holder.getAdapterPosition());
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return videos.size();
+        loadImage(context, video.getThumbnailUrl(), R.drawable.thumb_no_fill_image, holder.thumbnail);
     }
 
     static class Holder extends RecyclerView.ViewHolder {

@@ -49,7 +49,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.row_suggestions_adapter, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.row_text, parent, false);
         final RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
         };
         view.setOnClickListener(new View.OnClickListener() {

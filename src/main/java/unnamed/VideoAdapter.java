@@ -2,14 +2,12 @@ package unnamed;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
 import com.zalbevex.tubevideo.R;
 import com.zalbevex.tubevideo.model.VideoObject;
 
@@ -19,13 +17,8 @@ import java.util.ArrayList;
  * Video rows (thumbnail, title, author, views, duration or live mark). Keeps the list handed to
  * setVideos; a null item is the loading footer.
  */
-public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class VideoAdapter extends FooterListAdapter<VideoObject> {
 
-    private static final int TYPE_VIDEO = 0;
-    private static final int TYPE_FOOTER = 1;
-
-    private final Context context;
-    private ArrayList<VideoObject> videos = new ArrayList<>();
     private OnVideoClickListener listener;
 
     public interface OnVideoClickListener {
@@ -33,7 +26,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public VideoAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setOnVideoClickListener(OnVideoClickListener listener) {
@@ -41,57 +34,32 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public ArrayList<VideoObject> getVideos() {
-        return videos;
+        return items;
     }
 
     public void setVideos(ArrayList<VideoObject> videos) {
-        this.videos = videos;
-        notifyDataSetChanged();
+        setList(videos);
     }
 
     public void addVideos(ArrayList<VideoObject> more) {
-        int start = videos.size();
-        videos.addAll(more);
-        notifyItemRangeInserted(start, more.size());
+        appendList(more);
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return videos.get(position) == null ? TYPE_FOOTER : TYPE_VIDEO;
+    RecyclerView.ViewHolder createRow(LayoutInflater inflater, ViewGroup parent) {
+        return new VideoHolder(inflater.inflate(R.layout.row_video_adapter, parent, false));
     }
 
     @Override
-    public int getItemCount() {
-        return videos.size();
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == TYPE_FOOTER) {
-            return new RecyclerView.ViewHolder(inflater.inflate(R.layout.row_loading_footer, parent, false)) {
-            };
+    void onRowClick(View view, int position) {
+        if (listener != null) {
+            listener.onVideoClick(view, position);
         }
-        final VideoHolder holder = new VideoHolder(inflater.inflate(R.layout.row_video_adapter, parent, false));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int position = holder.getAdapterPosition();
-                if (listener != null && position != RecyclerView.NO_POSITION) {
-                    listener.onVideoClick(v, position);
-                }
-            }
-        });
-        return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        if (!(viewHolder instanceof VideoHolder)) {
-            return;
-        }
+    void bindRow(RecyclerView.ViewHolder viewHolder, VideoObject video) {
         VideoHolder holder = (VideoHolder) viewHolder;
-        VideoObject video = videos.get(position);
         holder.titleText.setText(video.getTitle());
         holder.authorText.setText(video.getAuthor());
         long views = video.getViewCount();
@@ -104,12 +72,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.durationText.setText(CountFormatter.formatDuration(video.getDuration()));
             holder.durationText.setBackgroundResource(R.color.adapter_duration_background);
         }
-        if (TextUtils.isEmpty(video.getThumbnailUrl())) {
-            holder.thumbImage.setImageResource(R.drawable.thumb_no_fill_image);
-        } else {
-            Picasso.with(context).load(video.getThumbnailUrl()).placeholder(R.drawable.thumb_no_fill_image)
-                    .error(R.drawable.thumb_no_fill_image).into(holder.thumbImage);
-        }
+        loadImage(context, video.getThumbnailUrl(), R.drawable.thumb_no_fill_image, holder.thumbImage);
     }
 
     static class VideoHolder extends RecyclerView.ViewHolder {

@@ -2,14 +2,12 @@ package unnamed;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
 import com.zalbevex.tubevideo.R;
 import com.zalbevex.tubevideo.model.VideoObject;
 
@@ -18,68 +16,49 @@ import java.util.ArrayList;
 /**
  * Rows of saved videos (an own playlist, history, favorites): thumbnail, title, author, duration.
  */
-public class VideoDetailsAdapter extends RecyclerView.Adapter<VideoDetailsAdapter.Holder> {
+public class VideoDetailsAdapter extends FooterListAdapter<VideoObject> {
 
     public interface OnVideoClickListener {
         void onVideoClick(View v, int position);
     }
 
-    private final Context context;
-    private ArrayList<VideoObject> videos = new ArrayList<>();
     private OnVideoClickListener listener;
 
     public VideoDetailsAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setVideos(ArrayList<VideoObject> videos) {
-        this.videos = videos;
-        notifyDataSetChanged();
+        setList(videos);
     }
 
     public ArrayList<VideoObject> getVideos() {
-        return videos;
+        return items;
     }
 
     public void setOnVideoClickListener(OnVideoClickListener listener) {
         this.listener = listener;
     }
 
-    /** Picasso rejects an empty path, so an empty url shows the placeholder directly. */
-    static void loadThumbnail(Context context, String url, ImageView imageView) {
-        if (TextUtils.isEmpty(url)) {
-            imageView.setImageResource(R.drawable.thumb_no_fill_image);
-        } else {
-            Picasso.with(context).load(url).placeholder(R.drawable.thumb_no_fill_image)
-                    .error(R.drawable.thumb_no_fill_image).into(imageView);
+    @Override
+    RecyclerView.ViewHolder createRow(LayoutInflater inflater, ViewGroup parent) {
+        return new Holder(inflater.inflate(R.layout.row_video_details, parent, false));
+    }
+
+    @Override
+    void onRowClick(View view, int position) {
+        if (listener != null) {
+            listener.onVideoClick(view, position);
         }
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.row_video_details, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(final Holder holder, int position) {
-        VideoObject video = videos.get(position);
+    void bindRow(RecyclerView.ViewHolder viewHolder, VideoObject video) {
+        Holder holder = (Holder) viewHolder;
         holder.title.setText(video.getTitle());
         holder.author.setText(video.getAuthor());
         holder.duration.setText(CountFormatter.formatDuration(video.getDuration()));
-        loadThumbnail(context, video.getThumbnailUrl(), holder.thumbnail);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onVideoClick(v, holder.getAdapterPosition());
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return videos.size();
+        loadImage(context, video.getThumbnailUrl(), R.drawable.thumb_no_fill_image, holder.thumbnail);
     }
 
     static class Holder extends RecyclerView.ViewHolder {

@@ -15,25 +15,22 @@ import java.util.ArrayList;
  * The History (type 5000) and Favorite (type 5001) rows of the More tab. Counts are read on every
  * bind, so notifyDataSetChanged shows the current numbers.
  */
-public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.Holder> {
+public class MenuAdapter extends FooterListAdapter<PlaylistItem> {
 
     public interface MenuItemClickListener {
         void onItemClick(View view, int position);
     }
 
-    private final Context context;
     private final VideoManager videoManager;
-    private ArrayList<PlaylistItem> items = new ArrayList<>();
     private MenuItemClickListener listener;
 
     public MenuAdapter(Context context) {
-        this.context = context;
+        super(context);
         this.videoManager = new VideoManager(context);
     }
 
     public void setItems(ArrayList<PlaylistItem> items) {
-        this.items = items;
-        notifyDataSetChanged();
+        setList(items);
     }
 
     public void setOnItemClickListener(MenuItemClickListener listener) {
@@ -41,29 +38,23 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.Holder> {
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.row_menu, parent, false));
+    RecyclerView.ViewHolder createRow(LayoutInflater inflater, ViewGroup parent) {
+        return new Holder(inflater.inflate(R.layout.row_menu, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final Holder holder, int position) {
-        PlaylistItem item = items.get(position);
+    void onRowClick(View view, int position) {
+        if (listener != null) {
+            listener.onItemClick(view, position);
+        }
+    }
+
+    @Override
+    void bindRow(RecyclerView.ViewHolder viewHolder, PlaylistItem item) {
+        Holder holder = (Holder) viewHolder;
         holder.name.setText(item.getName());
         int count = item.getType() == 5000 ? videoManager.getHistoryCount() : videoManager.getFavoriteCount();
         holder.count.setText(String.valueOf(count));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(v, holder.getAdapterPosition());
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     static class Holder extends RecyclerView.ViewHolder {

@@ -267,6 +267,30 @@ public class CommentFragment extends Fragment {
         getActivity().registerReceiver(commentReceiver, filter);
     }
 
-    private void postComment(String s) {
+    /** Sends the comment; it shows as the first row and the field empties, or a toast says it failed. */
+    private void postComment(final String s) {
+        new BackgroundTask(activity) {
+            Comment posted;
+
+            @Override
+            protected void doInBackground() {
+                posted = dataSource.postComment(video.getVideoId(), s);
+            }
+
+            @Override
+            protected void onPostExecute() {
+                super.onPostExecute();
+                if (posted == null) {
+                    Toast.makeText(activity, "Could not send the comment", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                comments.add(0, posted);
+                adapter.notifyItemInserted(0);
+                recyclerView.scrollToPosition(0);
+                emptyView.setVisibility(View.GONE);
+                inputField.setText("");
+                inputManager.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
+            }
+        }.start();
     }
 }

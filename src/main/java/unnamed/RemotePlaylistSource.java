@@ -12,8 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONArray;
@@ -23,7 +25,8 @@ import org.json.JSONObject;
 /**
  * YouTube Data API v3 client. One instance serves one list: the first call of a list keeps its
  * request, and the "more" calls fetch the page named by the kept next-page token. A failed call
- * gives an empty list. All calls block, so they run off the main thread.
+ * gives an empty list. All calls block, so they run off the main thread. The writes (comment, rate,
+ * subscribe) act for the viewer's account, which the server at the address setting stands for.
  */
 public class RemotePlaylistSource {
 
@@ -113,10 +116,40 @@ public class RemotePlaylistSource {
         return commentPage(nextUrl());
     }
 
+    /** Posts a top-level comment on the video; returns it as a comment row, or null when that failed. */
+    public Comment postComment(String videoId, String text) {
+        try {
+            JSONObject snippet = new JSONObject().put("videoId", videoId).put("topLevelComment",
+                    new JSONObject().put("snippet", new JSONObject().put("textOriginal", text)));
+            String answer = post(url("commentThreads", "part", "snippet"), new JSONObject().put("snippet", snippet));
+            return answer == null ? null : comment(new JSONObject(answer));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** rating: "like", "dislike" or "none". Returns whether the rating was taken. */
+    public boolean rateVideo(String videoId, String rating) {
+        return post(url("videos/rate", "id", videoId, "rating", rating), new JSONObject()) != null;
+    }
+
+    /** Subscribes the viewer to the channel. Returns whether the subscription was made. */
+    public boolean subscribe(String channelId) {
+        try {
+            JSONObject resource = new JSONObject().put("kind", "youtube#channel").put("channelId", channelId);
+            return post(url("subscriptions", "part", "snippet"),
+                    new JSONObject().put("snippet", new JSONObject().put("resourceId", resource))) != null;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     /**
-     * Fills the video with its details, its channel's thumbnail and subscribers and its category
-     * name. The rating stays "none": reading the viewer's own rating needs a signed-in user.
-     * Returns null when the details could not be read.
+     * Fills the video with its details, its channel's thumbnail and subscribers, its category
+     * name and the viewer's rating ("none" when none is given). Returns null when the details
+     * could not be read.
      */
     public VideoObject getVideoDetails(Activity activity, VideoObject video) {
         try {
@@ -138,7 +171,8 @@ public class RemotePlaylistSource {
             if (categories.length() > 0) {
                 video.setCategory(categories.getJSONObject(0).getJSONObject("snippet").getString("title"));
             }
-            video.setRating("none");
+            JSONArray ratings = get(url("videos/getRating", "id", video.getVideoId())).optJSONArray("items");
+            video.setRating(ratings != null && ratings.length() > 0 ? ratings.getJSONObject(0).getString("rating") : "none");
             return video;
         } catch (IOException | JSONException e) {
             e.printStackTrace();
@@ -292,19 +326,23 @@ public class RemotePlaylistSource {
         try {
             JSONArray items = page(url);
             for (int i = 0; i < items.length(); i++) {
-                JSONObject snippet = items.getJSONObject(i).getJSONObject("snippet")
-                        .getJSONObject("topLevelComment").getJSONObject("snippet");
-                Comment comment = new Comment();
-                comment.setAuthor(snippet.optString("authorDisplayName"));
-                comment.setAuthorImage(snippet.optString("authorProfileImageUrl"));
-                comment.setText(snippet.optString("textDisplay"));
-                comment.setPublishedAt(snippet.optString("publishedAt"));
-                comments.add(comment);
+                comments.add(comment(items.getJSONObject(i)));
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
         return comments;
+    }
+
+    /** A comment row from a commentThreads resource. */
+    private static Comment comment(JSONObject thread) throws JSONException {
+        JSONObject snippet = thread.getJSONObject("snippet").getJSONObject("topLevelComment").getJSONObject("snippet");
+        Comment comment = new Comment();
+        comment.setAuthor(snippet.optString("authorDisplayName"));
+        comment.setAuthorImage(snippet.optString("authorProfileImageUrl"));
+        comment.setText(snippet.optString("textDisplay"));
+        comment.setPublishedAt(snippet.optString("publishedAt"));
+        return comment;
     }
 
     /** Sets the video's fields from a videos resource and returns its snippet. */
@@ -314,6 +352,7 @@ public class RemotePlaylistSource {
         video.setId(item.getString("id"));
         video.setTitle(snippet.getString("title"));
         video.setUser(snippet.optString("channelTitle"));
+        video.setChannelId(snippet.optString("channelId"));
         video.setImage(thumbnail(snippet));
         video.setDate(snippet.optString("publishedAt"));
         video.setDescription(snippet.optString("description"));
@@ -360,6 +399,22 @@ public class RemotePlaylistSource {
             builder.addQueryParameter(params[i], params[i + 1]);
         }
         return builder.addQueryParameter("key", System.getProperty("tubevideo.dataapi.key", "")).build();
+    }
+
+    /** POSTs the JSON body; returns the answer's text, or null when the call failed. */
+    private static String post(HttpUrl url, JSONObject body) {
+        RequestBody content = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
+        try {
+            Response response = client.newCall(new Request.Builder().url(url).post(content).build()).execute();
+            try {
+                return response.isSuccessful() ? response.body().string() : null;
+            } finally {
+                response.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private static JSONObject get(HttpUrl url) throws IOException, JSONException {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalbevex.tubevideo.R;
 import com.zalbevex.tubevideo.model.VideoObject;
@@ -142,9 +143,60 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
         loadVideo();
     }
 
+    /** The likes and dislikes rows set that rating, or take it back; Subscribe subscribes to the channel. */
     @Override
     public void onClick(View view) {
+        if (view == subscribeButton) {
+            subscribe();
+            return;
+        }
+        String rating = view == likesLayout ? "like" : "dislike";
+        rate(rating.equals(video.getRating()) ? "none" : rating);
+    }
 
+    /** On success the video reloads, showing the new rating and counts. */
+    private void rate(final String rating) {
+        new BackgroundTask(activity) {
+            boolean rated;
+
+            @Override
+            protected void doInBackground() {
+                rated = repository.rateVideo(video.getVideoId(), rating);
+            }
+
+            @Override
+            protected void onPostExecute() {
+                super.onPostExecute();
+                if (rated) {
+                    loadVideo();
+                } else {
+                    Toast.makeText(activity, "Could not rate this video", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }.start();
+    }
+
+    private void subscribe() {
+        subscribeButton.setEnabled(false);
+        subscriberProgress.setVisibility(View.VISIBLE);
+        new BackgroundTask(activity) {
+            @Override
+            protected void doInBackground() {
+                subscribed = repository.subscribe(video.getChannelId());
+            }
+
+            @Override
+            protected void onPostExecute() {
+                super.onPostExecute();
+                subscriberProgress.setVisibility(View.GONE);
+                if (subscribed) {
+                    subscribeButton.setText("Subscribed");
+                } else {
+                    subscribeButton.setEnabled(true);
+                    Toast.makeText(activity, "Could not subscribe to this channel", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }.start();
     }
 
     public void loadVideo(){
@@ -233,6 +285,10 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
      */
     public void setVideo(VideoObject video) {
         this.video = video;
+        // another video may be of another channel
+        subscribed = false;
+        subscribeButton.setText(R.string.subscribe);
+        subscribeButton.setEnabled(true);
         loadVideo();
     }
 }

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -244,6 +245,48 @@ public class DataSourcesTest {
         related.setVideo(video("ptGame01"));
         StartApp.settle();
         assertEquals("Pixel Trail Speedrun: Lava Caves", rowText(relatedRows, 0, R.id.txt_name));
+    }
+
+    @Test
+    public void sendCommentRateAndSubscribe() throws Exception {
+        launch(0);
+        CommentFragment comments = CommentFragment.newInstance(video("hlSession01"));
+        View commentView = show(comments);
+        EditText field = (EditText) commentView.findViewById(R.id.edit_text);
+        field.setText("Great set");
+        commentView.findViewById(R.id.btn_send).performClick();
+        StartApp.settle();
+        assertEquals("You: Great set", rowText(list(comments), 0, R.id.txt_author) + ": " + rowText(list(comments), 0, R.id.txt_content));
+        assertEquals("", field.getText().toString());
+
+        VideoInfoFragment info = VideoInfoFragment.newInstance(video("hlSession01"));
+        View infoView = show(info);
+        View likes = infoView.findViewById(R.id.view_likes);
+        likes.performClick();
+        StartApp.settle();
+        assertEquals("201 true", text(infoView.findViewById(R.id.txt_likes)) + " " + infoView.findViewById(R.id.btn_likes).isSelected());
+        info.setVideo(video("hlSession01"));
+        StartApp.settle();
+        assertTrue("opened again", infoView.findViewById(R.id.btn_likes).isSelected());
+        likes.performClick();
+        StartApp.settle();
+        assertEquals("200 false", text(infoView.findViewById(R.id.txt_likes)) + " " + infoView.findViewById(R.id.btn_likes).isSelected());
+        infoView.findViewById(R.id.view_dislikes).performClick();
+        StartApp.settle();
+        assertEquals("4 true", text(infoView.findViewById(R.id.txt_dislikes)) + " " + infoView.findViewById(R.id.btn_dislikes).isSelected());
+
+        Button subscribe = (Button) infoView.findViewById(R.id.btn_subscribe);
+        subscribe.performClick();
+        StartApp.settle();
+        assertEquals("Subscribed", subscribe.getText().toString());
+        assertFalse(subscribe.isEnabled());
+
+        server.stop();
+        field.setText("Second");
+        commentView.findViewById(R.id.btn_send).performClick();
+        StartApp.settle();
+        assertEquals("Could not send the comment", ShadowToast.getTextOfLatestToast());
+        assertEquals("Second", field.getText().toString());
     }
 
     @Test

@@ -18,6 +18,7 @@ public class VideoObject implements Parcelable {
     private String tags = "";
     private String category = "";
     private String channelThumbnailUrl = "";
+    private String channelId = "";
     private int duration;
     private int favorite;
     private int history;
@@ -41,6 +42,7 @@ public class VideoObject implements Parcelable {
         tags = in.readString();
         category = in.readString();
         channelThumbnailUrl = in.readString();
+        channelId = in.readString();
         duration = in.readInt();
         favorite = in.readInt();
         history = in.readInt();
@@ -63,6 +65,7 @@ public class VideoObject implements Parcelable {
         dest.writeString(tags);
         dest.writeString(category);
         dest.writeString(channelThumbnailUrl);
+        dest.writeString(channelId);
         dest.writeInt(duration);
         dest.writeInt(favorite);
         dest.writeInt(history);
@@ -166,6 +169,14 @@ public class VideoObject implements Parcelable {
 
     public void setChannelThumbnailUrl(String channelThumbnailUrl) {
         this.channelThumbnailUrl = text(channelThumbnailUrl);
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = text(channelId);
     }
 
     public int getDuration() {

@@ -1192,6 +1192,8 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
 
         @JavascriptInterface
         public void onPlayerError(String error) {
+            PlayerServiceSearchOnline.this.uiHandler.sendEmptyMessage(6);
+            PlayerServiceSearchOnline.this.uiHandler.sendEmptyMessage(4);
         }
 
         @JavascriptInterface

@@ -297,6 +297,15 @@ public class PlayerTest {
     }
 
     @Test
+    public void pageErrorToastsAndPlaysTheNextVideo() throws Exception {
+        play(2);
+        page.onPlayerError("150");
+        idle();
+        assertEquals("Video error. Player will auto play next video!", ShadowToast.getTextOfLatestToast());
+        assertEquals(loads(3), js());
+    }
+
+    @Test
     public void tapGoesFullScreenAndBackButtonOrBackKeyReturnToFloating() throws Exception {
         play(0);
         tapVideoArea();

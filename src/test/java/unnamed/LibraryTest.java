@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -226,6 +228,16 @@ public class LibraryTest {
         assertEquals(Arrays.asList(t1, t3), titles(road));
 
         tap(road, R.id.recycle_view, 1);
+        assertEquals("[hlSession01, hlSession03]@1", lastPlay());
+        // A tap while a reload still reads the playlist plays the rows on screen.
+        SQLiteDatabase db = DatabaseHelper.getDatabase(app);
+        db.beginTransaction();
+        app.sendBroadcast(new Intent(A + "ACTION_REFRESH_MYPLAYLIST"));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearBroadcastIntents();
+        list(road, R.id.recycle_view).findViewHolderForAdapterPosition(1).itemView.performClick();
+        db.endTransaction();
+        StartApp.settle();
         assertEquals("[hlSession01, hlSession03]@1", lastPlay());
         tap(history, R.id.recycle_view, 1);
         assertEquals("[hlSession03, hlSession02, hlSession01]@1", lastPlay());

@@ -94,6 +94,11 @@ import unnamed.AppUtils;
 
 public class MainActivity extends BaseAppCompatActivity2 implements View.OnClickListener {
 
+    /**
+     * Same value as Context.RECEIVER_NOT_EXPORTED. It is used only on API 33 and above.
+     */
+    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
+
     private Toolbar toolbar;
     private AppPreferences prefs;
 
@@ -136,6 +141,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     private InputMethodManager inputMethodManager;
     private View facebookAdsLayout;
     private View admobAdsLayout;
+    private boolean actionReceiver2Registered = false;
 
     private BroadcastReceiver actionReceiver2 = new BroadcastReceiver() {
         @Override
@@ -282,13 +288,18 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                         int status = Integer.parseInt(appVersion.split(";")[0]);
                         if (status != 0) {
 
-                            UpdateDialogFragment dialogFragment = new UpdateDialogFragment();
+                            final UpdateDialogFragment dialogFragment = new UpdateDialogFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("strVersionApp", appVersion);
                             dialogFragment.setArguments(bundle);
                             dialogFragment.setCancelable(false);
 
-                            dialogFragment.show(getSupportFragmentManager(), "dialogupdates");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialogFragment.show(getSupportFragmentManager(), "dialogupdates");
+                                }
+                            });
                         }
 
                     } catch (Exception e) {
@@ -1087,6 +1098,11 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     }
 
     private void registerActionReceiver2() {
+        // Registered once, in onCreate; onResume finds it registered and onDestroy releases it.
+        if (actionReceiver2Registered) {
+            return;
+        }
+        actionReceiver2Registered = true;
         IntentFilter filters = new IntentFilter();
         filters.addAction("action.videotube.playings.INTENT_CHANGE_COLOR_STYLE");
         filters.addAction("action.videotube.playings.INTENT_SHOW_ADS_BACK_PLAYER");
@@ -1098,7 +1114,12 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
         filters.addAction("action.videotube.playings.ACTION_FORCE");
 
-        registerReceiver(actionReceiver2, filters);
+        // On API 33 and above only broadcasts from this app reach the receiver.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(actionReceiver2, filters, FLAG_RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver2, filters);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.zalbevex.tubevideo.helper;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,6 +75,10 @@ import unnamed.WeakHandler;
 
 public class PlayerServiceSearchOnline extends Service implements View.OnClickListener, View.OnTouchListener,
         SeekBar.OnSeekBarChangeListener, HardwareReceiver.HardwareListener {
+    /**
+     * Same value as Context.RECEIVER_NOT_EXPORTED. It is used only on API 33 and above.
+     */
+    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
     private static int clickTimeout = 200;
     private RelativeLayout containerPlayer;
     private View rootView;
@@ -162,7 +168,10 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     HardwareReceiver hardwareReceiver;
 
     public IBinder onBind(Intent intent) {
-        initialize();
+        // onCreate has already built the player; a bind only hands out the binder.
+        if (!this.serviceReady) {
+            initialize();
+        }
         return this.binder;
     }
 
@@ -546,7 +555,8 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                     }
                 } else if ((this.dragParams.y < (this.displayMetrics.heightPixels / 2 - view.getHeight() / 2 - 50))) {
                     if ((!this.fullScreen)) {
-                        this.sendBroadcast(new Intent("action.videotube.playings.INTENT_MOVE_TO_FLOATING_BOTTOM"));
+                        // shown again unmarked: the player left the close zone
+                        this.sendBroadcast(new Intent("action.videotube.playings.INTENT_SHOW_DELETE_FLOATING"));
                         this.nearBottom = false;
                     }
                 }
@@ -746,7 +756,12 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         filter.addAction("action.videotube.playings.INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE");
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        this.registerReceiver(this.actionReceiver, filter);
+        // On API 33 and above only this app's and the system's broadcasts reach the receiver.
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.registerReceiver(this.actionReceiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(this.actionReceiver, filter);
+        }
     }
 
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
@@ -1154,7 +1169,13 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         }
 
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // A followed link opens outside: only the player page keeps the JavaScript bridge.
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
             return true;
         }
 
@@ -1175,8 +1196,9 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
 
         @JavascriptInterface
         public void onCurrentTimeChanged(long currentPosition, long duration) {
-            if ((PlayerServiceSearchOnline.this.currentVideo.getVideoId().equals(PlayerServiceSearchOnline.this
-                    .currentVideoId))) {
+            // currentVideo is null once the player was reset
+            if (PlayerServiceSearchOnline.this.currentVideo != null && PlayerServiceSearchOnline.this.currentVideo
+                    .getVideoId().equals(PlayerServiceSearchOnline.this.currentVideoId)) {
                 if (currentPosition > 0) {
                     PlayerServiceSearchOnline.this.sendPlayerMessage(8, (int) currentPosition * 1000, (int) duration *
                             1000);

@@ -47,7 +47,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
      * isFullScreen is set by INTENT_IS_SCREEN. isScreenLocked records whether lockOrientation has
      * pinned the orientation, and INTENT_LOCK_SCREEN toggles it.
      */
-    private boolean isFullScreen = false,isScreenLocked = false;
+    private boolean isFullScreen = false,isScreenLocked = false,actionReceiverRegistered = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,6 +83,11 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
      * Only the actions added here reach actionReceiver.
      */
     private void registerActionReceiver() {
+        // Registered once, in onCreate; onResume finds it registered and onDestroy releases it.
+        if (actionReceiverRegistered) {
+            return;
+        }
+        actionReceiverRegistered = true;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.videotube.playings.INTENT_CHANGE_STATUSBAR_COLOR");
         intentFilter.addAction("action.videotube.playings.INTENT_IS_SCREEN");
@@ -93,6 +98,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
         intentFilter.addAction("action.videotube.playings.ACTION_FORCE");
         intentFilter.addAction("action.videotube.playings.INTENT_SLEEP_TIMER_CLOSE_APP");
         intentFilter.addAction("action.videotube.playings.INTENT_CHANGE_COLOR_STYLE");
+        intentFilter.addAction("action.videotube.playings.ACTION_NOTIFICATION_CLOSE");
         registerAppReceiver(actionReceiver, intentFilter);
     }
 
@@ -294,7 +300,6 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
         }else{
             Toast.makeText(activity,"In lock screen mode",Toast.LENGTH_SHORT).show();

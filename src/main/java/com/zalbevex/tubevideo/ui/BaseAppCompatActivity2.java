@@ -46,7 +46,7 @@ public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implemen
      * isFullScreen comes from INTENT_IS_SCREEN. isScreenLocked is true while lockOrientation holds
      * a fixed orientation.
      */
-    private boolean isFullScreen = false,isScreenLocked = false;
+    private boolean isFullScreen = false,isScreenLocked = false,actionReceiverRegistered = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,6 +76,11 @@ public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implemen
      * actionReceiver receives only the actions added to this filter.
      */
     private void registerActionReceiver() {
+        // Registered once, in onCreate; onResume finds it registered and onDestroy releases it.
+        if (actionReceiverRegistered) {
+            return;
+        }
+        actionReceiverRegistered = true;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.videotube.playings.INTENT_CHANGE_STATUSBAR_COLOR");
         intentFilter.addAction("action.videotube.playings.INTENT_IS_SCREEN");
@@ -86,6 +91,7 @@ public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implemen
         intentFilter.addAction("action.videotube.playings.ACTION_FORCE");
         intentFilter.addAction("action.videotube.playings.INTENT_SLEEP_TIMER_CLOSE_APP");
         intentFilter.addAction("action.videotube.playings.INTENT_CHANGE_COLOR_STYLE");
+        intentFilter.addAction("action.videotube.playings.ACTION_NOTIFICATION_CLOSE");
         registerAppReceiver(actionReceiver, intentFilter);
     }
 
@@ -262,7 +268,6 @@ public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implemen
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
         }else{
             Toast.makeText(activity,"In lock screen mode",Toast.LENGTH_SHORT).show();

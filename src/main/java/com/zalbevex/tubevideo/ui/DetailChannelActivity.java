@@ -70,9 +70,8 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         theme = new AppPreferences(context);
         channel = new ChannelObject();
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
-            // getParcelable returns null when the key is absent, hence the null check before
-            // setTitle.
+        // Without the channel key the empty channel stays, as getParcelable would return null.
+        if (bundle != null && bundle.containsKey("channelObject")) {
             channel = bundle.getParcelable("channelObject");
         }
 

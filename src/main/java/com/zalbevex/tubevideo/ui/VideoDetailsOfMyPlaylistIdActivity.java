@@ -60,6 +60,7 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
 
     private VideoManager videoRepo;
     private int playlistId = 0;
+    private boolean refreshReceiverRegistered = false;
 
     /**
      * Reloads the list whenever ACTION_REFRESH_MYPLAYLIST is broadcast, which includes the
@@ -108,9 +109,9 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         adapter.setOnVideoClickListener(new VideoDetailsAdapter.OnVideoClickListener() {
             @Override
             public void onVideoClick(View v, int position) {
-                // Uses the activity's videos field, which each load and each clear replaces, so a
-                // click always refers to the latest list.
-                AppUtils.openVideo(activity, videos, position);
+                // Uses the adapter's list, the rows on screen, which a load or a clear replaces
+                // only when it ends.
+                AppUtils.openVideo(activity, adapter.getVideos(), position);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -162,6 +163,11 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
 
 
     private void updateFullScreenFlag() {
+        // Registered once, in onCreate; onResume finds it registered and onDestroy releases it.
+        if (refreshReceiverRegistered) {
+            return;
+        }
+        refreshReceiverRegistered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.videotube.playings.ACTION_REFRESH_MYPLAYLIST");
         registerReceiver(refreshReceiver, filter);

@@ -43,9 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -221,6 +219,13 @@ public class PlayerTest {
         assertEquals("hlSession03", new VideoManager(app).getHistory().get(0).getVideoId());
         assertTrue(sentOnPlay.contains("ACTION_REFRESH_HISTORY"));
         assertTrue(sentOnPlay.contains("INTENT_HIDDEN_ADS_WHEN_PLAYING"));
+
+        player.onBind(new Intent(app, player.getClass())); // a client binds: the same player stays
+        assertSame(root, ReflectionHelpers.getField(player, "floatingRoot"));
+        // a link followed in the page opens outside, the player page stays
+        web.getWebViewClient().shouldOverrideUrlLoading(root.findViewById(R.id.webView), "https://example.org/a");
+        assertEquals("https://example.org/a", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("javascript:loadVideo(\"hlSession03\");", js());
     }
 
     @Test
@@ -342,6 +347,7 @@ public class PlayerTest {
         assertEquals(View.GONE, zone.getVisibility());
         assertEquals(View.GONE, root.getVisibility());
         assertEquals("javascript:stopVideo();", js());
+        page.onCurrentTimeChanged(5, 200); // a late time report after the close
     }
 
     @Test
@@ -429,7 +435,6 @@ public class PlayerTest {
         assertEquals(0, prefs.getFloatingMode());
         assertFalse(fullScreenFlag());
 
-        dropRepeatedRegistrations();
         send("INTENT_LOCK_SCREEN");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         send("INTENT_CHANGE_FULL_SCREEN");
@@ -442,6 +447,16 @@ public class PlayerTest {
         send(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         assertTrue(other.isFinishing());
         assertFalse(activity.isFinishing());
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        send("INTENT_CHANGE_FULL_SCREEN"); // unlocked in landscape: back to portrait
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, history.getRequestedOrientation());
+        send("INTENT_LOCK_SCREEN");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, history.getRequestedOrientation());
+        send("ACTION_NOTIFICATION_CLOSE");
+        assertTrue(history.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -500,22 +515,5 @@ public class PlayerTest {
 
     boolean fullScreenFlag() {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
-    }
-
-    /** Android ignores a receiver registered again with the same filter (the screens register in onCreate and onResume); Robolectric keeps both. */
-    static void dropRepeatedRegistrations() {
-        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
-        List<ShadowApplication.Wrapper> wrappers = ReflectionHelpers.getField(instrumentation, "registeredReceivers");
-        List<String> seen = new ArrayList<>();
-        for (ShadowApplication.Wrapper wrapper : new ArrayList<>(wrappers)) {
-            StringBuilder key = new StringBuilder(String.valueOf(System.identityHashCode(wrapper.broadcastReceiver)));
-            for (int i = 0; i < wrapper.intentFilter.countActions(); i++) {
-                key.append(' ').append(wrapper.intentFilter.getAction(i));
-            }
-            if (seen.contains(key.toString())) {
-                wrappers.remove(wrapper);
-            }
-            seen.add(key.toString());
-        }
     }
 }

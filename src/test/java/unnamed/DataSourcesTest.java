@@ -207,6 +207,11 @@ public class DataSourcesTest {
             assertTrue(playlists.getAdapter().getItemCount() < 22);
             assertEquals("playlists, source " + source, 22, pageToEnd(playlists));
         }
+        // Extras without the channel: the page opens on the empty channel.
+        DetailChannelActivity empty = Robolectric.buildActivity(DetailChannelActivity.class, new Intent(main,
+                DetailChannelActivity.class).putExtra("from", "elsewhere")).setup().get();
+        StartApp.settle();
+        assertEquals("", text(empty.findViewById(R.id.txt_channel_name)));
     }
 
     @Test

@@ -128,8 +128,8 @@ public class ChannelSearchFragment extends Fragment {
 
     public void setKeyword(String text) {
         // The same keyword twice in a row does not search again. A keyword set before the views
-        // are ready is stored but not searched, and setting it again later is ignored.
-        if (!keyword.equals(text)) {
+        // are ready is not stored, so setting it again later searches it.
+        if (ready && !keyword.equals(text)) {
             keyword = text;
             search2(keyword);
         }
@@ -332,9 +332,12 @@ public class ChannelSearchFragment extends Fragment {
             }
         });
 
+        final ArrayList<ChannelObject> pageOf = channels;
         PlaylistApi.searchChannelsNextPage(activity, nextPageToken, new PlaylistApi.ChannelCallback() {
             @Override
             public void onResult(ArrayList<ChannelObject> result, String token) {
+                // A page of a list that a new search has replaced since is dropped.
+                if (pageOf != channels) return;
                 // The new token replaces the old one. An empty token makes later scrolls set
                 // loading and stop.
                 nextPageToken = token;

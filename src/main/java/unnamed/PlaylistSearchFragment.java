@@ -315,9 +315,12 @@ public class PlaylistSearchFragment extends Fragment {
             }
         });
 
+        final ArrayList<PlaylistObject> pageOf = playlists;
         PlaylistApi.searchPlaylistsNextPage(activity, nextPageToken, new PlaylistApi.PlaylistsCallback() {
             @Override
             public void onResult(ArrayList<PlaylistObject> loaded, String token) {
+                // A page of a list that a new search has replaced since is dropped.
+                if (pageOf != playlists) return;
 
                 nextPageToken = token;
                 isLoading = false;

@@ -327,10 +327,13 @@ public class SearchVideosFragment extends Fragment {
                 adapter.notifyItemInserted(videos.size()-1);
             }
         });
-        // Mode 2 pages arrive through a callback rather than loadTask, so no cancel reaches them.
+        // Mode 2 pages arrive through a callback rather than loadTask, so no cancel reaches them;
+        // a page of a list that a new search has replaced since is dropped.
+        final ArrayList<VideoObject> pageOf = videos;
         PlaylistApi.searchVideosNextPage(activity, nextPageToken, new PlaylistApi.ResultCallback() {
             @Override
             public void onResult(ArrayList<VideoObject> videoObjects, String pageToken) {
+                if (pageOf != videos) return;
                 nextPageToken = pageToken;
                 loading = false;
                 videos.remove(videos.size()-1);

@@ -149,6 +149,7 @@ public class HttpRequester {
                     callback.onResponse2(httpRequester, new Exception(response.body().string() + "DOAN"), response);
                     return;
                 }
+                HttpRequester.this.activeRequests--;
                 callback.onResponse2(HttpRequester.this, null, response);
             }
         });

@@ -189,10 +189,12 @@ public class ChannelVideosFragment extends Fragment {
             adapter.setVideos(videos);
             progressBar.setVisibility(View.VISIBLE);
 
-            // Cancelling the previous task keeps two loads from writing videos at once.
+            // Cancelling the previous task keeps two loads from writing videos at once. No page
+            // loads until this load is shown.
             if (loadTask!=null){
                 loadTask.cancel();
             }
+            loading = true;
             loadTask = new BackgroundTask(activity) {
                 @Override
                 protected void doInBackground() {
@@ -215,6 +217,7 @@ public class ChannelVideosFragment extends Fragment {
                 protected void onPostExecute() {
                     super.onPostExecute();
 
+                    loading = false;
                     progressBar.setVisibility(View.GONE);
                     adapter.setVideos(videos);
                     if (videos.size()>0){

@@ -185,6 +185,8 @@ public class CommentFragment extends Fragment {
             // A new load replaces any running first-page or next-page task.
             loadTask.cancel();
         }
+        // No page loads while the first page loads, and paging starts again when it is shown.
+        loading = true;
 
         loadTask = new BackgroundTask(activity) {
             @Override
@@ -198,6 +200,7 @@ public class CommentFragment extends Fragment {
             protected void onPostExecute() {
                 super.onPostExecute();
 
+                loading = false;
                 progressBar.setVisibility(View.GONE);
                 // The full result replaces whatever the adapter held.
                 adapter.setComments(comments);

@@ -148,10 +148,12 @@ public class RelatedVideosFragment extends Fragment {
         Log.e("RelatedFragment", "searchVideoById()---> : ");
         progressBar.setVisibility(View.VISIBLE);
 
-        // loadTask holds only one load, so a page load still running is cancelled here.
+        // loadTask holds only one load, so a page load still running is cancelled here. No page
+        // loads until the new list is shown.
         if (loadTask != null) {
             loadTask.cancel();
         }
+        loadingMore = true;
 
         loadTask = new BackgroundTask(activity) {
             @Override
@@ -162,6 +164,7 @@ public class RelatedVideosFragment extends Fragment {
             @Override
             protected void onPostExecute() {
                 super.onPostExecute();
+                loadingMore = false;
                 progressBar.setVisibility(View.GONE);
                 videoAdapter.setVideos(videos);
                 if (videos.size() > 0) {

@@ -140,8 +140,8 @@ public class VideoDao {
         try {
             // playlistId is an int, so concatenating it needs no quoting. With SELECT * on the
             // join, VideoTable's 11 columns come first at 0..10, followed by joinTable's columns.
-            // A video appears once for each matching join row.
-            cursor = this.database.rawQuery("SELECT * FROM VideoTable INNER JOIN joinTable ON ytId = songId WHERE playlistId = " + playlistId + " ORDER BY Id ASC", null);
+            // A video appears once for each matching join row, in the order it was added.
+            cursor = this.database.rawQuery("SELECT * FROM VideoTable INNER JOIN joinTable ON ytId = songId WHERE playlistId = " + playlistId + " ORDER BY joinId ASC", null);
             if (cursor.moveToFirst()) {
                 do {
                     VideoObject videoObject = new VideoObject();
@@ -206,9 +206,8 @@ public class VideoDao {
         VideoObject videoObject = new VideoObject();
         Cursor cursor = null;
         try {
-            // LIKE with % on both sides matches any ytId that contains videoId, case-insensitively
-            // for ASCII. Only the first row is read. % and _ inside videoId act as wildcards.
-            cursor = this.database.rawQuery("SELECT * FROM VideoTable where ytId like ?", new String[]{"%" + videoId + "%"});
+            // Only the row whose ytId equals videoId is read.
+            cursor = this.database.rawQuery("SELECT * FROM VideoTable where ytId = ?", new String[]{videoId});
             if (cursor.moveToFirst()) {
                 videoObject.setTitle(cursor.getString(1));
                 videoObject.setUser(cursor.getString(2));
@@ -239,10 +238,10 @@ public class VideoDao {
     }
 
     /**
-     * Uses the same substring LIKE match as getVideo. True when at least one row contains videoId.
+     * Uses the same exact match as getVideo. True when a row holds videoId.
      */
     public boolean hasVideo(String videoId) {
-        Cursor cursor = this.database.rawQuery("SELECT * FROM VideoTable where ytId like ?", new String[]{"%" + videoId + "%"});
+        Cursor cursor = this.database.rawQuery("SELECT * FROM VideoTable where ytId = ?", new String[]{videoId});
         boolean found = cursor != null && cursor.getCount() > 0;
         if (cursor != null) {
             cursor.close();

@@ -50,7 +50,7 @@ public class VideoManager {
 
     /**
      * Relies on getVideo never returning null. An empty ytId means no row matched, so the answer
-     * is false. Matching is by substring, as in getVideo.
+     * is false. Matching is exact, as in getVideo.
      */
     public boolean isFavorite(String videoId) {
         new VideoObject();

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 
 /**
  * Shows the user's own playlists, a fixed two-entry menu and recently played videos. The receiver
- * is registered in onCreateView and unregistered in onDestroy, so refresh broadcasts are handled
- * only between those two calls.
+ * is registered in onCreateView and unregistered in onDestroyView, so refresh broadcasts are
+ * handled only between those two calls, once each.
  */
 public class MoreFragment extends Fragment implements View.OnClickListener {
 
@@ -289,11 +289,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Must unregister the same receiver instance that was registered against the same activity
         // in onCreateView.
         activity.unregisterReceiver(refreshReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void applyColorStyle() {

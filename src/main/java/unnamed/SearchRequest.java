@@ -18,6 +18,7 @@ public class SearchRequest implements HttpRequester.RequestBuilder {
 
     @Override
     public void build2(final HttpRequester.RequestBuilder.RequestCallback callback) {
+        Exception error = null;
         Request request = null;
         try {
             if (this.url == null) {
@@ -28,9 +29,10 @@ public class SearchRequest implements HttpRequester.RequestBuilder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            error = e;
         }
-        // The error passed on is always null. If building failed, request is null.
-        callback.onRequest(null, request);
+        // If building failed, the error is passed on with a null request.
+        callback.onRequest(error, request);
     }
 
 

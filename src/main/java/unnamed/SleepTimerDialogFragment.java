@@ -81,13 +81,12 @@ public class SleepTimerDialogFragment extends DialogFragment {
 
         seekBar = (CircularSeekBar) layout.findViewById(R.id.seek_timer);
 
-        // The pointer keeps the secondary color in both states. Only the progress arc shows
-        // whether the timer is on.
+        // Pointer and progress arc show whether the timer is on, as the switch sets them.
         if (prefs.isTimerEnabled()) {
             seekBar.setPointerColor(pointerColor);
             seekBar.setCircleProgressColor(activeColor);
         } else {
-            seekBar.setPointerColor(pointerColor);
+            seekBar.setPointerColor(inactiveColor);
             seekBar.setCircleProgressColor(inactiveColor);
         }
 

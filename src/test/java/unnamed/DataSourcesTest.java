@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -26,6 +27,8 @@ import com.zalbevex.tubevideo.ui.VideoByPlaylistIdActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -246,8 +249,18 @@ public class DataSourcesTest {
         show(related);
         RecyclerView relatedRows = list(related);
         assertEquals("Harbor Session #2: Lantern Walk", rowText(relatedRows, 0, R.id.txt_name));
+        startPage(relatedRows);
+        related.setVideo(video("hlSession01"));
+        StartApp.settle();
+        relatedRows.scrollToPosition(0);
+        StartApp.settle();
         assertEquals("every other video", 34, pageToEnd(relatedRows));
+        related.setVideo(video("hlSession01"));
+        StartApp.settle();
         related.setVideo(video("ptGame01"));
+        startPage(relatedRows);
+        StartApp.settle();
+        relatedRows.scrollToPosition(0);
         StartApp.settle();
         assertEquals("Pixel Trail Speedrun: Lava Caves", rowText(relatedRows, 0, R.id.txt_name));
     }
@@ -327,6 +340,44 @@ public class DataSourcesTest {
         }
     }
 
+    @Test
+    public void aLatePageOfTheOldSearchLeavesTheNewResults() throws Exception {
+        for (int tab : new int[] {2, 0}) {
+            launch(2);
+            String again = tab == 0 ? "low tide" : "harbor lights";
+            int rows = search(again, tab).getAdapter().getItemCount();
+            RecyclerView list = search(tab == 0 ? "harbor" : "studio", tab);
+            int port = new java.net.URL(server.baseUrl()).getPort();
+            server.stop();
+            // The next page waits on a socket that does not answer until the new search is shown.
+            java.net.ServerSocket silent = new java.net.ServerSocket(port, 5, java.net.InetAddress.getByName("127.0.0.1"));
+            startPage(list);
+            EditText bar = (EditText) main.findViewById(R.id.search_bar_text);
+            bar.setText(again);
+            bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(rows, list.getAdapter().getItemCount());
+            silent.close();
+            StartApp.settle();
+            assertEquals("tab " + tab, rows, list.getAdapter().getItemCount());
+            server = StandInServer.start();
+            server.pointAppAt();
+        }
+    }
+
+    @Test
+    public void aFetchFromTheNetworkEndsItsCount() throws Exception {
+        HttpRequester requester = new HttpRequester(RuntimeEnvironment.getApplication());
+        requester.fetch(new Request.Builder().url(server.baseUrl() + "yt/results?search_query=count").build(),
+                new HttpRequester.ResponseCallback<Object>() {
+                    @Override
+                    public void onResponse2(HttpRequester r, Exception error, Object response) {
+                    }
+                });
+        StartApp.settle();
+        assertEquals(0, requester.activeRequests);
+    }
+
     // ------------------------------------------------------------------ shared steps
 
     private void launch(int source) throws Exception {
@@ -375,6 +426,12 @@ public class DataSourcesTest {
             assertEquals("no loading row", 0, adapter.getItemViewType(i));
         }
         return rows;
+    }
+
+    /** Scrolls to the last row and lets the scroll start its page, no further. */
+    private static void startPage(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Records row inserts (+position) and removals (-position). */

@@ -238,6 +238,11 @@ public class DataSourcesTest {
         View commentView = show(comments);
         RecyclerView commentRows = list(comments);
         assertTrue(commentRows.getAdapter().getItemCount() < 23);
+        scrollToEnd(commentRows); // a page starts, and a reload replaces it
+        comments.setVideo(video("hlSession01"));
+        StartApp.settle();
+        commentRows.scrollToPosition(0);
+        StartApp.settle();
         assertEquals(23, pageToEnd(commentRows));
         commentView.findViewById(R.id.btn_send).performClick();
         assertEquals("Comment can not be empty", ShadowToast.getTextOfLatestToast());
@@ -249,7 +254,7 @@ public class DataSourcesTest {
         show(related);
         RecyclerView relatedRows = list(related);
         assertEquals("Harbor Session #2: Lantern Walk", rowText(relatedRows, 0, R.id.txt_name));
-        startPage(relatedRows);
+        scrollToEnd(relatedRows); // a page starts, and a reload replaces it
         related.setVideo(video("hlSession01"));
         StartApp.settle();
         relatedRows.scrollToPosition(0);
@@ -257,8 +262,10 @@ public class DataSourcesTest {
         assertEquals("every other video", 34, pageToEnd(relatedRows));
         related.setVideo(video("hlSession01"));
         StartApp.settle();
+        relatedRows.scrollToPosition(0);
+        StartApp.settle();
         related.setVideo(video("ptGame01"));
-        startPage(relatedRows);
+        scrollToEnd(relatedRows); // while the new list loads
         StartApp.settle();
         relatedRows.scrollToPosition(0);
         StartApp.settle();
@@ -426,6 +433,16 @@ public class DataSourcesTest {
             assertEquals("no loading row", 0, adapter.getItemViewType(i));
         }
         return rows;
+    }
+
+    /** Scrolls to the end at once and waits for the work of the loads running, whose results stay queued. */
+    private static void scrollToEnd(RecyclerView list) throws InterruptedException {
+        list.scrollBy(0, 100000);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("BackgroundTask")) {
+                thread.join();
+            }
+        }
     }
 
     /** Scrolls to the last row and lets the scroll start its page, no further. */

@@ -2,9 +2,11 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -200,6 +202,18 @@ public class AppUtils {
     public static int overlayWindowType() {
         return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
+    }
+
+    /**
+     * Registers receiver for this app's own broadcasts (and the system's): on API 33 and above as
+     * not exported (Context.RECEIVER_NOT_EXPORTED, 0x4), so other apps' broadcasts do not reach it.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, 0x4);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /** Checked in the theme's accent colour, unchecked grey. */

@@ -94,11 +94,6 @@ import unnamed.AppUtils;
 
 public class MainActivity extends BaseAppCompatActivity2 implements View.OnClickListener {
 
-    /**
-     * Same value as Context.RECEIVER_NOT_EXPORTED. It is used only on API 33 and above.
-     */
-    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
-
     private Toolbar toolbar;
     private AppPreferences prefs;
 
@@ -1114,12 +1109,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
         filters.addAction("action.videotube.playings.ACTION_FORCE");
 
-        // On API 33 and above only broadcasts from this app reach the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(actionReceiver2, filters, FLAG_RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(actionReceiver2, filters);
-        }
+        AppUtils.registerAppReceiver(this, actionReceiver2, filters);
     }
 
     @Override

@@ -75,10 +75,6 @@ import unnamed.WeakHandler;
 
 public class PlayerServiceSearchOnline extends Service implements View.OnClickListener, View.OnTouchListener,
         SeekBar.OnSeekBarChangeListener, HardwareReceiver.HardwareListener {
-    /**
-     * Same value as Context.RECEIVER_NOT_EXPORTED. It is used only on API 33 and above.
-     */
-    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
     private static int clickTimeout = 200;
     private RelativeLayout containerPlayer;
     private View rootView;
@@ -756,12 +752,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         filter.addAction("action.videotube.playings.INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE");
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        // On API 33 and above only this app's and the system's broadcasts reach the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
-            this.registerReceiver(this.actionReceiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
-        } else {
-            this.registerReceiver(this.actionReceiver, filter);
-        }
+        AppUtils.registerAppReceiver(this, this.actionReceiver, filter);
     }
 
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {

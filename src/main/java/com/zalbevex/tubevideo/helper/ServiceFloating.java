@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
-import android.os.Build;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,7 +22,6 @@ import unnamed.AppUtils;
  * marked when the player reaches it. The player itself decides that a drop there closes it.
  */
 public class ServiceFloating extends Service {
-    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
     private WindowManager windowManager;
     private View deleteZone;
 
@@ -52,11 +50,7 @@ public class ServiceFloating extends Service {
         filter.addAction("action.videotube.playings.INTENT_SHOW_DELETE_FLOATING");
         filter.addAction("action.videotube.playings.INTENT_HIDDEN_DELETE_FLOATING");
         filter.addAction("action.videotube.playings.INTENT_MOVE_TO_FLOATING_BOTTOM");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(zoneReceiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(zoneReceiver, filter);
-        }
+        AppUtils.registerAppReceiver(this, zoneReceiver, filter);
     }
 
     private final BroadcastReceiver zoneReceiver = new BroadcastReceiver() {

@@ -35,7 +35,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,9 +135,9 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     private InputMethodManager inputMethodManager;
     private View facebookAdsLayout;
     private View admobAdsLayout;
-    private boolean actionReceiver2Registered = false;
+    private boolean actionReceiverRegistered = false;
 
-    private BroadcastReceiver actionReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -146,7 +145,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
             if (action.equals("action.videotube.playings.INTENT_CHANGE_COLOR_STYLE")) {
 
-                registerActionReceiver();
+                applyTheme();
 
             } else if (action.equals("action.videotube.playings.INTENT_SHOW_ADS_BACK_PLAYER")) {
 
@@ -200,10 +199,6 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             e.printStackTrace();
         }
 
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int screenWidth = metrics.widthPixels;
-        int screenHeight = metrics.heightPixels;
-
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
@@ -242,15 +237,15 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
         initViewPager();
 
-        registerActionReceiver();
+        applyTheme();
 
         initLoadingDialog();
 
-        updateFullScreenFlag();
+        loadStartupAds();
 
-        applyStatusBarColor();
+        initBannerAds();
 
-        registerActionReceiver2();
+        registerActionReceiver();
 
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(this)) {
@@ -258,11 +253,11 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                         Uri.parse("package:" + getPackageName())), 1234);
             } else {
                 startService(new Intent(this, ServiceFloating.class));
-                unlockOrientation();
+                startPlayerServiceDelayed();
             }
         } else {
             startService(new Intent(this, ServiceFloating.class));
-            unlockOrientation();
+            startPlayerServiceDelayed();
         }
 
         Bundle b = getIntent().getExtras();
@@ -270,10 +265,10 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             appVersion = b.getString("strVersionApp");
         }
 
-        lockOrientation();
+        showUpdateDialogIfNeeded();
     }
 
-    private void lockOrientation() {
+    private void showUpdateDialogIfNeeded() {
 
         new Thread(new Runnable() {
             @Override
@@ -316,13 +311,13 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                             Uri.parse("package:" + getPackageName())), 1234);
                 } else {
                     startService(new Intent(this, ServiceFloating.class));
-                    unlockOrientation();
+                    startPlayerServiceDelayed();
                 }
             }
         }
     }
 
-    private void unlockOrientation() {
+    private void startPlayerServiceDelayed() {
 
         BackgroundTask task = new BackgroundTask(this) {
 
@@ -362,7 +357,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         toolbar.setLayoutParams(params);
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) viewPager.getLayoutParams();
-        layoutParams.setBehavior((CoordinatorLayout.Behavior) null);
+        layoutParams.setBehavior(null);
         viewPager.setLayoutParams(layoutParams);
     }
 
@@ -482,8 +477,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         suggestionAdapter = new SuggestionsAdapter(this);
         suggestionsList = (RecyclerView) findViewById(R.id.suggestions_list);
         suggestionsList.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(this);
-        suggestionsList.setLayoutManager(llm);
+        suggestionsList.setLayoutManager(new LinearLayoutManager(this));
         suggestionsList.setAdapter(suggestionAdapter);
         suggestionAdapter.setItemListener(new SuggestionsAdapter.SuggestionItemListener() {
             @Override
@@ -767,7 +761,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             }
 
             @Override
-            public void onPageScrolled(int index, float offest, int extra) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -782,8 +776,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     @Override
     public void onClick(View v) {
 
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.ll_bottom_discover:
                 selectTab(0);
                 break;
@@ -810,9 +803,9 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             } else {
 
                 if (prefs.getFloatingMode() > 0) {
-                    Intent timeSetting = new Intent("action.videotube.playings.INTENT_FLOAT_SHOW");
-                    timeSetting.putExtra("showFloat", prefs.getFloatingMode());
-                    sendBroadcast(timeSetting);
+                    Intent showFloatIntent = new Intent("action.videotube.playings.INTENT_FLOAT_SHOW");
+                    showFloatIntent.putExtra("showFloat", prefs.getFloatingMode());
+                    sendBroadcast(showFloatIntent);
                 } else {
                     if (prefs.isPremium()) {
 
@@ -822,7 +815,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                             sendBroadcast(new Intent("action.videotube.playings.ACTION_NOTIFICATION_CLOSE"));
                         }
                     } else {
-                        initHardwareReceiver();
+                        showExitDialog();
                     }
                 }
             }
@@ -833,9 +826,9 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 drawer.closeDrawer(GravityCompat.START);
             } else {
                 if (prefs.getFloatingMode() > 0) {
-                    Intent timeSetting = new Intent("action.videotube.playings.INTENT_FLOAT_SHOW");
-                    timeSetting.putExtra("showFloat", prefs.getFloatingMode());
-                    sendBroadcast(timeSetting);
+                    Intent showFloatIntent = new Intent("action.videotube.playings.INTENT_FLOAT_SHOW");
+                    showFloatIntent.putExtra("showFloat", prefs.getFloatingMode());
+                    sendBroadcast(showFloatIntent);
                 } else {
                     if (!searchBarText.isFocused() && TextUtils.isEmpty(searchQuery)) {
                         if (prefs.isPremium()) {
@@ -847,7 +840,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                             }
                         } else {
                             if (searchFragment.isSearchable()) {
-                                initHardwareReceiver();
+                                showExitDialog();
                             }
                         }
                     } else {
@@ -868,9 +861,9 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 drawer.closeDrawer(GravityCompat.START);
             } else {
                 if (prefs.getFloatingMode() > 0) {
-                    Intent timeSetting = new Intent("action.videotube.playings.INTENT_FLOAT_SHOW");
-                    timeSetting.putExtra("showFloat", prefs.getFloatingMode());
-                    sendBroadcast(timeSetting);
+                    Intent showFloatIntent = new Intent("action.videotube.playings.INTENT_FLOAT_SHOW");
+                    showFloatIntent.putExtra("showFloat", prefs.getFloatingMode());
+                    sendBroadcast(showFloatIntent);
                 } else {
                     if (prefs.isPremium()) {
 
@@ -881,7 +874,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                         }
                     } else {
                         if (moreFragment.canNavigateBack()) {
-                            initHardwareReceiver();
+                            showExitDialog();
                         }
                     }
                 }
@@ -889,7 +882,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         }
     }
 
-    public void initHardwareReceiver() {
+    public void showExitDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Rate for us")
@@ -937,8 +930,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycle_view_setting);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         SettingsListAdapter adapter = new SettingsListAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -974,8 +966,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         RecyclerView aboutRecycler = (RecyclerView) findViewById(R.id.recycle_view_about);
         aboutRecycler.setHasFixedSize(true);
         aboutRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager aboutManager = new LinearLayoutManager(this);
-        aboutRecycler.setLayoutManager(aboutManager);
+        aboutRecycler.setLayoutManager(new LinearLayoutManager(this));
 
         AboutListAdapter aboutListAdapter = new AboutListAdapter(this);
         aboutRecycler.setAdapter(aboutListAdapter);
@@ -1003,9 +994,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
                     case 3:
 
-                        String developId = prefs.getDeveloperId();
                         AppUtils.openUrl(activity2,
-                                "https://play.google.com/store/apps/developer?id=" + developId);
+                                "https://play.google.com/store/apps/developer?id=" + prefs.getDeveloperId());
                         break;
 
                     case 4:
@@ -1041,10 +1031,10 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         nameText.setText("" + activity2.getResources().getString(R.string.app_name));
 
         final TextView versionText = new TextView(activity2);
-        ViewGroup.LayoutParams layoutParams_ver = new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams versionLayoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        versionText.setLayoutParams(layoutParams_ver);
+        versionText.setLayoutParams(versionLayoutParams);
         versionText.setTextColor(Color.BLACK);
         versionText.setTextSize(16);
 
@@ -1071,7 +1061,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getPrimaryColor());
     }
 
-    public void registerActionReceiver() {
+    public void applyTheme() {
 
         theme = prefs.getThemeColors();
         applyStatusBarColor(theme);
@@ -1092,12 +1082,12 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         }
     }
 
-    private void registerActionReceiver2() {
+    private void registerActionReceiver() {
         // Registered once, in onCreate; onResume finds it registered and onDestroy releases it.
-        if (actionReceiver2Registered) {
+        if (actionReceiverRegistered) {
             return;
         }
-        actionReceiver2Registered = true;
+        actionReceiverRegistered = true;
         IntentFilter filters = new IntentFilter();
         filters.addAction("action.videotube.playings.INTENT_CHANGE_COLOR_STYLE");
         filters.addAction("action.videotube.playings.INTENT_SHOW_ADS_BACK_PLAYER");
@@ -1109,7 +1099,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
         filters.addAction("action.videotube.playings.ACTION_FORCE");
 
-        AppUtils.registerAppReceiver(this, actionReceiver2, filters);
+        AppUtils.registerAppReceiver(this, actionReceiver, filters);
     }
 
     @Override
@@ -1117,7 +1107,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         super.onDestroy();
         prefs.setAppVisible(false);
 
-        unregisterReceiver(actionReceiver2);
+        unregisterReceiver(actionReceiver);
 
         if (facebookAdView != null) {
             facebookAdView.destroy();
@@ -1152,10 +1142,10 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             }
         }
 
-        registerActionReceiver2();
+        registerActionReceiver();
     }
 
-    public void applyStatusBarColor() {
+    public void initBannerAds() {
 
         facebookAdsLayout = findViewById(R.id.layout_ads_facebook);
         admobAdsLayout = findViewById(R.id.layout_ads_admob);
@@ -1216,14 +1206,14 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         facebookAdView.loadAd();
     }
 
-    public String rotateAfterDelay(int index) {
+    public String getStringResource(int resId) {
 
-        return getResources().getString(index);
+        return getResources().getString(resId);
     }
 
     private void loadAdmobBanner() {
 
-        MobileAds.initialize(this, rotateAfterDelay(R.string.admob_app_id));
+        MobileAds.initialize(this, getStringResource(R.string.admob_app_id));
 
         admobAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -1388,8 +1378,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 hideLoadingDialog();
             }
@@ -1481,8 +1471,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 hideLoadingDialog();
             }
         });
@@ -1501,7 +1491,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         }
     }
 
-    public void updateFullScreenFlag() {
+    public void loadStartupAds() {
 
         if (!prefs.isPremium()) {
             loadStartupInterstitial();

@@ -24,7 +24,7 @@ public class PlaybackHelper {
 
     public PlaybackHelper(Service service) {
         this.service = service;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Player",
                     NotificationManager.IMPORTANCE_LOW));
@@ -38,7 +38,7 @@ public class PlaybackHelper {
     public void load(VideoObject video, boolean foreground, boolean ongoing) {
         PendingIntent close = PendingIntent.getBroadcast(service, 0,
                 new Intent("action.videotube.playings.ACTION_NOTIFICATION_CLOSE"),
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service, CHANNEL_ID)
                 .setSmallIcon(R.drawable.icon_play)
                 .setContentTitle(video.getTitle())

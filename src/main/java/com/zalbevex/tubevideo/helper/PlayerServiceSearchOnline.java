@@ -88,7 +88,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     private TextView totalTimeText;
     private View topLayout;
     private View bottomLayout;
-    private View bottomLayout2;
+    private View landscapeBottomLayout;
     private View seekBarLayout;
     private ImageView optionButton;
     private TextView titleTopText;
@@ -101,9 +101,9 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     private ImageView shuffleButton;
     private ImageView repeatButton;
     private ImageView playPauseButton;
-    private ImageView shuffleButton2;
-    private ImageView repeatButton2;
-    private ImageView playPauseButton2;
+    private ImageView landscapeShuffleButton;
+    private ImageView landscapeRepeatButton;
+    private ImageView landscapePlayPauseButton;
     private ImageView qualityButton;
     private boolean videoPrepared = false;
     private AppPreferences prefs;
@@ -111,7 +111,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     private boolean serviceReady = false;
     private boolean playerReady = false;
     private boolean isPlaying = false;
-    private VideoManager favoriteStore;
+    private VideoManager videoManager;
     private boolean videoActive = false;
     private boolean screenTurnedOff = false;
     private boolean isLandscape = false;
@@ -129,7 +129,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     private String currentVideoId = null;
     private boolean hidePending = false;
     private SeekBar seekBar;
-    private SeekBar seekBar2;
+    private SeekBar landscapeSeekBar;
     private int floatingMode = 0;
     private boolean dialogShowing = false;
     private Context appContext;
@@ -187,7 +187,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     private void initHelpers() {
         this.playbackHelper = new PlaybackHelper(this);
         this.prefs = new AppPreferences(this);
-        this.favoriteStore = new VideoManager(this);
+        this.videoManager = new VideoManager(this);
         this.initHardwareReceiver();
     }
 
@@ -211,8 +211,11 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         this.inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         this.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_PHONE : 2038,
-                android.R.drawable.ic_dialog_dialer, PixelFormat.TRANSLUCENT);
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_PHONE
+                        : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT);
         this.floatingRoot = (LinearLayout) this.inflater.inflate(R.layout.player_layout_sonl, null);
         this.playerRoot = this.floatingRoot.findViewById(R.id.layout_root_player);
         this.playerRoot.setOnClickListener(this);
@@ -237,12 +240,12 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         this.repeatButton.setOnClickListener(this);
         this.shuffleButton.setOnClickListener(this);
         this.playPauseButton.setOnClickListener(this);
-        this.playPauseButton2 = root.findViewById(R.id.img_play_pause2);
-        this.repeatButton2 = root.findViewById(R.id.img_repeat2);
-        this.shuffleButton2 = root.findViewById(R.id.img_shuffle2);
-        this.repeatButton2.setOnClickListener(this);
-        this.shuffleButton2.setOnClickListener(this);
-        this.playPauseButton2.setOnClickListener(this);
+        this.landscapePlayPauseButton = root.findViewById(R.id.img_play_pause2);
+        this.landscapeRepeatButton = root.findViewById(R.id.img_repeat2);
+        this.landscapeShuffleButton = root.findViewById(R.id.img_shuffle2);
+        this.landscapeRepeatButton.setOnClickListener(this);
+        this.landscapeShuffleButton.setOnClickListener(this);
+        this.landscapePlayPauseButton.setOnClickListener(this);
         this.nextButton = root.findViewById(R.id.img_next);
         this.nextButton.setOnClickListener(this);
         this.backButton = root.findViewById(R.id.img_back);
@@ -255,9 +258,9 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         this.seekBar = root.findViewById(R.id.seekbar_player);
         this.seekBar.setOnSeekBarChangeListener(this);
         this.seekBar.setPadding(0, 0, 0, 0);
-        this.seekBar2 = root.findViewById(R.id.seekbar_player2);
-        this.seekBar2.setOnSeekBarChangeListener(this);
-        this.seekBar2.setPadding(0, 0, 0, 0);
+        this.landscapeSeekBar = root.findViewById(R.id.seekbar_player2);
+        this.landscapeSeekBar.setOnSeekBarChangeListener(this);
+        this.landscapeSeekBar.setPadding(0, 0, 0, 0);
         this.titleTopText = root.findViewById(R.id.txt_title_top);
         this.titleBottomText =  root.findViewById(R.id.txt_title_bottom_portrait);
         this.authorText =  root.findViewById(R.id.txt_author_bottom_portrait);
@@ -267,10 +270,10 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         this.playerToolbar = root.findViewById(R.id.view_player_toolbar);
         this.topLayout = root.findViewById(R.id.layout_top_player);
         this.bottomLayout = root.findViewById(R.id.layout_bottom_player);
-        this.bottomLayout2 = root.findViewById(R.id.layout_bottom_player2);
+        this.landscapeBottomLayout = root.findViewById(R.id.layout_bottom_player2);
         this.topLayout.setVisibility(View.GONE);
         this.bottomLayout.setVisibility(View.GONE);
-        this.bottomLayout2.setVisibility(View.GONE);
+        this.landscapeBottomLayout.setVisibility(View.GONE);
         this.qualityButton = root.findViewById(R.id.img_quality);
         this.qualityButton.setOnClickListener(this);
         this.fullscreenButton = root.findViewById(R.id.btn_fullscreen);
@@ -286,7 +289,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         settings.setDomStorageEnabled(true);
@@ -333,11 +336,11 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     private void updatePlayPauseIcon(boolean playing) {
         if (!playing) {
             this.playPauseButton.setImageResource(R.drawable.icon_play);
-            this.playPauseButton2.setImageResource(R.drawable.icon_play);
+            this.landscapePlayPauseButton.setImageResource(R.drawable.icon_play);
             this.isPlaying = false;
         } else {
             this.playPauseButton.setImageResource(R.drawable.icon_pause);
-            this.playPauseButton2.setImageResource(R.drawable.icon_pause);
+            this.landscapePlayPauseButton.setImageResource(R.drawable.icon_pause);
             this.isPlaying = true;
         }
     }
@@ -357,10 +360,10 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
 
     public void onClick(View v) {
         int id = v.getId();
-        if ((id == R.id.btn_back_player)) {
+        if (id == R.id.btn_back_player) {
             if ((this.getAppContext().getResources().getConfiguration().orientation == Configuration
                     .ORIENTATION_LANDSCAPE)) {
-                if ((AppUtils.isAutoRotateEnabled(this))) {
+                if (AppUtils.isAutoRotateEnabled(this)) {
                     this.prefs.setMode(this.floatingMode);
                     this.fullScreen = false;
                     this.prefs.setFullScreen(false);
@@ -378,10 +381,10 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                 this.updateLayout();
             }
             this.sendBroadcast(new Intent("action.videotube.playings.INTENT_SHOW_ADS_BACK_PLAYER"));
-        } else if ((id == R.id.btn_fullscreen)) { // fullscreen
+        } else if (id == R.id.btn_fullscreen) { // fullscreen
             if ((this.getAppContext().getResources().getConfiguration().orientation == Configuration
                     .ORIENTATION_LANDSCAPE)) {
-                if ((AppUtils.isAutoRotateEnabled(this))) {
+                if (AppUtils.isAutoRotateEnabled(this)) {
                     this.prefs.setMode(this.floatingMode);
                     this.fullScreen = false;
                     this.sendBroadcast(new Intent("action.videotube.playings.INTENT_BACK_ROTATE_SCREEN"));
@@ -403,8 +406,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                     this.handleNext();
                     break;
                 case R.id.img_option:
-                    VideoObject video = this.getCurrentVideo();
-                    this.showOptionsPopup(v, video);
+                    this.showOptionsPopup(v, this.getCurrentVideo());
                     break;
                 case R.id.img_play_pause:
                 case R.id.img_play_pause2:
@@ -423,14 +425,14 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                     this.cycleRepeatMode();
                     break;
                 case R.id.img_quality:
-                    if ((this.prefs.isHdQuality())) {
+                    if (this.prefs.isHdQuality()) {
                         this.qualityButton.setImageResource(R.drawable.icon_sd);
                         this.prefs.setHdQuality(false);
                     } else {
                         this.qualityButton.setImageResource(R.drawable.icon_hd);
                         this.prefs.setHdQuality(true);
                     }
-                    this.setQuality2(this.prefs.isHdQuality());
+                    this.setQuality(this.prefs.isHdQuality());
                     break;
 
             }
@@ -439,7 +441,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     }
 
     private void updateQualityIcon() {
-        if ((this.prefs.isHdQuality())) {
+        if (this.prefs.isHdQuality()) {
             this.qualityButton.setImageResource(R.drawable.icon_hd);
         } else {
             this.qualityButton.setImageResource(R.drawable.icon_sd);
@@ -486,7 +488,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                 this.updateTimeText(seekBar.getProgress(), seekBar.getMax());
                 this.seekToMillis(seekBar.getProgress());
                 this.seekBar.setProgress(seekBar.getProgress());
-                this.seekBar2.setProgress(seekBar.getProgress());
+                this.landscapeSeekBar.setProgress(seekBar.getProgress());
                 this.loadingProgress.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -502,9 +504,9 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     public boolean onTouch(View view, MotionEvent event) {
         this.dragParams = this.layoutParams;
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.touchDownTime = System.currentTimeMillis();
-                if ((!this.fullScreen)) {
+                if (!this.fullScreen) {
                     this.sendBroadcast(new Intent("action.videotube.playings.INTENT_SHOW_DELETE_FLOATING"));
                 }
                 this.touchStartX = this.dragParams.x;
@@ -512,15 +514,15 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                 this.touchRawX = event.getRawX();
                 this.touchRawY = event.getRawY();
                 break;
-            case 1:
-                if ((!this.fullScreen)) {
+            case MotionEvent.ACTION_UP:
+                if (!this.fullScreen) {
                     this.sendBroadcast(new Intent("action.videotube.playings.INTENT_HIDDEN_DELETE_FLOATING"));
-                    if ((this.nearBottom)) {
+                    if (this.nearBottom) {
                         this.resetPlayer(this.prefs.isMainActivityOpen());
                         this.nearBottom = false;
                     }
                 }
-                if ((!this.fullScreen)) {
+                if (!this.fullScreen) {
                     // a short tap opens the floating player in full screen
                     if ((System.currentTimeMillis() - this.touchDownTime) < PlayerServiceSearchOnline.clickTimeout) {
                         this.fullScreen = true;
@@ -532,7 +534,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                         Log.e("PlayerService", "onTouch()---> : 1122323");
                     }
                 } else {
-                    if ((!this.controlsShown)) {
+                    if (!this.controlsShown) {
                         this.showControls();
                     } else {
                         this.hideControls();
@@ -545,12 +547,12 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                 this.windowManager.updateViewLayout(this.floatingRoot, this.dragParams);
                 if (this.dragParams.y >= (this.displayMetrics.heightPixels / 2 - view.getHeight() / 2)) {
                     this.dragParams.y = this.displayMetrics.heightPixels / 2 - view.getHeight() / 2;
-                    if ((!this.fullScreen)) {
+                    if (!this.fullScreen) {
                         this.sendBroadcast(new Intent("action.videotube.playings.INTENT_MOVE_TO_FLOATING_BOTTOM"));
                         this.nearBottom = true;
                     }
-                } else if ((this.dragParams.y < (this.displayMetrics.heightPixels / 2 - view.getHeight() / 2 - 50))) {
-                    if ((!this.fullScreen)) {
+                } else if (this.dragParams.y < (this.displayMetrics.heightPixels / 2 - view.getHeight() / 2 - 50)) {
+                    if (!this.fullScreen) {
                         // shown again unmarked: the player left the close zone
                         this.sendBroadcast(new Intent("action.videotube.playings.INTENT_SHOW_DELETE_FLOATING"));
                         this.nearBottom = false;
@@ -561,7 +563,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         return false;
     }
 
-    private void resetPlayer(boolean back) {
+    private void resetPlayer(boolean hideOnly) {
         this.isPlaying = false;
         this.videoActive = false;
         this.currentVideo = null;
@@ -571,7 +573,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         this.layoutParams.y = 0;
         this.windowManager.updateViewLayout(this.floatingRoot, this.layoutParams);
         this.prefs.setFullScreen(false);
-        if ((back)) {
+        if (hideOnly) {
             this.floatingRoot.setVisibility(View.GONE);
         } else {
             this.stopAndClose();
@@ -602,7 +604,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         this.screenHeight = this.displayMetrics.heightPixels;
         this.screenWidth = this.displayMetrics.widthPixels;
         this.sendScreenState(this.fullScreen);
-        if ((this.fullScreen)) {
+        if (this.fullScreen) {
 
             try {
                 this.showControls();
@@ -610,11 +612,11 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                 rootLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 rootLayoutParams.setMargins(0, 0, 0, 0);
                 this.prefs.setMode(this.fullscreenMode);
-                if ((this.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+                if (this.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     this.isLandscape = true;
                     this.seekBarLayout.setVisibility(View.GONE);
                     this.bottomLayout.setVisibility(View.GONE);
-                    this.bottomLayout2.setVisibility(View.VISIBLE);
+                    this.landscapeBottomLayout.setVisibility(View.VISIBLE);
 
                     this.titleTopText.setVisibility(View.VISIBLE);
                     this.fullscreenImage.setImageResource(R.drawable.ic_full_back);
@@ -631,7 +633,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                     this.isLandscape = false;
                     this.seekBarLayout.setVisibility(View.VISIBLE);
                     this.bottomLayout.setVisibility(View.VISIBLE);
-                    this.bottomLayout2.setVisibility(View.GONE);
+                    this.landscapeBottomLayout.setVisibility(View.GONE);
                     this.titleTopText.setVisibility(View.GONE);
                     this.fullscreenImage.setImageResource(R.drawable.ic_full_normal);
                     this.setFloatingSize(this.screenWidth, this.screenHeight - AppUtils.getStatusBarHeight(
@@ -651,7 +653,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
             this.controlsShown = false;
             this.seekBarLayout.setVisibility(View.GONE);
             this.bottomLayout.setVisibility(View.GONE);
-            this.bottomLayout2.setVisibility(View.GONE);
+            this.landscapeBottomLayout.setVisibility(View.GONE);
             this.titleTopText.setVisibility(View.GONE);
             this.topLayout.setVisibility(View.GONE);
             this.uiHandler.removeMessages(1);
@@ -669,18 +671,18 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     }
 
     private void updateFloatingSize() {
-        if ((this.prefs.getFloatSize() == 0)) { // small
+        if (this.prefs.getFloatSize() == 0) { // small
             this.floatWidth = this.getResources().getDimensionPixelSize(R.dimen.floating_drag_width_small);
             this.floatHeight = this.getResources().getDimensionPixelSize(R.dimen.floating_drag_height_small);
 
-        } else if ((this.prefs.getFloatSize() == 1)) {// normal size
+        } else if (this.prefs.getFloatSize() == 1) {// normal size
             this.floatWidth = this.getResources().getDimensionPixelSize(R.dimen.floating_drag_width);
             this.floatHeight = this.getResources().getDimensionPixelSize(R.dimen.floating_drag_height);
 
-        } else if ((this.prefs.getFloatSize() == 2)) {
+        } else if (this.prefs.getFloatSize() == 2) {
             this.floatWidth = this.getResources().getDimensionPixelSize(R.dimen.floating_drag_width_medium);
             this.floatHeight = this.getResources().getDimensionPixelSize(R.dimen.floating_drag_height_medium);
-        } else if ((this.prefs.getFloatSize() == 3)) {
+        } else if (this.prefs.getFloatSize() == 3) {
             this.floatWidth = this.getResources().getDimensionPixelSize(R.dimen.floating_drag_width_large);
             this.floatHeight = this.getResources().getDimensionPixelSize(R.dimen.floating_drag_height_large);
         }
@@ -713,10 +715,10 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
             });
             AlertDialog dialog = builder.create();
             int windowType;
-            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
             } else {
-                windowType = 2038;
+                windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
             dialog.getWindow().setType(windowType);
             dialog.show();
@@ -728,7 +730,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         if (this.isPlaying && this.prefs.getScreenOffDelay() <= 0) {
             this.screenTurnedOff = true;
             this.showOopsDialog();
-            this.pauseVideo2();
+            this.pauseVideo();
             this.updateHelperState();
         }
     }
@@ -769,14 +771,14 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                 if ((PlayerServiceSearchOnline.this.getAppContext() != null)) {
                     PlayerServiceSearchOnline.this.floatingRoot.setVisibility(View.VISIBLE);
                     PlayerServiceSearchOnline.this.playlist = intent.getParcelableArrayListExtra("videoLists");
-                    int videoPositon = intent.getIntExtra("videoPosition", 0);
+                    int videoPosition = intent.getIntExtra("videoPosition", 0);
                     PlayerServiceSearchOnline.this.setPlaylist(PlayerServiceSearchOnline.this.playlist);
-                    PlayerServiceSearchOnline.this.playVideoAt(videoPositon);
+                    PlayerServiceSearchOnline.this.playVideoAt(videoPosition);
                     PlayerServiceSearchOnline.this.updateLayout();
                 }
             } else if (("action.videotube.playings.INTENT_FLOAT_SHOW".equals(action))) {
                 if ((PlayerServiceSearchOnline.this.prefs.getFloatingMode() > PlayerServiceSearchOnline.this.floatingMode)) {
-                    if ((PlayerServiceSearchOnline.this.getAppContext().getResources().getConfiguration().orientation == 2)) {
+                    if (PlayerServiceSearchOnline.this.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         if ((AppUtils.isAutoRotateEnabled(PlayerServiceSearchOnline.this.getApplicationContext()))) {
                             PlayerServiceSearchOnline.this.prefs.setMode(PlayerServiceSearchOnline.this.floatingMode);
                             PlayerServiceSearchOnline.this.fullScreen = false;
@@ -819,7 +821,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                             PlayerServiceSearchOnline.this.qualityButton.setImageResource(R.drawable.icon_hd);
                             PlayerServiceSearchOnline.this.prefs.setHdQuality(true);
                         }
-                        PlayerServiceSearchOnline.this.setQuality2(PlayerServiceSearchOnline.this.prefs.isHdQuality());
+                        PlayerServiceSearchOnline.this.setQuality(PlayerServiceSearchOnline.this.prefs.isHdQuality());
 
                     } else if (("action.videotube.playings.INTENT_PLAYER_SIZE_CHANGED".equals(action))) {
                         PlayerServiceSearchOnline.this.updateLayout();
@@ -835,13 +837,13 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                         PlayerServiceSearchOnline.this.startSleepTimer();
                     } else if (("action.videotube.playings.INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE".equals(action))) {
                         if ((PlayerServiceSearchOnline.this.hiddenForAds) && (PlayerServiceSearchOnline.this.currentVideo != null)) {
-                            PlayerServiceSearchOnline.this.playVideo2();
+                            PlayerServiceSearchOnline.this.playVideo();
                             PlayerServiceSearchOnline.this.floatingRoot.setVisibility(View.VISIBLE);
                         }
                         PlayerServiceSearchOnline.this.hiddenForAds = false;
                     } else if (("action.videotube.playings.INTENT_HIDE_FLOATING_FOR_SHOW_ADS".equals(action))) {
                         if ((PlayerServiceSearchOnline.this.currentVideo != null)) {
-                            PlayerServiceSearchOnline.this.pauseVideo2();
+                            PlayerServiceSearchOnline.this.pauseVideo();
                         }
                         PlayerServiceSearchOnline.this.hiddenForAds = true;
                         PlayerServiceSearchOnline.this.floatingRoot.setVisibility(View.GONE);
@@ -888,12 +890,12 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         }
         this.stopPlayerAll();
         if ((this.currentVideo != null)) {
-            this.loadVideo2(this.currentVideo.getVideoId());
+            this.loadVideo(this.currentVideo.getVideoId());
         }
 
     }
 
-    public void loadVideo2(String videoId) {
+    public void loadVideo(String videoId) {
         this.currentVideoId = videoId;
         this.webView.loadUrl(String.format(Locale.US, "javascript:loadVideo(%s);", toJsStringLiteral(videoId)));
     }
@@ -914,23 +916,23 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         return builder.toString();
     }
 
-    public void playVideo2() {
+    public void playVideo() {
         this.webView.loadUrl("javascript:playVideo();");
     }
 
-    public void pauseVideo2() {
+    public void pauseVideo() {
         this.webView.loadUrl("javascript:pauseVideo();");
     }
 
-    public void stopVideo2() {
+    public void stopVideo() {
         this.webView.loadUrl("javascript:stopVideo();");
     }
 
-    public void seekTo2(int time) {
-        this.webView.loadUrl(String.format(Locale.US, "javascript:seekTo(%d)", time));
+    public void seekToSeconds(int seconds) {
+        this.webView.loadUrl(String.format(Locale.US, "javascript:seekTo(%d)", seconds));
     }
 
-    public void setQuality2(boolean hd) {
+    public void setQuality(boolean hd) {
         this.displayMetrics = this.getApplicationContext().getResources().getDisplayMetrics();
         int width = this.displayMetrics.widthPixels;
         this.webView.loadUrl(String.format(Locale.US, "javascript:setQuality(\"%s\", %b);",
@@ -938,25 +940,19 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     }
 
     public void togglePlayPause() {
-        if ((this.isPlaying)) {
-            this.pauseVideo2();
-            if ((this.hidePending)) {
-
-            }
+        if (this.isPlaying) {
+            this.pauseVideo();
         } else {
-            this.playVideo2();
-            if ((this.hidePending)) {
-
-            }
+            this.playVideo();
         }
     }
 
     public void stopPlayerAll() {
-        this.stopVideo2();
+        this.stopVideo();
     }
 
     public void seekToMillis(int millis) {
-        this.seekTo2(millis / 1000);
+        this.seekToSeconds(millis / 1000);
     }
 
     public void playVideoAt(int position) {
@@ -1008,9 +1004,9 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         this.timeText.setText("00:00/00:00");
         this.totalTimeText.setText("00:00");
         this.seekBar.setProgress(0);
-        this.seekBar2.setProgress(0);
+        this.landscapeSeekBar.setProgress(0);
         this.playPauseButton.setImageResource(R.drawable.icon_play);
-        this.playPauseButton2.setImageResource(R.drawable.icon_play);
+        this.landscapePlayPauseButton.setImageResource(R.drawable.icon_play);
         this.titleTopText.setText("" + this.currentVideo.getTitle());
         this.titleBottomText.setText("" + this.currentVideo.getTitle());
         this.authorText.setText("" + this.currentVideo.getAuthor());
@@ -1018,10 +1014,10 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
 
     public void recordHistory() {
         this.getCurrentVideo().setHistory(this.prefs.getPlayCount());
-        if ((this.favoriteStore.hasVideo(this.getCurrentVideo().getVideoId()))) {
-            this.favoriteStore.updateHistory(this.getCurrentVideo());
+        if (this.videoManager.hasVideo(this.getCurrentVideo().getVideoId())) {
+            this.videoManager.updateHistory(this.getCurrentVideo());
         } else {
-            this.favoriteStore.save(this.getCurrentVideo());
+            this.videoManager.save(this.getCurrentVideo());
         }
 
         this.prefs.setPlayCount(this.prefs.getPlayCount() + 1);
@@ -1075,20 +1071,20 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     public void hideControls() {
         this.controlsShown = false;
         this.topLayout.setVisibility(View.GONE);
-        if ((!this.isLandscape)) {
+        if (!this.isLandscape) {
             this.bottomLayout.setVisibility(View.GONE);
         } else {
-            this.bottomLayout2.setVisibility(View.GONE);
+            this.landscapeBottomLayout.setVisibility(View.GONE);
         }
     }
 
     public void showControls() {
         this.controlsShown = true;
         this.topLayout.setVisibility(View.VISIBLE);
-        if ((!this.isLandscape)) {
+        if (!this.isLandscape) {
             this.bottomLayout.setVisibility(View.VISIBLE);
         } else {
-            this.bottomLayout2.setVisibility(View.VISIBLE);
+            this.landscapeBottomLayout.setVisibility(View.VISIBLE);
         }
         this.uiHandler.removeMessages(1);
         this.uiHandler.sendEmptyMessageDelayed(1, this.controlsHideDelay);
@@ -1096,7 +1092,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
 
     private void loadCurrentVideoIfReady() {
         if (this.getCurrentVideo() != null && !TextUtils.isEmpty(this.getCurrentVideo().getVideoId())) {
-            this.loadVideo2(this.getCurrentVideo().getVideoId());
+            this.loadVideo(this.getCurrentVideo().getVideoId());
         }
     }
 
@@ -1182,7 +1178,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
 
         @JavascriptInterface
         public boolean isPreKitKat() {
-            return Build.VERSION.SDK_INT < 19;
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
         }
 
         @JavascriptInterface
@@ -1238,8 +1234,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
             Bundle data = msg.getData();
             switch (data.getInt("message1")) {
                 case 7:
-                    int playerState = data.getInt("state");
-                    switch (playerState) {
+                    switch (data.getInt("state")) {
                         case -1:
                             PlayerServiceSearchOnline.this.updatePlayPauseIcon(false);
                             PlayerServiceSearchOnline.this.loadingProgress.setVisibility(View.VISIBLE);
@@ -1269,11 +1264,11 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                     }
                     break;
                 case 8:
-                    int state = data.getInt("state");
+                    int position = data.getInt("state");
                     PlayerServiceSearchOnline.this.totalDuration = data.getInt("totaltime");
                     PlayerServiceSearchOnline.this.seekBar.setMax(PlayerServiceSearchOnline.this.totalDuration);
-                    PlayerServiceSearchOnline.this.seekBar2.setMax(PlayerServiceSearchOnline.this.totalDuration);
-                    PlayerServiceSearchOnline.this.updateProgress(state);
+                    PlayerServiceSearchOnline.this.landscapeSeekBar.setMax(PlayerServiceSearchOnline.this.totalDuration);
+                    PlayerServiceSearchOnline.this.updateProgress(position);
                     break;
             }
 
@@ -1286,7 +1281,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         this.currentTimeText.setText(currentTime);
         this.totalTimeText.setText(totalTime);
         this.seekBar.setProgress(ms);
-        this.seekBar2.setProgress(ms);
+        this.landscapeSeekBar.setProgress(ms);
         this.updateTimeText(ms, this.totalDuration);
     }
 
@@ -1302,9 +1297,9 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         this.queueAdapter = new QueueAdapter(this.appContext);
         this.upNextList.setAdapter(this.queueAdapter);
         this.upNextList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View view, int videoPositon, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int videoPosition, long id) {
                 Intent intent = new Intent("action.videotube.playings.ACTION_PLAY_THIS_POSITION");
-                intent.putExtra("videoPosition", videoPositon);
+                intent.putExtra("videoPosition", videoPosition);
                 PlayerServiceSearchOnline.this.appContext.sendBroadcast(intent);
             }
         });
@@ -1339,9 +1334,9 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         private ArrayList<VideoObject> videos;
         private ThemeColors colorScheme;
 
-        public QueueAdapter(Context pContext) {
+        public QueueAdapter(Context context) {
             this.selectedPosition = -1;
-            this.context = pContext;
+            this.context = context;
             this.colorScheme = PlayerServiceSearchOnline.this.prefs.getThemeColors();
         }
 
@@ -1380,7 +1375,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @SuppressLint("InflateParams")
@@ -1538,9 +1533,8 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     private ArrayAdapter<String> createOptionsAdapter(String[] items) {
         return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items) {
             public View getView(int position, View convertView, ViewGroup parent) {
-                String item = this.getItem(position);
                 TextView textView = new TextView(PlayerServiceSearchOnline.this);
-                textView.setText(item);
+                textView.setText(this.getItem(position));
                 textView.setTag(position);
                 textView.setTextSize(16);
                 textView.setPadding(40, 40, 10, 40);
@@ -1612,26 +1606,26 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         if ((this.prefs.isShuffle())) {
             this.shuffleButton.setImageResource(R.drawable.icon_shuffle_white);
             this.shuffleButton.setColorFilter(colorScheme.getAccentColor());
-            this.shuffleButton2.setSelected(true);
+            this.landscapeShuffleButton.setSelected(true);
         } else {
 
             this.shuffleButton.setImageResource(R.drawable.icon_shuffle_alpha);
             this.shuffleButton.setColorFilter(0xFFCDCDCD);
-            this.shuffleButton2.setSelected(false);
+            this.landscapeShuffleButton.setSelected(false);
 
         }
         if ((this.prefs.getRepeatMode() == 2)) {
             this.repeatButton.setImageResource(R.drawable.icon_repeat_white);
             this.repeatButton.setColorFilter(colorScheme.getAccentColor());
-            this.repeatButton2.setImageResource(R.drawable.icon_repeat_white);
+            this.landscapeRepeatButton.setImageResource(R.drawable.icon_repeat_white);
         } else if ((this.prefs.getRepeatMode() == 1)) {
             this.repeatButton.setImageResource(R.drawable.icon_repeat_one_white);
             this.repeatButton.setColorFilter(colorScheme.getAccentColor());
-            this.repeatButton2.setImageResource(R.drawable.icon_repeat_one_white);
+            this.landscapeRepeatButton.setImageResource(R.drawable.icon_repeat_one_white);
         } else {
             this.repeatButton.setImageResource(R.drawable.icon_repeat_alpha);
             this.repeatButton.setColorFilter(0xFFCDCDCD);
-            this.repeatButton2.setImageResource(R.drawable.icon_repeat_alpha);
+            this.landscapeRepeatButton.setImageResource(R.drawable.icon_repeat_alpha);
         }
     }
 

@@ -255,25 +255,25 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
     private void lockOrientation() {
         if (!isScreenLocked) {
             Configuration configuration = getResources().getConfiguration();
-            int i = configuration.orientation;
+            int orientation = configuration.orientation;
             Display display = getWindowManager().getDefaultDisplay();
             // Returns a Surface.ROTATION_* value. For example, ROTATION_270 in landscape requests
             // REVERSE_LANDSCAPE.
-            int j = display.getOrientation();
-            switch (j) {
+            int rotation = display.getOrientation();
+            switch (rotation) {
                 case Surface.ROTATION_0:
                 case Surface.ROTATION_90:
-                    if (i == Configuration.ORIENTATION_PORTRAIT) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    } else if (i == Configuration.ORIENTATION_LANDSCAPE) {
+                    } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
                     break;
                 case Surface.ROTATION_180:
                 case Surface.ROTATION_270:
-                    if (i == Configuration.ORIENTATION_PORTRAIT) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-                    } else if (i == Configuration.ORIENTATION_LANDSCAPE) {
+                    } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     }
                 default:

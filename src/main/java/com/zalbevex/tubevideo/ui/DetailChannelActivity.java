@@ -45,7 +45,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
     private boolean isLoaded = false;
     private Toolbar toolbar;
     private TabLayout tabLayout;
-    private AppPreferences theme;
+    private AppPreferences settings;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         });
 
         context = this;
-        theme = new AppPreferences(context);
+        settings = new AppPreferences(context);
         channel = new ChannelObject();
         Bundle bundle = getIntent().getExtras();
         // Without the channel key the empty channel stays, as getParcelable would return null.
@@ -87,7 +87,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
     }
 
     private void applyTheme(){
-        ThemeColors colors = theme.getThemeColors();
+        ThemeColors colors = settings.getThemeColors();
         toolbar.setBackgroundColor(colors.getPrimaryColor());
         applyStatusBarColor(colors);
         tabLayout.setSelectedTabIndicatorColor(colors.getPrimaryColor());
@@ -105,7 +105,7 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
     }
 
     protected void initViews() {
-        theme = new AppPreferences(context);
+        settings = new AppPreferences(context);
 
         rootView = findViewById(R.id.view_root);
 
@@ -167,10 +167,8 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         VideoPagerAdapter adapter = new VideoPagerAdapter(getSupportFragmentManager());
         // Fragments and titles are matched by index: 0 is Video, 1 is Playlist.
         List<Fragment> list = new ArrayList<>();
-        ChannelVideosFragment newVideoFragment = ChannelVideosFragment.newInstance(channel);
-        ChannelPlaylistsFragment news2Fragment = ChannelPlaylistsFragment.newInstance(channel);
-        list.add(newVideoFragment);
-        list.add(news2Fragment);
+        list.add(ChannelVideosFragment.newInstance(channel));
+        list.add(ChannelPlaylistsFragment.newInstance(channel));
         List<String> listTitle = new ArrayList<>();
         listTitle.add("Video");
         listTitle.add("Playlist");
@@ -225,9 +223,9 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
     public void onBackPressed() {
         // With a float value above 0, Back broadcasts INTENT_FLOAT_SHOW carrying that value and
         // the activity stays open. Otherwise it finishes with the slide-out animation.
-        if (theme.getFloatingMode() > 0) {
+        if (settings.getFloatingMode() > 0) {
             Intent itFloat = new Intent("action.videotube.playings.INTENT_FLOAT_SHOW");
-            itFloat.putExtra("showFloat", theme.getFloatingMode());
+            itFloat.putExtra("showFloat", settings.getFloatingMode());
             sendBroadcast(itFloat);
         } else {
             finish();

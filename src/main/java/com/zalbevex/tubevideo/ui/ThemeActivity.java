@@ -1,6 +1,7 @@
 package com.zalbevex.tubevideo.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -59,7 +60,7 @@ public class ThemeActivity extends BaseAppCompatActivity {
                 TextView row = (TextView) holder.itemView;
                 ThemeColors colors = AppPreferences.THEMES[position];
                 row.setBackgroundColor(colors.getPrimaryColor());
-                row.setTextColor(0xFFFFFFFF);
+                row.setTextColor(Color.WHITE);
                 row.setText("Theme " + (position + 1) + (position == settings.getThemeIndex() ? "  \u2713" : ""));
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override

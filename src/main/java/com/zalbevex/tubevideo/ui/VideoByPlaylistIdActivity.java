@@ -81,7 +81,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         // Without the extra, an empty PlaylistObject is used. Its empty id makes the first load
         // for source types 0 and 1 return early.
         if(getIntent().hasExtra("playlistObject")) {
-            playlist = PlaylistObject.class.cast(getIntent().getParcelableExtra("playlistObject"));
+            playlist = getIntent().getParcelableExtra("playlistObject");
         }
         else {
             playlist = new PlaylistObject();
@@ -117,11 +117,11 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
                         loadMoreFromSource();
                     }
                     else if(settings.getSourceMode() == 1) {
-                        updateFullScreenFlag();
+                        loadMoreFromApi();
                     }
 
                     else if(settings.getSourceMode() == 2) {
-                        lockOrientation();
+                        loadMoreFromApiAsync();
                     }
                 }
             }
@@ -138,14 +138,14 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
-        emptyView = (View) findViewById(R.id.view_empty);
+        emptyView = findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
         emptyText = (TextView) findViewById(R.id.txt_empty);
         emptyText.setText("No result");
 
-        unlockOrientation();
+        applyTheme();
         // Starts the first page load for the configured source type.
-        initHardwareReceiver();
+        loadFirstPage();
         registerHiddenAdsReceiver();
     }
 
@@ -153,12 +153,12 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
      * Performs the first load. Types 0 and 1 run in a BackgroundTask. Type 2 uses a PlaylistApi
      * callback and hides the list until the result arrives.
      */
-    public void initHardwareReceiver() {
+    public void loadFirstPage() {
         if(settings.getSourceMode() == 0) {
-            registerActionReceiver();
+            loadPlaylistVideos();
         }
         else if(settings.getSourceMode() == 1) {
-            registerActionReceiver();
+            loadPlaylistVideos();
         }
         else if(settings.getSourceMode() == 2) {
             emptyView.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         }
     }
 
-    private void registerActionReceiver() {
+    private void loadPlaylistVideos() {
         // An empty playlist id means nothing is loaded and the progress bar stays hidden.
         if(TextUtils.isEmpty(playlist.getId())) {
             return;
@@ -291,7 +291,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
      * Loads the next page for source type 1, using the nextPageToken from the previous PlaylistApi
      * result.
      */
-    private void updateFullScreenFlag() {
+    private void loadMoreFromApi() {
         if(loadTask != null) {
             loadTask.cancel();
         }
@@ -344,7 +344,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
      * Loads the next page for source type 2 without a BackgroundTask. PlaylistApi.playlistVideosNextPage
      * delivers the page to the callback.
      */
-    private void lockOrientation() {
+    private void loadMoreFromApiAsync() {
         if (TextUtils.isEmpty(nextPageToken)) {
             loading = true;
             return;
@@ -371,7 +371,7 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
         });
     }
 
-    private void unlockOrientation() {
+    private void applyTheme() {
         final ThemeColors themeColors = settings.getThemeColors();
         toolbar.setBackgroundColor(themeColors.getToolbarColor());
         applyStatusBarColor(themeColors);
@@ -416,9 +416,9 @@ public class VideoByPlaylistIdActivity extends BaseAppCompatActivity {
     }
 
     private void registerHiddenAdsReceiver() {
-        IntentFilter videoIntent = new IntentFilter();
-        videoIntent.addAction("action.videotube.playings.INTENT_HIDDEN_ADS_WHEN_PLAYING");
-        registerReceiver(hiddenAdsReceiver, videoIntent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action.videotube.playings.INTENT_HIDDEN_ADS_WHEN_PLAYING");
+        registerReceiver(hiddenAdsReceiver, filter);
     }
 
     private BroadcastReceiver hiddenAdsReceiver = new BroadcastReceiver() {

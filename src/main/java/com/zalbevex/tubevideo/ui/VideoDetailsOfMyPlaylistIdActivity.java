@@ -71,7 +71,7 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if(action.equals("action.videotube.playings.ACTION_REFRESH_MYPLAYLIST")) {
-                lockOrientation();
+                loadVideos();
             }
         }
     };
@@ -118,17 +118,17 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
-        rootView = (View) findViewById(R.id.view_root);
-        emptyView = (View) findViewById(R.id.view_empty);
+        rootView = findViewById(R.id.view_root);
+        emptyView = findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
         emptyText = (TextView) findViewById(R.id.txt_empty);
         emptyText.setText("No result");
-        registerActionReceiver();
-        updateFullScreenFlag();
-        lockOrientation();
+        applyTheme();
+        registerRefreshReceiver();
+        loadVideos();
     }
 
-    private void registerActionReceiver() {
+    private void applyTheme() {
         final ThemeColors themeColors = settings.getThemeColors();
         toolbar.setBackgroundColor(themeColors.getToolbarColor());
         applyStatusBarColor(themeColors);
@@ -154,15 +154,14 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         if (extras != null) {
             if(extras.containsKey("playlistId")) {
                 playlistId = extras.getInt("playlistId");
-                String playlistName = extras.getString("playlistName");
-                setTitle(playlistName);
+                setTitle(extras.getString("playlistName"));
             }
         }
         return playlistId;
     }
 
 
-    private void updateFullScreenFlag() {
+    private void registerRefreshReceiver() {
         // Registered once, in onCreate; onResume finds it registered and onDestroy releases it.
         if (refreshReceiverRegistered) {
             return;
@@ -184,7 +183,7 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
      * Loads the playlist's videos from VideoManager in the background. Any earlier load is
      * cancelled so only the newest result reaches the adapter.
      */
-    private void lockOrientation() {
+    private void loadVideos() {
         if(loadTask != null) {
             loadTask.cancel();
         }
@@ -236,7 +235,7 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        updateFullScreenFlag();
+        registerRefreshReceiver();
     }
 
     @Override
@@ -260,7 +259,7 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_menu) {
-            unlockOrientation();
+            showClearConfirmDialog();
             return true;
         }
 
@@ -271,7 +270,7 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
      * Deletion needs confirmation. Only "Ok" runs clearAllItems, and Cancel or an outside tap just
      * closes the dialog.
      */
-    private void unlockOrientation() {
+    private void showClearConfirmDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(getResources().getString(R.string.confirm));
         builder.setMessage(getResources().getString(R.string.message_confirm_delete_all_item_of_playlist));
@@ -295,7 +294,7 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
 
             @Override
             public void doInBackground() {
-                initHardwareReceiver();
+                deletePlaylistItems();
             }
 
             @Override
@@ -313,13 +312,12 @@ public class VideoDetailsOfMyPlaylistIdActivity extends BaseAppCompatActivity {
         }.start();
     }
 
-    public void initHardwareReceiver() {
+    public void deletePlaylistItems() {
         // Items are deleted before the playlist record is updated and before the refresh is
         // broadcast, so any receiver reloads an already emptied playlist.
         itemDeleter.deleteItems(playlistId);
         playlistManager.updatePlaylist(new PlaylistItem(playlistId, "", "", 0));
         // This activity's own refreshReceiver also receives this broadcast and reloads.
-        Intent intent = new Intent("action.videotube.playings.ACTION_REFRESH_MYPLAYLIST");
-        activity.sendBroadcast(intent);
+        activity.sendBroadcast(new Intent("action.videotube.playings.ACTION_REFRESH_MYPLAYLIST"));
     }
 }

@@ -43,19 +43,19 @@ public class ChannelParser implements HttpRequester.Parser {
     }
 
     @Override
-    public void parse2(Response response, final ParseCallback callback) {
+    public void parse(Response response, final ParseCallback callback) {
 
         Log.e("HDYtSearchParser", "parser()---> : ");
         this.response = response;
         try {
             assert response.body() != null;
             final String body = response.body().string();
-            String mSearchType = "channel_video_pars";
+            String fn = "channel_video_pars";
             // Only searchType 1 selects playlist parsing. Any other value selects video parsing.
             if (this.searchType != 0 && this.searchType == 1) {
-                mSearchType = "channel_playlists_pars";
+                fn = "channel_playlists_pars";
             }
-            final String mp = mSearchType;
+            final String functionName = fn;
 
             // The WebView may only be used on the main thread, so evaluation is posted there.
             Handler handler = new Handler(Looper.getMainLooper());
@@ -66,9 +66,9 @@ public class ChannelParser implements HttpRequester.Parser {
                     // JSONObject escapes the body into {"html": ...} before it is placed into the
                     // script text.
                     map.put("html", body);
-                    JSONObject jSONObject = new JSONObject(map);
-                    Log.e("HDYtChannilsParser", "run()--->mSearchType : " + mp);
-                    ChannelParser.this.webView.evaluateJavascript(ChannelParser.this.script + "; " + mp + "(" + jSONObject.toString() + ");", new ValueCallback() {
+                    JSONObject argument = new JSONObject(map);
+                    Log.e("HDYtChannilsParser", "run()--->mSearchType : " + functionName);
+                    ChannelParser.this.webView.evaluateJavascript(ChannelParser.this.script + "; " + functionName + "(" + argument.toString() + ");", new ValueCallback() {
                         @Override
                         public void onReceiveValue(Object o) {
                             parseResult((String) o);

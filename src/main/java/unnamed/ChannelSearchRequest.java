@@ -18,7 +18,7 @@ public class ChannelSearchRequest implements HttpRequester.RequestBuilder {
     }
 
     @Override
-    public void build2(RequestCallback callback) {
+    public void build(RequestCallback callback) {
         Exception error = null;
         Request request = null;
         try {

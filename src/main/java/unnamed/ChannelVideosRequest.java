@@ -17,7 +17,7 @@ public class ChannelVideosRequest implements HttpRequester.RequestBuilder {
     }
 
     @Override
-    public void build2(final RequestCallback callback) {
+    public void build(final RequestCallback callback) {
 
         Request request = null;
         Exception error = null;

@@ -59,18 +59,18 @@ public class HttpRequester {
      * the main thread. Parser results are forwarded on whatever thread the parser calls back on.
      */
     public void fetchParsed(HttpRequester.RequestBuilder requestBuilder, final Parser parser, final HttpRequester.ResponseCallback callback) {
-        final HttpRequester.Parser.ParseCallback parsecallBack = new HttpRequester.Parser.ParseCallback() {
+        final HttpRequester.Parser.ParseCallback parseCallback = new HttpRequester.Parser.ParseCallback() {
             @Override
-            public void onResult(final Exception error, final Object obj) {
+            public void onResult(final Exception error, final Object result) {
                 if (error!=null){
                     callback.onResponse2(HttpRequester.this,error,null);
                 }else {
-                    callback.onResponse2(HttpRequester.this,error,obj);
+                    callback.onResponse2(HttpRequester.this,error,result);
                 }
             }
         };
 
-        requestBuilder.build2(new RequestBuilder.RequestCallback() {
+        requestBuilder.build(new RequestBuilder.RequestCallback() {
             @Override
             public void onRequest(final Exception requestError, final Request request) {
                 if (requestError!=null){
@@ -88,7 +88,7 @@ public class HttpRequester {
                                     }
                                 });
                             }else {
-                                parser.parse2(response,parsecallBack);
+                                parser.parse(response,parseCallback);
                             }
                         }
                     });
@@ -134,9 +134,7 @@ public class HttpRequester {
             @Override
             public void onFailure(Call call, IOException e) {
                 HttpRequester.this.activeRequests--;
-                HttpRequester httpRequester = HttpRequester.this;
-                String message = e.getMessage();
-                callback.onResponse2(httpRequester, new RequestException(message + "ABC"), null);
+                callback.onResponse2(HttpRequester.this, new RequestException(e.getMessage() + "ABC"), null);
             }
 
             @Override
@@ -145,8 +143,7 @@ public class HttpRequester {
                 // passed along has an already consumed body.
                 if (response.code() < 200 || response.code() >= 300) {
                     HttpRequester.this.activeRequests--;
-                    HttpRequester httpRequester = HttpRequester.this;
-                    callback.onResponse2(httpRequester, new Exception(response.body().string() + "DOAN"), response);
+                    callback.onResponse2(HttpRequester.this, new Exception(response.body().string() + "DOAN"), response);
                     return;
                 }
                 HttpRequester.this.activeRequests--;
@@ -157,15 +154,15 @@ public class HttpRequester {
     }
 
     public interface Parser {
-        void parse2(Response response, ParseCallback parseCallback);
+        void parse(Response response, ParseCallback parseCallback);
 
         public interface ParseCallback {
-            void onResult(Exception error, Object obj);
+            void onResult(Exception error, Object result);
         }
     }
 
     public interface RequestBuilder {
-        void build2(RequestCallback requestCallback);
+        void build(RequestCallback requestCallback);
 
         public interface RequestCallback {
             void onRequest(Exception error, Request request);

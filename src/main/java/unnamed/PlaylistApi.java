@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class PlaylistApi {
 
-    public static void searchVideos(final String text,String sort_, final ResultCallback callback) {
+    public static void searchVideos(final String text,String sort, final ResultCallback callback) {
         String nextPage = null;
         ArrayList<VideoObject> l = new ArrayList<VideoObject>();
         try {
@@ -29,8 +29,8 @@ public class PlaylistApi {
             OkHttpClient client = new OkHttpClient();
             FormBody.Builder formBody = new FormBody.Builder();
             formBody.add("keyword", text);
-            if(! TextUtils.isEmpty(sort_))
-                formBody.add("sort", sort_);
+            if(! TextUtils.isEmpty(sort))
+                formBody.add("sort", sort);
             FormBody requestBody =  formBody.build();
 
             Request request = new Request.Builder()
@@ -293,7 +293,7 @@ public class PlaylistApi {
                         int videoCount = result.getInt("videoCount");
                         ChannelObject c_obj = new ChannelObject();
                         c_obj.setId(id);
-                        c_obj.setSubscriberCount((long) subCount);
+                        c_obj.setSubscriberCount(subCount);
                         c_obj.setImage(sanitizeImageUrl(image));
                         c_obj.setTitle(title);
                         c_obj.setUser(user__);
@@ -349,7 +349,7 @@ public class PlaylistApi {
                         int videoCount = result.getInt("videoCount");
                         ChannelObject c_obj = new ChannelObject();
                         c_obj.setId(id);
-                        c_obj.setSubscriberCount((long) subCount);
+                        c_obj.setSubscriberCount(subCount);
                         c_obj.setImage(sanitizeImageUrl(image));
                         c_obj.setTitle(title);
                         c_obj.setUser(user__);
@@ -373,14 +373,14 @@ public class PlaylistApi {
 
 
 
-    public static void playlistVideos(final String search_query, final ResultCallback callback) {
+    public static void playlistVideos(final String playlistId, final ResultCallback callback) {
         String nextPage = null;
         ArrayList<VideoObject> l = new ArrayList<VideoObject>();
         try {
             String url = AppUtils.getUrl("");
             OkHttpClient client = new OkHttpClient();
             FormBody.Builder formBody = new FormBody.Builder();
-            formBody.add("playlistId", search_query);
+            formBody.add("playlistId", playlistId);
             FormBody requestBody =  formBody.build();
 
             Request request = new Request.Builder()
@@ -477,14 +477,14 @@ public class PlaylistApi {
     }
 
 
-    public static void channelVideos(final String search_query, final ResultCallback callback) {
+    public static void channelVideos(final String channelId, final ResultCallback callback) {
         String nextPage = null;
         ArrayList<VideoObject> l = new ArrayList<VideoObject>();
         try {
             String url = AppUtils.getUrl("");
             OkHttpClient client = new OkHttpClient();
             FormBody.Builder formBody = new FormBody.Builder();
-            formBody.add("channelId", search_query);
+            formBody.add("channelId", channelId);
             FormBody requestBody =  formBody.build();
 
             Request request = new Request.Builder()
@@ -585,14 +585,14 @@ public class PlaylistApi {
         callback.onResult(l, nextPage);
     }
 
-    public static void channelPlaylists(final String search_query, final PlaylistsCallback callback) {
+    public static void channelPlaylists(final String channelId, final PlaylistsCallback callback) {
         String nextPage = null;
         ArrayList<PlaylistObject> l = new ArrayList<PlaylistObject>();
         try {
             String url = AppUtils.getUrl("");
             OkHttpClient client = new OkHttpClient();
             FormBody.Builder formBody = new FormBody.Builder();
-            formBody.add("channelId", search_query);
+            formBody.add("channelId", channelId);
             FormBody requestBody =  formBody.build();
 
             Request request = new Request.Builder()
@@ -906,9 +906,8 @@ public class PlaylistApi {
     }
 
     public static void searchChannels(Context context, final String search_query, final ChannelCallback callback) {
-        ChannelSearchRequest obj=new ChannelSearchRequest(search_query,null);
         HttpRequester httpRequester = new HttpRequester(context);
-        httpRequester.fetchParsed(obj, new SearchParser2(context, 2), new HttpRequester.ResponseCallback() {
+        httpRequester.fetchParsed(new ChannelSearchRequest(search_query,null), new SearchParser2(context, 2), new HttpRequester.ResponseCallback() {
             @Override
             public void onResponse2(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
@@ -931,7 +930,7 @@ public class PlaylistApi {
                                 int videoCount = result.getInt("videoCount");
                                 ChannelObject c_obj = new ChannelObject();
                                 c_obj.setId(id);
-                                c_obj.setSubscriberCount((long) subCount);
+                                c_obj.setSubscriberCount(subCount);
                                 c_obj.setImage(sanitizeImageUrl(image));
                                 c_obj.setTitle(title);
                                 c_obj.setUser(user__);
@@ -956,9 +955,8 @@ public class PlaylistApi {
 
 
     public static void searchChannelsNextPage(Context context, final String url, final ChannelCallback callback) {
-        ChannelSearchRequest obj=new ChannelSearchRequest(null,url);
         HttpRequester httpRequester = new HttpRequester(context);
-        httpRequester.fetchParsed(obj, new SearchParser2(context, 2), new HttpRequester.ResponseCallback() {
+        httpRequester.fetchParsed(new ChannelSearchRequest(null,url), new SearchParser2(context, 2), new HttpRequester.ResponseCallback() {
             @Override
             public void onResponse2(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
@@ -981,7 +979,7 @@ public class PlaylistApi {
                                 int videoCount = result.getInt("videoCount");
                                 ChannelObject c_obj = new ChannelObject();
                                 c_obj.setId(id);
-                                c_obj.setSubscriberCount((long) subCount);
+                                c_obj.setSubscriberCount(subCount);
                                 c_obj.setImage(sanitizeImageUrl(image));
                                 c_obj.setTitle(title);
                                 c_obj.setUser(user__);
@@ -1004,9 +1002,9 @@ public class PlaylistApi {
 
 
 
-    public static void playlistVideos(Context context, final String search_query, final ResultCallback callback) {
+    public static void playlistVideos(Context context, final String playlistId, final ResultCallback callback) {
         HttpRequester httpRequester = new HttpRequester(context);
-        httpRequester.fetchParsed(new PlaylistRequest(search_query,null), new PlaylistParser(context), new HttpRequester.ResponseCallback() {
+        httpRequester.fetchParsed(new PlaylistRequest(playlistId,null), new PlaylistParser(context), new HttpRequester.ResponseCallback() {
             @Override
             public void onResponse2(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
@@ -1090,9 +1088,9 @@ public class PlaylistApi {
             }});
     }
 
-    public static void channelVideos(Context context, final String search_query, final ResultCallback callback) {
+    public static void channelVideos(Context context, final String channelName, final ResultCallback callback) {
         HttpRequester httpRequester = new HttpRequester(context);
-        httpRequester.fetchParsed(new ChannelVideosRequest(search_query,null), new ChannelParser(context, 0), new HttpRequester.ResponseCallback() {
+        httpRequester.fetchParsed(new ChannelVideosRequest(channelName,null), new ChannelParser(context, 0), new HttpRequester.ResponseCallback() {
             @Override
             public void onResponse2(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
@@ -1189,9 +1187,9 @@ public class PlaylistApi {
             }});
     }
 
-    public static void channelPlaylists(Context context, final String search_query, final PlaylistsCallback callback) {
+    public static void channelPlaylists(Context context, final String channelName, final PlaylistsCallback callback) {
         HttpRequester httpRequester = new HttpRequester(context);
-        httpRequester.fetchParsed(new ChannelPlaylistsRequest(search_query,null), new ChannelParser(context, 1), new HttpRequester.ResponseCallback() {
+        httpRequester.fetchParsed(new ChannelPlaylistsRequest(channelName,null), new ChannelParser(context, 1), new HttpRequester.ResponseCallback() {
             @Override
             public void onResponse2(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;

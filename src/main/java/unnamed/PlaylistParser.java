@@ -41,7 +41,7 @@ public class PlaylistParser implements HttpRequester.Parser {
     }
 
     @Override
-    public void parse2(Response response, final ParseCallback callback) {
+    public void parse(Response response, final ParseCallback callback) {
 
         this.response = response;
         try {
@@ -55,10 +55,10 @@ public class PlaylistParser implements HttpRequester.Parser {
                 public void run() {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("html", body);
-                    JSONObject jSONObject = new JSONObject(map);
+                    JSONObject argument = new JSONObject(map);
                     // The body goes in as {"html": ...}, escaped by JSONObject. The script is
                     // evaluated again before each call.
-                    PlaylistParser.this.webView.evaluateJavascript(PlaylistParser.this.script + "; pl_par(" + jSONObject.toString() + ");", new ValueCallback() {
+                    PlaylistParser.this.webView.evaluateJavascript(PlaylistParser.this.script + "; pl_par(" + argument.toString() + ");", new ValueCallback() {
                         @Override
                         public void onReceiveValue(Object result) {
                             parseResult((String) result);

@@ -16,7 +16,7 @@ public class PlaylistRequest implements HttpRequester.RequestBuilder {
     }
 
     @Override
-    public void build2(final RequestCallback callback) {
+    public void build(final RequestCallback callback) {
 
         Request request = null;
         Exception error = null;

@@ -12,13 +12,13 @@ public class PlaylistSearchQuery implements HttpRequester.RequestBuilder {
     private String query;
     private String url;
 
-    public PlaylistSearchQuery(String raw, String link) {
-        query = raw;
-        url = link;
+    public PlaylistSearchQuery(String query, String url) {
+        this.query = query;
+        this.url = url;
     }
 
     @Override
-    public void build2(RequestCallback callback) {
+    public void build(RequestCallback callback) {
         Exception exception = null;
         Request request = null;
         try {

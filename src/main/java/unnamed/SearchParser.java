@@ -45,29 +45,29 @@ public class SearchParser implements HttpRequester.Parser {
     }
 
     @Override
-    public void parse2(Response response, final HttpRequester.Parser.ParseCallback callback) {
+    public void parse(Response response, final HttpRequester.Parser.ParseCallback callback) {
 
         Log.e("HDYtSearchParser", "parser()---> : ");
         this.response = response;
         try {
             assert response.body() != null;
             final String body = response.body().string();
-            String mSearchType = "channel_video_pars";
+            String fn = "channel_video_pars";
             // Only searchType 1 selects the playlists function. Any other value, including the
             // default -1, selects the videos function.
             if (this.searchType != 0 && this.searchType == 1) {
-                mSearchType = "channel_playlists_pars";
+                fn = "channel_playlists_pars";
             }
-            final String mp = mSearchType;
+            final String functionName = fn;
             // The body must be a JSON object with content_html and load_more_widget_html. If
             // either key is missing, a JSONException is reported as "Canceled".
             JSONObject jsonObject = new JSONObject(body);
-            String str = StringEscapeUtils.unescapeHtml4(jsonObject.getString("content_html"));
-            String str2 = jsonObject.getString("load_more_widget_html");
-            if (str2 != null) {
-                str += StringEscapeUtils.unescapeHtml4(str2);
+            String pageHtml = StringEscapeUtils.unescapeHtml4(jsonObject.getString("content_html"));
+            String loadMoreHtml = jsonObject.getString("load_more_widget_html");
+            if (loadMoreHtml != null) {
+                pageHtml += StringEscapeUtils.unescapeHtml4(loadMoreHtml);
             }
-            final String html = str;
+            final String html = pageHtml;
             // evaluateJavascript must be called on the WebView's thread, so the call is posted to
             // the main looper.
             Handler handler = new Handler(Looper.getMainLooper());
@@ -78,9 +78,9 @@ public class SearchParser implements HttpRequester.Parser {
                     map.put("html", html);
                     // The HTML is passed as the JSON literal {"html": ...}, so JSONObject does the
                     // escaping rather than string concatenation.
-                    JSONObject mapJson = new JSONObject(map);
+                    JSONObject argument = new JSONObject(map);
                     // The full script is evaluated again before every call.
-                    SearchParser.this.webView.evaluateJavascript(SearchParser.this.script + "; " + mp + "(" + mapJson.toString() + ");", new ValueCallback() {
+                    SearchParser.this.webView.evaluateJavascript(SearchParser.this.script + "; " + functionName + "(" + argument.toString() + ");", new ValueCallback() {
                         @Override
                         public void onReceiveValue(Object o) {
                             parseResult((String) o);

@@ -27,7 +27,7 @@ public class SearchParser2 implements HttpRequester.Parser {
     private Response response;
     private WebView webView;
     private Context context;
-    private String scriptPath;
+    private String script;
     private int searchType = -1;
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -40,11 +40,11 @@ public class SearchParser2 implements HttpRequester.Parser {
         searchType = type;
         // The whole script text is kept and put in front of every evaluation, so each call defines
         // the parse functions before it calls one.
-        scriptPath = AppUtils.readAsset(ctx, "searchParser.js");
+        script = AppUtils.readAsset(ctx, "searchParser.js");
     }
 
     @Override
-    public void parse2(Response res, final ParseCallback callback) {
+    public void parse(Response res, final ParseCallback callback) {
         Log.e("HDYtSearchParser", "parser()---> : ");
         response = res;
         try {
@@ -72,15 +72,15 @@ public class SearchParser2 implements HttpRequester.Parser {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Map<String, String> rawLink = new HashMap<>();
-                    rawLink.put("html", html);
+                    Map<String, String> map = new HashMap<>();
+                    map.put("html", html);
 
                     // Wrapping the HTML in a JSON object escapes quotes and newlines, so the page
                     // can be pasted into the script as an object literal.
-                    JSONObject argument = new JSONObject(rawLink);
+                    JSONObject argument = new JSONObject(map);
 
                     // Load the parser script and call the chosen parse function on the page HTML
-                    webView.evaluateJavascript(scriptPath
+                    webView.evaluateJavascript(script
                             + "; " + functionName + "(" + argument.toString() + ");", new ValueCallback() {
 
                         @Override
@@ -91,20 +91,20 @@ public class SearchParser2 implements HttpRequester.Parser {
                         public void parseResult(String value) {
                             Exception exception = null;
 
-                            String realLink = null;
+                            String parsed = null;
 
                             try {
                                 if (value != null) {
                                     // The script's return value arrives as JSON text, and a JSON
                                     // string is unwrapped to plain text. A result that is not a
                                     // primitive throws, and the callback gets that exception with
-                                    // a null link.
-                                    realLink = new JsonParser().parse(value).getAsString();
+                                    // a null result.
+                                    parsed = new JsonParser().parse(value).getAsString();
                                 }
                             } catch (Exception e) {
                                 exception = e;
                             }
-                            callback.onResult(exception, realLink);
+                            callback.onResult(exception, parsed);
                         }
                     });
                 }

@@ -17,7 +17,7 @@ public class SearchRequest implements HttpRequester.RequestBuilder {
 
 
     @Override
-    public void build2(final HttpRequester.RequestBuilder.RequestCallback callback) {
+    public void build(final HttpRequester.RequestBuilder.RequestCallback callback) {
         Exception error = null;
         Request request = null;
         try {

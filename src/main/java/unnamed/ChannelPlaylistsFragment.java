@@ -98,10 +98,9 @@ public class ChannelPlaylistsFragment extends Fragment {
         playlists = new ArrayList<>();
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager scrollLayoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(scrollLayoutManager);
 
-        LinearLayoutManager scrollLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -130,7 +129,7 @@ public class ChannelPlaylistsFragment extends Fragment {
         playlistAdapter.setOnItemClickListener(new PlaylistListAdapter.PlaylistItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                AppUtils.openPlaylist(activity, (PlaylistObject) playlistAdapter.getItems().get(position));
+                AppUtils.openPlaylist(activity, playlistAdapter.getItems().get(position));
             }
         });
         recyclerView.setAdapter(playlistAdapter);
@@ -150,28 +149,28 @@ public class ChannelPlaylistsFragment extends Fragment {
     public void loadContent() {
 
         if (viewCreated) {
-            String channelId;
+            String channelPath;
 
             // A non-empty user name wins, giving "user/<name>"; otherwise "channel/<id>" is used.
             String userName = channel.getUserName();
             if (userName != null && !userName.isEmpty()) {
-                channelId = "user/" + userName;
+                channelPath = "user/" + userName;
             } else {
-                channelId = "channel/" + channel.getChannelId();
+                channelPath = "channel/" + channel.getChannelId();
             }
 
             // Modes 0 and 1 both go through loadPlaylistsFromUrl; mode 2 requests through
             // PlaylistApi and fills the list in the callback.
             if (prefs.getSourceMode() == 0) {
-                loadPlaylistsFromUrl(channelId);
+                loadPlaylistsFromUrl(channelPath);
             } else if (prefs.getSourceMode() == 1) {
-                loadPlaylistsFromUrl(channelId);
+                loadPlaylistsFromUrl(channelPath);
             } else if (prefs.getSourceMode() == 2) {
                 progressBar.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
 
-                PlaylistApi.channelPlaylists(activity, channelId, new PlaylistApi.PlaylistsCallback() {
+                PlaylistApi.channelPlaylists(activity, channelPath, new PlaylistApi.PlaylistsCallback() {
                     @Override
                     public void onResult(ArrayList<PlaylistObject> loaded, String token) {
                         playlists = loaded;

@@ -72,21 +72,19 @@ public class ChannelSearchFragment extends Fragment {
         adapter = new ChannelAdapter(activity);
         channels = new ArrayList<>();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-
-        final LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                totalItemCount = manager.getItemCount();
-                lastVisiblePosition = manager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                 // Example: with 20 items and the last visible position at 15, 20 <= 15 + 5, so the
                 // next page is requested.
@@ -108,7 +106,7 @@ public class ChannelSearchFragment extends Fragment {
         adapter.setOnItemClickListener(new ChannelAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                openChannel((ChannelObject) adapter.getChannels().get(position));
+                openChannel(adapter.getChannels().get(position));
             }
         });
 
@@ -120,7 +118,7 @@ public class ChannelSearchFragment extends Fragment {
 
         emptyView = view.findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        emptyText = (TextView) view.findViewById(R.id.txt_empty);
+        emptyText = view.findViewById(R.id.txt_empty);
         emptyText.setText("No result");
 
         ready = true;
@@ -131,7 +129,7 @@ public class ChannelSearchFragment extends Fragment {
         // are ready is not stored, so setting it again later searches it.
         if (ready && !keyword.equals(text)) {
             keyword = text;
-            search2(keyword);
+            searchByMode(keyword);
         }
     }
 
@@ -142,7 +140,7 @@ public class ChannelSearchFragment extends Fragment {
         activity.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
     }
 
-    public void search2(String q) {
+    public void searchByMode(String q) {
         if (!ready) {
             return;
         }

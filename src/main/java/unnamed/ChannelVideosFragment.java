@@ -85,12 +85,11 @@ public class ChannelVideosFragment extends Fragment {
     protected void initViews(View rootView) {
         videos = new ArrayList<>();
         // recycler view
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(layoutManager);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(linearLayoutManager);
 
-        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
@@ -103,10 +102,10 @@ public class ChannelVideosFragment extends Fragment {
                 // start only one load. Each loader clears it again when its page arrives.
                 if (!loading && (totalItems <= (lastVisible + loadThreshold))) {
                     loading = true;
-                    // Data mode 0 is cached, 1 token and 2 remote, as in refreshVideos. Any other
+                    // Mode 0 Data API, 1 backend, 2 web pages, as in refreshVideos. Any other
                     // value leaves loading true, and no more pages load.
                     if (settings.getSourceMode() == 0) {
-                        loadMoreCached();
+                        loadMoreFromDataApi();
                     } else if (settings.getSourceMode() == 1) {
                         loadMoreByToken();
                     } else if (settings.getSourceMode() == 2) {
@@ -124,12 +123,12 @@ public class ChannelVideosFragment extends Fragment {
         });
         recyclerView.setAdapter(adapter);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         emptyView = rootView.findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        emptyText = (TextView) rootView.findViewById(R.id.txt_empty);
+        emptyText = rootView.findViewById(R.id.txt_empty);
         emptyText.setText("No result");
 
         ready = true;
@@ -139,27 +138,27 @@ public class ChannelVideosFragment extends Fragment {
         // Does nothing until initViews has run. channel must have come through newInstance,
         // otherwise it is null here.
         if (ready){
-            String channelId = channel.getUserName();
-            String username = "";
+            String userName = channel.getUserName();
+            String channelPath = "";
             // handle whether we query by channel ID or by Username
-            if (channelId==null||channelId.isEmpty()){
-                username = "channel/"+channel.getChannelId();
+            if (userName==null||userName.isEmpty()){
+                channelPath = "channel/"+channel.getChannelId();
             } else {
-                username = "user/"+channelId;
+                channelPath = "user/"+userName;
             }
 
             if (settings.getSourceMode()==0){
-                // Cached data used
-                loadVideos(username);
+                // Data API used
+                loadVideos(channelPath);
             } else if (settings.getSourceMode()==1){
                 // Token data used
-                loadVideos(username);
+                loadVideos(channelPath);
             } else if (settings.getSourceMode()==2){
                 // Remote data used
                 emptyView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                PlaylistApi.channelVideos(activity, username, new PlaylistApi.ResultCallback() {
+                PlaylistApi.channelVideos(activity, channelPath, new PlaylistApi.ResultCallback() {
                     @Override
                     public void onResult(ArrayList<VideoObject> videoObjects, String pageToken) {
                         videos = videoObjects;
@@ -182,7 +181,7 @@ public class ChannelVideosFragment extends Fragment {
         }
     }
 
-    public void loadVideos(final String userName){
+    public void loadVideos(final String channelPath){
         if (ready){
             // The list shown is emptied before the new load starts.
             videos = new ArrayList<>();
@@ -203,7 +202,7 @@ public class ChannelVideosFragment extends Fragment {
                     if (settings.getSourceMode()==0){
                         videos = repository.getChannelVideos(AppUtils.formatChannelId(channel.getChannelId()));
                     } else if (settings.getSourceMode()==1){
-                        PlaylistApi.channelVideos(AppUtils.encode(userName), new PlaylistApi.ResultCallback() {
+                        PlaylistApi.channelVideos(AppUtils.encode(channelPath), new PlaylistApi.ResultCallback() {
                             @Override
                             public void onResult(ArrayList<VideoObject> videoObjects, String pageToken) {
                                 videos = videoObjects;
@@ -231,12 +230,12 @@ public class ChannelVideosFragment extends Fragment {
         }
     }
 
-    private void loadMoreCached(){
+    private void loadMoreFromDataApi(){
         if (repository==null){
             return;
         }
-        // Every early return here leaves loading true, so scrolling triggers no further cached
-        // loads. This happens when the cache holds no more than is shown, or when fewer than 20
+        // Every early return here leaves loading true, so scrolling triggers no further Data API
+        // loads. This happens when the results hold no more than is shown, or when fewer than 20
         // items are shown.
         if (repository.getTotalResults()<=adapter.getItemCount()){
             return;

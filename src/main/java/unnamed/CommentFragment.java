@@ -65,9 +65,9 @@ public class CommentFragment extends Fragment {
     public static CommentFragment newInstance(VideoObject current) {
         Bundle args = new Bundle();
         args.putParcelable("object", current);
-        CommentFragment playingCommentsFragment = new CommentFragment();
-        playingCommentsFragment.setArguments(args);
-        return playingCommentsFragment;
+        CommentFragment fragment = new CommentFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -101,21 +101,19 @@ public class CommentFragment extends Fragment {
     protected void setupViews(View view) {
         comments = new ArrayList<>();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-
-        final LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                totalItemCount = manager.getItemCount();
-                lastVisiblePosition = manager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                 if (!loading && totalItemCount <= (lastVisiblePosition + loadThreshold)) {
                     // With no page token there are no more comments. loading stays false, so every
@@ -141,21 +139,21 @@ public class CommentFragment extends Fragment {
 
         recyclerView.setAdapter(adapter);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         emptyView = view.findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        emptyText = (TextView) view.findViewById(R.id.txt_empty);
+        emptyText = view.findViewById(R.id.txt_empty);
         emptyText.setText("No result");
 
-        inputField = (EditText) view.findViewById(R.id.edit_text);
+        inputField = view.findViewById(R.id.edit_text);
         AppUtils.tintEditText(inputField, theme.getAccentColor());
         // mutate() gives this field its own background drawable, so the color filter does not
         // change other views that share it.
         inputField.getBackground().mutate().setColorFilter(theme.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
 
-        sendButton = (ImageView) view.findViewById(R.id.btn_send);
+        sendButton = view.findViewById(R.id.btn_send);
         sendButton.setColorFilter(theme.getAccentColor());
 
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -271,13 +269,13 @@ public class CommentFragment extends Fragment {
     }
 
     /** Sends the comment; it shows as the first row and the field empties, or a toast says it failed. */
-    private void postComment(final String s) {
+    private void postComment(final String text) {
         new BackgroundTask(activity) {
             Comment posted;
 
             @Override
             protected void doInBackground() {
-                posted = dataSource.postComment(video.getVideoId(), s);
+                posted = dataSource.postComment(video.getVideoId(), text);
             }
 
             @Override

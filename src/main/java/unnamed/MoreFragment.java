@@ -159,11 +159,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     private void loadMenuItems() {
         ArrayList<PlaylistItem> items = new ArrayList<>();
 
-        PlaylistItem historyItem = createHistoryItem();
-        items.add(historyItem);
+        items.add(createHistoryItem());
 
-        PlaylistItem favoritesItem = createFavoriteItem();
-        items.add(favoritesItem);
+        items.add(createFavoriteItem());
 
         menuAdapter.setItems(items);
     }
@@ -195,7 +193,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         playlistAdapter.setOnItemClickListener(new PlaylistAdapter.PlaylistClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                openPlaylist((PlaylistItem) playlistAdapter.getItems().get(position));
+                openPlaylist(playlistAdapter.getItems().get(position));
             }
         });
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Category chips come from the music.json asset, and picking one loads that playlist's videos from
- * the source given by settings.getSourceMode(). Source 0 uses videoDb, 1 a PlaylistApi search inside
+ * the source given by settings.getSourceMode(). Source 0 uses dataSource, 1 a PlaylistApi search inside
  * a background task, and 2 a PlaylistApi fetch with a continuation token. Other values load nothing.
  */
 public class PlaylistFragment extends Fragment {
@@ -36,7 +36,7 @@ public class PlaylistFragment extends Fragment {
     private ProgressBar progressBar;
     private TextView emptyText;
     private Activity activity;
-    private RemotePlaylistSource videoDb;
+    private RemotePlaylistSource dataSource;
 
     ArrayList<VideoObject> videos;
     BackgroundTask loadTask;
@@ -68,7 +68,7 @@ public class PlaylistFragment extends Fragment {
         View view = inflater.inflate(R.layout.view_fragment_top, container, false);
 
         activity = getActivity();
-        videoDb = new RemotePlaylistSource(activity);
+        dataSource = new RemotePlaylistSource(activity);
         settings = new AppPreferences(activity);
         // An empty PlaylistObject gives selectPlaylist an id to compare before the first category
         // is chosen.
@@ -109,15 +109,13 @@ public class PlaylistFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         videoList.setLayoutManager(layoutManager);
 
-        final LinearLayoutManager _layoutManager = (LinearLayoutManager) videoList.getLayoutManager();
-
         videoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                totalItems = _layoutManager.getItemCount();
-                lastVisible = _layoutManager.findLastVisibleItemPosition();
+                totalItems = layoutManager.getItemCount();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
 
                 // With 30 items and last visible position 25, 30 <= 25 + 5 triggers a page.
                 // loadingMore is set before dispatch so later scroll events start no second
@@ -205,7 +203,7 @@ public class PlaylistFragment extends Fragment {
             @Override
             protected void doInBackground() {
                 if (settings.getSourceMode() == 0) {
-                    videos = videoDb.getPlaylistVideos(playlist.getId());
+                    videos = dataSource.getPlaylistVideos(playlist.getId());
                 } else if (settings.getSourceMode() == 1) {
                     // onPostExecute reads videos and continuationToken, so this branch fills the list
                     // only if the callback runs before doInBackground returns.
@@ -237,7 +235,7 @@ public class PlaylistFragment extends Fragment {
     }
 
     /**
-     * Paging for source 0. With no videoDb or no next-page token, loadingMore stays true, which
+     * Paging for source 0. With no dataSource or no next-page token, loadingMore stays true, which
      * stops further attempts until the next first-page load resets it.
      */
     private void loadMoreLocal() {
@@ -245,12 +243,12 @@ public class PlaylistFragment extends Fragment {
             loadTask.cancel();
         }
 
-        if (videoDb == null) {
+        if (dataSource == null) {
             loadingMore = true;
             return;
         }
 
-        if (videoDb.getNextPageToken() == null) {
+        if (dataSource.getNextPageToken() == null) {
             loadingMore = true;
             return;
         }
@@ -271,7 +269,7 @@ public class PlaylistFragment extends Fragment {
 
             @Override
             protected void doInBackground() {
-                results = videoDb.getMorePlaylistVideos();
+                results = dataSource.getMorePlaylistVideos();
             }
 
             @Override

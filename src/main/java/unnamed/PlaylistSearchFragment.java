@@ -73,10 +73,9 @@ public class PlaylistSearchFragment extends Fragment {
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager scrollLayoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(scrollLayoutManager);
 
-        LinearLayoutManager scrollLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -103,7 +102,7 @@ public class PlaylistSearchFragment extends Fragment {
         playlistAdapter.setOnItemClickListener(new PlaylistListAdapter.PlaylistItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                AppUtils.openPlaylist(activity, (PlaylistObject) playlistAdapter.getItems().get(position));
+                AppUtils.openPlaylist(activity, playlistAdapter.getItems().get(position));
             }
         });
         recyclerView.setAdapter(playlistAdapter);

@@ -32,7 +32,7 @@ public class RelatedVideosFragment extends Fragment {
     private ArrayList<VideoObject> videos;
     BackgroundTask loadTask;
     private AppPreferences settings;
-    private RemotePlaylistSource videoDb;
+    private RemotePlaylistSource dataSource;
     private VideoAdapter videoAdapter;
     private VideoObject video;
 
@@ -66,7 +66,7 @@ public class RelatedVideosFragment extends Fragment {
         }
 
         settings = new AppPreferences(activity);
-        videoDb = new RemotePlaylistSource(activity);
+        dataSource = new RemotePlaylistSource(activity);
         videoAdapter = new VideoAdapter(activity);
 
         // setupViews must run first. It creates videos and the views and sets ready, and without
@@ -79,33 +79,31 @@ public class RelatedVideosFragment extends Fragment {
     protected void setupViews(View view) {
         videos = new ArrayList<>();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-
-        final LinearLayoutManager _layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                totalItems = _layoutManager.getItemCount();
-                lastVisible = _layoutManager.findLastVisibleItemPosition();
+                totalItems = layoutManager.getItemCount();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
 
                 // With 20 items and last visible position 15, 20 <= 15 + 5, so the next page is
                 // requested. loadingMore stays true until that page arrives, so further scrolling
                 // starts no second request.
                 if (!loadingMore && totalItems <= lastVisible + visibleThreshold) {// Close to the end of the list: load the next page
-                    if (videoDb == null) {
+                    if (dataSource == null) {
                         return;
                     }
 
                     // A null next-page token means there are no more pages. Nothing is added and
                     // loadingMore stays false, so the check repeats on every scroll.
-                    if (videoDb.getNextPageToken() == null) {
+                    if (dataSource.getNextPageToken() == null) {
                         return;
                     }
 
@@ -127,13 +125,13 @@ public class RelatedVideosFragment extends Fragment {
 
         recyclerView.setAdapter(videoAdapter);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         emptyView = view.findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
 
-        emptyText = (TextView) view.findViewById(R.id.txt_empty);
+        emptyText = view.findViewById(R.id.txt_empty);
         emptyText.setText("No result");
 
         ready = true;
@@ -158,7 +156,7 @@ public class RelatedVideosFragment extends Fragment {
         loadTask = new BackgroundTask(activity) {
             @Override
             protected void doInBackground() {
-                videos = videoDb.getRelatedVideos(video.getVideoId());
+                videos = dataSource.getRelatedVideos(video.getVideoId());
             }
 
             @Override
@@ -190,7 +188,7 @@ public class RelatedVideosFragment extends Fragment {
 
             @Override
             protected void doInBackground() {
-                results = videoDb.getMoreRelatedVideos();
+                results = dataSource.getMoreRelatedVideos();
             }
 
             @Override

@@ -189,7 +189,7 @@ public class SearchFragment extends Fragment {
         // With the limit at the page count, the pager keeps all three pages alive, so the query
         // can be pushed to any of the tab fields.
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
-        // b forwards the stored query to the tab at the given position, using the same mapping as
+        // onPageSelected passes the stored query to the tab at the given position, as in
         // search(). The other two overrides are empty.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -343,7 +343,7 @@ public class SearchFragment extends Fragment {
         admobAd = new com.google.android.gms.ads.InterstitialAd(activity);
         admobAd.setAdUnitId(getString(R.string.admob_unitid_intertistial));
         // The two broadcasts in this listener mirror the hide/show pair in the Facebook listener.
-        // Both a() overrides hide the loading dialog.
+        // onAdLoaded and onAdFailedToLoad both hide the loading dialog.
         admobAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -359,8 +359,8 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 hideLoading();
             }
         });

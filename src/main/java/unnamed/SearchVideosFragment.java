@@ -72,12 +72,11 @@ public class SearchVideosFragment extends Fragment {
         videos = new ArrayList<>();
 
         // recycler view
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(layoutManager);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(linearLayoutManager);
 
-        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
@@ -91,10 +90,10 @@ public class SearchVideosFragment extends Fragment {
                 if (!loading && (totalItems <= (lastVisible + loadThreshold))) {
                     loading = true;
 
-                    // Data mode 0 is cached, 1 token and 2 remote. Any other value leaves loading
+                    // Mode 0 is the Data API, 1 the backend, 2 web pages. Other values leave loading
                     // true, and no more pages load.
                     if (settings.getSourceMode() == 0) {
-                        loadMoreCached();
+                        loadMoreFromDataApi();
                     } else if (settings.getSourceMode() == 1) {
                         loadMoreByToken();
                     } else if (settings.getSourceMode() == 2) {
@@ -113,12 +112,12 @@ public class SearchVideosFragment extends Fragment {
         });
         recyclerView.setAdapter(adapter);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         emptyView = rootView.findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        emptyText = (TextView) rootView.findViewById(R.id.txt_empty);
+        emptyText = rootView.findViewById(R.id.txt_empty);
         emptyText.setText("No result");
 
         ready = true;
@@ -217,7 +216,7 @@ public class SearchVideosFragment extends Fragment {
         }
     }
 
-    private void loadMoreCached(){
+    private void loadMoreFromDataApi(){
         // The running task is cancelled before the checks, so even a call that returns early stops
         // the previous load.
         if (loadTask!=null){
@@ -228,7 +227,7 @@ public class SearchVideosFragment extends Fragment {
             loading = true;
             return;
         }
-        // No repository or no cursor means no more cached results. loading stays true so scrolling
+        // No repository or no cursor means no more Data API results. loading stays true so scrolling
         // stops asking.
         if (repository.getNextPageToken()==null){
             loading = true;

@@ -70,16 +70,16 @@ public class SleepTimerDialogFragment extends DialogFragment {
         dialogBuilder.setTitle("Time sleep");
         dialogBuilder.setView(layout);
 
-        onText = (TextView) layout.findViewById(R.id.txt_on);
-        offText = (TextView) layout.findViewById(R.id.txt_off);
-        minuteText = (TextView) layout.findViewById(R.id.txt_minute);
+        onText = layout.findViewById(R.id.txt_on);
+        offText = layout.findViewById(R.id.txt_off);
+        minuteText = layout.findViewById(R.id.txt_minute);
 
         minuteText.setText(CountFormatter.format(prefs.getTimerValue()));
 
         pointerColor = themeColors.getSecondaryColor();
         activeColor = themeColors.getAccentColor();
 
-        seekBar = (CircularSeekBar) layout.findViewById(R.id.seek_timer);
+        seekBar = layout.findViewById(R.id.seek_timer);
 
         // Pointer and progress arc show whether the timer is on, as the switch sets them.
         if (prefs.isTimerEnabled()) {
@@ -116,13 +116,13 @@ public class SleepTimerDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void onProgressChanged(CircularSeekBar c, int timerValue, boolean fromUser) {
+            public void onProgressChanged(CircularSeekBar c, int progress, boolean fromUser) {
                 // While dragging, only the label changes. Nothing is saved until release.
-                minuteText.setText(CountFormatter.format(timerValue));
+                minuteText.setText(CountFormatter.format(progress));
             }
         });
 
-        timerSwitch = (Switch) layout.findViewById(R.id.switch_time);
+        timerSwitch = layout.findViewById(R.id.switch_time);
 
 
         // Thumb and track tint lists are only available from API 23 (M).

@@ -252,15 +252,15 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener 
             setLikeState(video.getRating());
             informationText.setText(video.getDescription());
             categoryText.setText(video.getCategory());
-            // On a parse failure data stays null, and the date field is shown empty.
-            String data = null;
+            // On a parse failure formattedDate stays null, and the date field is shown empty.
+            String formattedDate = null;
             try {
                 Date date = apiDateFormat.parse(video.getDate());
-                data = displayDateFormat.format(date);
+                formattedDate = displayDateFormat.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            dateAddedText.setText(data);
+            dateAddedText.setText(formattedDate);
         }
     }
 

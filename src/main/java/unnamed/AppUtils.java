@@ -17,6 +17,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.view.WindowManager;
 import android.widget.EditText;
 
@@ -105,7 +106,7 @@ public class AppUtils {
      */
     public static void openVideo(Context context, ArrayList<VideoObject> videos, int position) {
         ArrayList<VideoObject> queue = new ArrayList<>(videos);
-        queue.removeAll(Collections.singleton((VideoObject) null));
+        queue.removeAll(Collections.singleton(null));
         Intent play = new Intent("action.videotube.playings.ACTION_ITEM_LISTVIEW_CLICKED");
         play.putParcelableArrayListExtra("videoLists", queue);
         play.putExtra("videoPosition", position);
@@ -200,17 +201,17 @@ public class AppUtils {
     /** The window type of views and dialogs a service shows over other apps. */
     @SuppressWarnings("deprecation")
     public static int overlayWindowType() {
-        return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
     }
 
     /**
      * Registers receiver for this app's own broadcasts (and the system's): on API 33 and above as
-     * not exported (Context.RECEIVER_NOT_EXPORTED, 0x4), so other apps' broadcasts do not reach it.
+     * not exported (Context.RECEIVER_NOT_EXPORTED), so other apps' broadcasts do not reach it.
      */
     public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, 0x4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
         }
@@ -250,7 +251,7 @@ public class AppUtils {
         } catch (ParseException e) {
             return date;
         }
-        long days = (System.currentTimeMillis() - published.getTime()) / 86400000L;
+        long days = (System.currentTimeMillis() - published.getTime()) / DateUtils.DAY_IN_MILLIS;
         if (days < 1) {
             return "today";
         } else if (days < 30) {

@@ -78,10 +78,10 @@ public class ChannelAdapter extends FooterListAdapter<ChannelObject> {
 
         ChannelHolder(View view) {
             super(view);
-            avatarImage = (ImageView) view.findViewById(R.id.img_avatar);
-            nameText = (TextView) view.findViewById(R.id.txt_name);
-            subscriberText = (TextView) view.findViewById(R.id.txt_subscriber);
-            videoCountText = (TextView) view.findViewById(R.id.txt_video_count);
+            avatarImage = view.findViewById(R.id.img_avatar);
+            nameText = view.findViewById(R.id.txt_name);
+            subscriberText = view.findViewById(R.id.txt_subscriber);
+            videoCountText = view.findViewById(R.id.txt_video_count);
         }
     }
 }

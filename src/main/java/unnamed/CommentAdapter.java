@@ -69,10 +69,10 @@ public class CommentAdapter extends FooterListAdapter<Comment> {
 
         CommentHolder(View view) {
             super(view);
-            avatarImage = (ImageView) view.findViewById(R.id.img_avatar);
-            authorText = (TextView) view.findViewById(R.id.txt_author);
-            dateText = (TextView) view.findViewById(R.id.txt_date);
-            contentText = (TextView) view.findViewById(R.id.txt_content);
+            avatarImage = view.findViewById(R.id.img_avatar);
+            authorText = view.findViewById(R.id.txt_author);
+            dateText = view.findViewById(R.id.txt_date);
+            contentText = view.findViewById(R.id.txt_content);
         }
     }
 }

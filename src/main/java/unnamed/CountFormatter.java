@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.format.DateUtils;
+
 import java.util.Locale;
 
 /**
@@ -28,7 +30,7 @@ public class CountFormatter {
 
     /** A sleep length in ms, shown in whole minutes. */
     public static String format(int millis) {
-        return (millis / 60000) + " min";
+        return (millis / DateUtils.MINUTE_IN_MILLIS) + " min";
     }
 
     /** A play position in ms as mm:ss (the player's texts start at 00:00), or h:mm:ss from one hour on. */

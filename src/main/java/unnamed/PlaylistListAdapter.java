@@ -74,9 +74,9 @@ public class PlaylistListAdapter extends FooterListAdapter<PlaylistObject> {
 
         PlaylistHolder(View view) {
             super(view);
-            thumbImage = (ImageView) view.findViewById(R.id.img_thumb);
-            titleText = (TextView) view.findViewById(R.id.txt_name);
-            countText = (TextView) view.findViewById(R.id.txt_video_count);
+            thumbImage = view.findViewById(R.id.img_thumb);
+            titleText = view.findViewById(R.id.txt_name);
+            countText = view.findViewById(R.id.txt_video_count);
         }
     }
 }

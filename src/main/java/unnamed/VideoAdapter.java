@@ -84,11 +84,11 @@ public class VideoAdapter extends FooterListAdapter<VideoObject> {
 
         VideoHolder(View view) {
             super(view);
-            thumbImage = (ImageView) view.findViewById(R.id.img_thumb);
-            titleText = (TextView) view.findViewById(R.id.txt_name);
-            authorText = (TextView) view.findViewById(R.id.txt_author);
-            viewText = (TextView) view.findViewById(R.id.txt_view);
-            durationText = (TextView) view.findViewById(R.id.txt_duration);
+            thumbImage = view.findViewById(R.id.img_thumb);
+            titleText = view.findViewById(R.id.txt_name);
+            authorText = view.findViewById(R.id.txt_author);
+            viewText = view.findViewById(R.id.txt_view);
+            durationText = view.findViewById(R.id.txt_duration);
         }
     }
 }

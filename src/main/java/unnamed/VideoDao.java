@@ -39,10 +39,10 @@ public class VideoDao {
         videoValues.put("author", videoObject.getAuthor());
         videoValues.put("image", videoObject.getThumbnailUrl());
         videoValues.put("ytId", videoObject.getVideoId());
-        videoValues.put("favorite", Integer.valueOf(videoObject.getFavorite()));
-        videoValues.put("history", Integer.valueOf(videoObject.getHistory()));
-        videoValues.put("duration", Integer.valueOf(videoObject.getDuration()));
-        videoValues.put("viewCount", Long.valueOf(videoObject.getViewCount()));
+        videoValues.put("favorite", videoObject.getFavorite());
+        videoValues.put("history", videoObject.getHistory());
+        videoValues.put("duration", videoObject.getDuration());
+        videoValues.put("viewCount", videoObject.getViewCount());
         videoValues.put("date", videoObject.getDate());
         videoValues.put("live", videoObject.getTags());
         // CONFLICT_IGNORE keeps an existing row with the same ytId unchanged and returns -1. A
@@ -183,7 +183,7 @@ public class VideoDao {
      */
     public int updateHistory(VideoObject videoObject) {
         ContentValues values = new ContentValues();
-        values.put("history", Integer.valueOf(videoObject.getHistory()));
+        values.put("history", videoObject.getHistory());
 
         return database.update("VideoTable", values, "ytId = ?", new String[]{String.valueOf(videoObject.getVideoId())});
     }
@@ -193,7 +193,7 @@ public class VideoDao {
      */
     public int updateFavorite(VideoObject videoObject) {
         ContentValues values = new ContentValues();
-        values.put("favorite", Integer.valueOf(videoObject.getFavorite()));
+        values.put("favorite", videoObject.getFavorite());
 
         return this.database.update("VideoTable", values, "ytId = ?", new String[]{String.valueOf(videoObject.getVideoId())});
     }

@@ -53,7 +53,6 @@ public class VideoManager {
      * is false. Matching is exact, as in getVideo.
      */
     public boolean isFavorite(String videoId) {
-        new VideoObject();
         VideoObject result=dao.getVideo(videoId);
         if (!TextUtils.isEmpty(result.getVideoId())) {
             return result.getFavorite() > 0;

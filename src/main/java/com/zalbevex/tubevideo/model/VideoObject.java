@@ -15,7 +15,7 @@ public class VideoObject implements Parcelable {
     private String image = "";
     private String date = "";
     private String description = "";
-    private String tags = "";
+    private String liveStatus = "";
     private String category = "";
     private String channelThumbnailUrl = "";
     private String channelId = "";
@@ -39,7 +39,7 @@ public class VideoObject implements Parcelable {
         image = in.readString();
         date = in.readString();
         description = in.readString();
-        tags = in.readString();
+        liveStatus = in.readString();
         category = in.readString();
         channelThumbnailUrl = in.readString();
         channelId = in.readString();
@@ -62,7 +62,7 @@ public class VideoObject implements Parcelable {
         dest.writeString(image);
         dest.writeString(date);
         dest.writeString(description);
-        dest.writeString(tags);
+        dest.writeString(liveStatus);
         dest.writeString(category);
         dest.writeString(channelThumbnailUrl);
         dest.writeString(channelId);
@@ -148,11 +148,11 @@ public class VideoObject implements Parcelable {
 
     /** "live" for a live stream, else empty. */
     public String getTags() {
-        return tags;
+        return liveStatus;
     }
 
-    public void setStatus(String tags) {
-        this.tags = text(tags);
+    public void setStatus(String status) {
+        this.liveStatus = text(status);
     }
 
     public String getCategory() {

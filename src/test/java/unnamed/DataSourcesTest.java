@@ -45,7 +45,7 @@ import standin.StandInServer;
 import standin.StartApp;
 
 /**
- * Issue 3: the lists of the three data sources (0 Data API, 1 backend, 2 web pages parsed in JS),
+ * The lists of the three data sources (0 Data API, 1 backend, 2 web pages parsed in JS),
  * driven through the app's screens against the stand-in server: first page, paging to the end,
  * "No result", and a failed page request ending the loading row.
  */

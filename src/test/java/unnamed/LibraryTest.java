@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServer;
 import standin.StartApp;
 
-/** Issue 5: own playlists, favorites, history and the recent strip, driven from the More tab. */
+/** Own playlists, favorites, history and the recent strip, driven from the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

@@ -55,7 +55,7 @@ import unnamed.AppPreferences;
 import unnamed.VideoManager;
 
 /**
- * The floating player (jobs 8, 9, 10, 14 and 20): MainActivity launched with the overlay permission,
+ * The floating player: MainActivity launched with the overlay permission,
  * the services it starts created, a video of the Top tab tapped; the test then speaks for the page
  * through the player's JavaScript bridge, as raw/player.html would.
  */

@@ -70,7 +70,7 @@ public class AppUtils {
     }
 
     /** The uploads playlist of a channel: "UC…" becomes "UU…". */
-    public static String formatChannelId(String channelId) {
+    public static String toUploadsPlaylistId(String channelId) {
         if (channelId != null && channelId.startsWith("UC")) {
             return "UU" + channelId.substring(2);
         }
@@ -82,13 +82,13 @@ public class AppUtils {
     }
 
     /** A playlist search keyword for the backend, marked ", playlist" unless already marked. */
-    public static String formatKeyword(String keyword) {
+    public static String toPlaylistKeyword(String keyword) {
         String text = tidyKeyword(keyword);
         return text.endsWith(", channel") ? text : text + ", playlist";
     }
 
     /** A channel search keyword, marked ", channel". */
-    public static String encodeKeyword(String keyword) {
+    public static String toChannelKeyword(String keyword) {
         return tidyKeyword(keyword) + ", channel";
     }
 

@@ -66,7 +66,7 @@ public class ChannelAdapter extends FooterListAdapter<ChannelObject> {
         holder.subscriberText.setText(CountFormatter.format(subscribers) + (subscribers > 1 ? " subscribers" : " subscriber"));
         int count = channel.getVideoCount();
         holder.videoCountText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-        holder.videoCountText.setText(CountFormatter.format((long) count) + (count > 1 ? " videos" : " video"));
+        holder.videoCountText.setText(CountFormatter.format(count) + (count > 1 ? " videos" : " video"));
         loadImage(context, channel.getAvatarUrl(), R.drawable.default_user_avatar, holder.avatarImage);
     }
 

@@ -161,7 +161,7 @@ public class ChannelSearchFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            PlaylistApi.searchChannels(activity, AppUtils.encodeKeyword(q),
+            PlaylistApi.searchChannels(activity, AppUtils.toChannelKeyword(q),
                     new PlaylistApi.ChannelCallback() {
                         @Override
                         public void onResult(ArrayList<ChannelObject> result, String token) {
@@ -211,7 +211,7 @@ public class ChannelSearchFragment extends Fragment {
                 } else if (prefs.getSourceMode() == 1) {
                     // In mode 1, channels and nextPageToken are set from the API callback rather
                     // than from a return value.
-                    PlaylistApi.searchChannels(AppUtils.encodeKeyword(q), new PlaylistApi.ChannelCallback() {
+                    PlaylistApi.searchChannels(AppUtils.toChannelKeyword(q), new PlaylistApi.ChannelCallback() {
                         @Override
                         public void onResult(ArrayList<ChannelObject> result, String token) {
                             channels = result;

@@ -200,7 +200,7 @@ public class ChannelVideosFragment extends Fragment {
                     // onPostExecute reads videos, so in mode 1 the callback must have stored its
                     // result before doInBackground returns.
                     if (settings.getSourceMode()==0){
-                        videos = repository.getChannelVideos(AppUtils.formatChannelId(channel.getChannelId()));
+                        videos = repository.getChannelVideos(AppUtils.toUploadsPlaylistId(channel.getChannelId()));
                     } else if (settings.getSourceMode()==1){
                         PlaylistApi.channelVideos(AppUtils.encode(channelPath), new PlaylistApi.ResultCallback() {
                             @Override

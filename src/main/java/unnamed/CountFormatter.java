@@ -29,7 +29,7 @@ public class CountFormatter {
     }
 
     /** A sleep length in ms, shown in whole minutes. */
-    public static String format(int millis) {
+    public static String formatMinutes(int millis) {
         return (millis / DateUtils.MINUTE_IN_MILLIS) + " min";
     }
 

@@ -63,9 +63,9 @@ public class HttpRequester {
             @Override
             public void onResult(final Exception error, final Object result) {
                 if (error!=null){
-                    callback.onResponse2(HttpRequester.this,error,null);
+                    callback.onResponse(HttpRequester.this,error,null);
                 }else {
-                    callback.onResponse2(HttpRequester.this,error,result);
+                    callback.onResponse(HttpRequester.this,error,result);
                 }
             }
         };
@@ -74,17 +74,17 @@ public class HttpRequester {
             @Override
             public void onRequest(final Exception requestError, final Request request) {
                 if (requestError!=null){
-                    callback.onResponse2(HttpRequester.this,requestError,null);
+                    callback.onResponse(HttpRequester.this,requestError,null);
                 }else {
                     fetch(request, new HttpRequester.ResponseCallback<Response>() {
                         @Override
-                        public void onResponse2(final HttpRequester requester, final Exception responseError, final Response response) {
+                        public void onResponse(final HttpRequester requester, final Exception responseError, final Response response) {
                             if (responseError != null){
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.onResponse2(requester,responseError,null);
+                                        callback.onResponse(requester,responseError,null);
                                     }
                                 });
                             }else {
@@ -125,7 +125,7 @@ public class HttpRequester {
         // A cache hit calls back synchronously on the caller's thread, before this method returns.
         if (response != null && response.code() == 200) {
             this.activeRequests--;
-            callback.onResponse2(this, null, response);
+            callback.onResponse(this, null, response);
             return;
         }
         this.call = client.newCall(request);
@@ -134,7 +134,7 @@ public class HttpRequester {
             @Override
             public void onFailure(Call call, IOException e) {
                 HttpRequester.this.activeRequests--;
-                callback.onResponse2(HttpRequester.this, new RequestException(e.getMessage() + "ABC"), null);
+                callback.onResponse(HttpRequester.this, new RequestException(e.getMessage() + "ABC"), null);
             }
 
             @Override
@@ -143,11 +143,11 @@ public class HttpRequester {
                 // passed along has an already consumed body.
                 if (response.code() < 200 || response.code() >= 300) {
                     HttpRequester.this.activeRequests--;
-                    callback.onResponse2(HttpRequester.this, new Exception(response.body().string() + "DOAN"), response);
+                    callback.onResponse(HttpRequester.this, new Exception(response.body().string() + "DOAN"), response);
                     return;
                 }
                 HttpRequester.this.activeRequests--;
-                callback.onResponse2(HttpRequester.this, null, response);
+                callback.onResponse(HttpRequester.this, null, response);
             }
         });
 
@@ -173,6 +173,6 @@ public class HttpRequester {
      * A non-null error means failure, and in that case t may be null.
      */
     public interface ResponseCallback<T> {
-        void onResponse2(HttpRequester httpRequester, Exception error, T t);
+        void onResponse(HttpRequester httpRequester, Exception error, T t);
     }
 }

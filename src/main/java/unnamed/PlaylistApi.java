@@ -160,7 +160,7 @@ public class PlaylistApi {
             String url = AppUtils.getUrl("");
             OkHttpClient client = new OkHttpClient();
             FormBody.Builder formBody = new FormBody.Builder();
-            formBody.add("keyword", AppUtils.formatKeyword(search_query));
+            formBody.add("keyword", AppUtils.toPlaylistKeyword(search_query));
             FormBody requestBody =  formBody.build();
 
             Request request = new Request.Builder()
@@ -268,7 +268,7 @@ public class PlaylistApi {
             String url = AppUtils.getUrl("");
             OkHttpClient client = new OkHttpClient();
             FormBody.Builder formBody = new FormBody.Builder();
-            formBody.add("keyword", AppUtils.formatKeyword(search_query));
+            formBody.add("keyword", AppUtils.toPlaylistKeyword(search_query));
             FormBody requestBody =  formBody.build();
 
             Request request = new Request.Builder()
@@ -704,9 +704,9 @@ public class PlaylistApi {
 
     public static void searchVideos(Context context, String search_query, final ResultCallback callback) {
         HttpRequester httpRequester = new HttpRequester(context);
-        httpRequester.fetchParsed(new SearchRequest(search_query,null), new SearchParser2(context, 0), new HttpRequester.ResponseCallback() {
+        httpRequester.fetchParsed(new SearchRequest(search_query,null), new SearchPageParser(context, 0), new HttpRequester.ResponseCallback() {
             @Override
-            public void onResponse2(HttpRequester requester, Exception error, Object data) {
+            public void onResponse(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
                 ArrayList<VideoObject> l = new ArrayList<VideoObject>();
                 String nextPage = null;
@@ -759,9 +759,9 @@ public class PlaylistApi {
 
     public static void searchVideosNextPage(Context context, final String url, final ResultCallback callback) {
         HttpRequester httpRequester = new HttpRequester(context);
-        httpRequester.fetchParsed(new SearchRequest(null,url), new SearchParser2(context, 0), new HttpRequester.ResponseCallback() {
+        httpRequester.fetchParsed(new SearchRequest(null,url), new SearchPageParser(context, 0), new HttpRequester.ResponseCallback() {
             @Override
-            public void onResponse2(HttpRequester requester, Exception error, Object data) {
+            public void onResponse(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
                 ArrayList<VideoObject> l = new ArrayList<VideoObject>();
                 String nextPage = null;
@@ -816,9 +816,9 @@ public class PlaylistApi {
 
     public static void searchPlaylists(Context context, final String search_query, final PlaylistsCallback callback) {
         HttpRequester httpRequester = new HttpRequester(context);
-        httpRequester.fetchParsed(new PlaylistSearchQuery(search_query,null), new SearchParser2(context, 1), new HttpRequester.ResponseCallback() {
+        httpRequester.fetchParsed(new PlaylistSearchQuery(search_query,null), new SearchPageParser(context, 1), new HttpRequester.ResponseCallback() {
             @Override
-            public void onResponse2(HttpRequester requester, Exception error, Object data) {
+            public void onResponse(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
                 ArrayList<PlaylistObject> l = new ArrayList<PlaylistObject>();
                 String nextPage = null;
@@ -863,9 +863,9 @@ public class PlaylistApi {
 
     public static void searchPlaylistsNextPage(Context context, final String url,final PlaylistsCallback callback) {
         HttpRequester httpRequester = new HttpRequester(context);
-        httpRequester.fetchParsed(new PlaylistSearchQuery(null,url), new SearchParser2(context, 1), new HttpRequester.ResponseCallback() {
+        httpRequester.fetchParsed(new PlaylistSearchQuery(null,url), new SearchPageParser(context, 1), new HttpRequester.ResponseCallback() {
             @Override
-            public void onResponse2(HttpRequester requester, Exception error, Object data) {
+            public void onResponse(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
                 ArrayList<PlaylistObject> l = new ArrayList<PlaylistObject>();
                 String nextPage = null;
@@ -907,9 +907,9 @@ public class PlaylistApi {
 
     public static void searchChannels(Context context, final String search_query, final ChannelCallback callback) {
         HttpRequester httpRequester = new HttpRequester(context);
-        httpRequester.fetchParsed(new ChannelSearchRequest(search_query,null), new SearchParser2(context, 2), new HttpRequester.ResponseCallback() {
+        httpRequester.fetchParsed(new ChannelSearchRequest(search_query,null), new SearchPageParser(context, 2), new HttpRequester.ResponseCallback() {
             @Override
-            public void onResponse2(HttpRequester requester, Exception error, Object data) {
+            public void onResponse(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
                 ArrayList<ChannelObject> l = new ArrayList<ChannelObject>();
                 String nextPage = null;
@@ -956,9 +956,9 @@ public class PlaylistApi {
 
     public static void searchChannelsNextPage(Context context, final String url, final ChannelCallback callback) {
         HttpRequester httpRequester = new HttpRequester(context);
-        httpRequester.fetchParsed(new ChannelSearchRequest(null,url), new SearchParser2(context, 2), new HttpRequester.ResponseCallback() {
+        httpRequester.fetchParsed(new ChannelSearchRequest(null,url), new SearchPageParser(context, 2), new HttpRequester.ResponseCallback() {
             @Override
-            public void onResponse2(HttpRequester requester, Exception error, Object data) {
+            public void onResponse(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
                 ArrayList<ChannelObject> l = new ArrayList<ChannelObject>();
                 String nextPage = null;
@@ -1006,7 +1006,7 @@ public class PlaylistApi {
         HttpRequester httpRequester = new HttpRequester(context);
         httpRequester.fetchParsed(new PlaylistRequest(playlistId,null), new PlaylistParser(context), new HttpRequester.ResponseCallback() {
             @Override
-            public void onResponse2(HttpRequester requester, Exception error, Object data) {
+            public void onResponse(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
                 ArrayList<VideoObject> l = new ArrayList<VideoObject>();
                 String nextPage = null;
@@ -1049,7 +1049,7 @@ public class PlaylistApi {
         HttpRequester httpRequester = new HttpRequester(context);
         httpRequester.fetchParsed(new PlaylistRequest(null,url), new PlaylistParser(context), new HttpRequester.ResponseCallback() {
             @Override
-            public void onResponse2(HttpRequester requester, Exception error, Object data) {
+            public void onResponse(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
                 ArrayList<VideoObject> l = new ArrayList<VideoObject>();
                 String nextPage = null;
@@ -1092,7 +1092,7 @@ public class PlaylistApi {
         HttpRequester httpRequester = new HttpRequester(context);
         httpRequester.fetchParsed(new ChannelVideosRequest(channelName,null), new ChannelParser(context, 0), new HttpRequester.ResponseCallback() {
             @Override
-            public void onResponse2(HttpRequester requester, Exception error, Object data) {
+            public void onResponse(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
                 ArrayList<VideoObject> l = new ArrayList<VideoObject>();
                 String nextPage = null;
@@ -1143,7 +1143,7 @@ public class PlaylistApi {
         HttpRequester httpRequester = new HttpRequester(context);
         httpRequester.fetchParsed(new ChannelVideosRequest(null,url), new SearchParser(context, 0), new HttpRequester.ResponseCallback() {
             @Override
-            public void onResponse2(HttpRequester requester, Exception error, Object data) {
+            public void onResponse(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
                 ArrayList<VideoObject> l = new ArrayList<VideoObject>();
                 String nextPage = null;
@@ -1191,7 +1191,7 @@ public class PlaylistApi {
         HttpRequester httpRequester = new HttpRequester(context);
         httpRequester.fetchParsed(new ChannelPlaylistsRequest(channelName,null), new ChannelParser(context, 1), new HttpRequester.ResponseCallback() {
             @Override
-            public void onResponse2(HttpRequester requester, Exception error, Object data) {
+            public void onResponse(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
                 ArrayList<PlaylistObject> l = new ArrayList<PlaylistObject>();
                 String nextPage = null;
@@ -1232,7 +1232,7 @@ public class PlaylistApi {
         HttpRequester httpRequester = new HttpRequester(context);
         httpRequester.fetchParsed(new ChannelPlaylistsRequest(null,url), new SearchParser(context, 1), new HttpRequester.ResponseCallback() {
             @Override
-            public void onResponse2(HttpRequester requester, Exception error, Object data) {
+            public void onResponse(HttpRequester requester, Exception error, Object data) {
                 String ress=(String)data;
                 ArrayList<PlaylistObject> l = new ArrayList<PlaylistObject>();
                 String nextPage = null;

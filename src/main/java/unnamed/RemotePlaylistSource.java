@@ -72,7 +72,7 @@ public class RemotePlaylistSource {
         return videoPage(nextUrl());
     }
 
-    /** uploadsPlaylistId: the channel's uploads playlist ("UU…", see AppUtils.formatChannelId). */
+    /** uploadsPlaylistId: the channel's uploads playlist ("UU…", see AppUtils.toUploadsPlaylistId). */
     public ArrayList<VideoObject> getChannelVideos(String uploadsPlaylistId) {
         return videoPage(startList("playlistItems", "part", "contentDetails", "playlistId", uploadsPlaylistId));
     }

@@ -74,7 +74,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
         offText = layout.findViewById(R.id.txt_off);
         minuteText = layout.findViewById(R.id.txt_minute);
 
-        minuteText.setText(CountFormatter.format(prefs.getTimerValue()));
+        minuteText.setText(CountFormatter.formatMinutes(prefs.getTimerValue()));
 
         pointerColor = themeColors.getSecondaryColor();
         activeColor = themeColors.getAccentColor();
@@ -100,7 +100,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
                 // the switch, so a new value takes effect at once.
                 dragging = false;
                 int timerValue = c.getProgress();
-                minuteText.setText(CountFormatter.format(timerValue));
+                minuteText.setText(CountFormatter.formatMinutes(timerValue));
                 prefs.setTimerValue(timerValue);
 
                 if (prefs.isTimerEnabled()) {
@@ -118,7 +118,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
             @Override
             public void onProgressChanged(CircularSeekBar c, int progress, boolean fromUser) {
                 // While dragging, only the label changes. Nothing is saved until release.
-                minuteText.setText(CountFormatter.format(progress));
+                minuteText.setText(CountFormatter.formatMinutes(progress));
             }
         });
 

@@ -65,7 +65,7 @@ public class VideoAdapter extends FooterListAdapter<VideoObject> {
         long views = video.getViewCount();
         holder.viewText.setVisibility(views > 0 ? View.VISIBLE : View.GONE);
         holder.viewText.setText(AppUtils.formatViews(views) + (views > 1 ? " views" : " view"));
-        if (video.getTags().contains("live")) {
+        if (video.getLiveStatus().contains("live")) {
             holder.durationText.setText(R.string.adapter_live);
             holder.durationText.setBackgroundResource(R.color.adapter_live_background);
         } else {

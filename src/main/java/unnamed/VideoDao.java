@@ -44,7 +44,7 @@ public class VideoDao {
         videoValues.put("duration", videoObject.getDuration());
         videoValues.put("viewCount", videoObject.getViewCount());
         videoValues.put("date", videoObject.getDate());
-        videoValues.put("live", videoObject.getTags());
+        videoValues.put("live", videoObject.getLiveStatus());
         // CONFLICT_IGNORE keeps an existing row with the same ytId unchanged and returns -1. A
         // re-saved video therefore keeps its stored favorite and history values.
         return this.database.insertWithOnConflict("VideoTable", null, videoValues, SQLiteDatabase.CONFLICT_IGNORE);

@@ -378,7 +378,7 @@ public class DataSourcesTest {
         requester.fetch(new Request.Builder().url(server.baseUrl() + "yt/results?search_query=count").build(),
                 new HttpRequester.ResponseCallback<Object>() {
                     @Override
-                    public void onResponse2(HttpRequester r, Exception error, Object response) {
+                    public void onResponse(HttpRequester r, Exception error, Object response) {
                     }
                 });
         StartApp.settle();

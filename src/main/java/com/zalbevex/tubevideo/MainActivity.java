@@ -63,7 +63,7 @@ import com.zalbevex.tubevideo.helper.PlayerService;
 import com.zalbevex.tubevideo.helper.PlayerServiceSearchOnline;
 import com.zalbevex.tubevideo.helper.ServiceFloating;
 import com.zalbevex.tubevideo.model.VideoObject;
-import com.zalbevex.tubevideo.ui.BaseAppCompatActivity2;
+import com.zalbevex.tubevideo.ui.BaseMainActivity;
 import com.zalbevex.tubevideo.ui.ThemeActivity;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -91,7 +91,7 @@ import unnamed.BackgroundTask;
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
 
-public class MainActivity extends BaseAppCompatActivity2 implements View.OnClickListener {
+public class MainActivity extends BaseMainActivity implements View.OnClickListener {
 
     private Toolbar toolbar;
     private AppPreferences prefs;
@@ -247,7 +247,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
         registerActionReceiver();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName())), 1234);
@@ -305,7 +305,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1234) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName())), 1234);
@@ -1122,7 +1122,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
         if (!prefs.isPremium()) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (Settings.canDrawOverlays(this)) {
                     if (prefs.getPlayerType() > 0) {
@@ -1258,12 +1258,12 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     }
 
     @Override
-    public void onHardwareIdle() {
+    public void onRecentAppsPressed() {
 
     }
 
     @Override
-    public void exitFullScreenMode() {
+    public void onHomePressed() {
 
     }
 

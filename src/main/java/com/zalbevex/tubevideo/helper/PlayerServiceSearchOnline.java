@@ -1432,7 +1432,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                     holder.viewCountText.setVisibility(View.GONE);
                 }
 
-                if ((model.getTags().contains("live"))) {
+                if ((model.getLiveStatus().contains("live"))) {
                     holder.liveDot.setVisibility(View.VISIBLE);
                     holder.durationText.setText("LIVE");
                 } else {
@@ -1565,11 +1565,11 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     }
 
     @Override
-    public void onHardwareIdle() {
+    public void onRecentAppsPressed() {
     }
 
     @Override
-    public void exitFullScreenMode() {
+    public void onHomePressed() {
         this.prefs.setDateMode(false);
         this.prefs.setMode(this.floatingMode);
         this.fullScreen = false;

@@ -147,7 +147,7 @@ public class VideoObject implements Parcelable {
     }
 
     /** "live" for a live stream, else empty. */
-    public String getTags() {
+    public String getLiveStatus() {
         return liveStatus;
     }
 

@@ -29,15 +29,10 @@ import unnamed.BackgroundTask;
 
 /**
  * Base activity that reacts to app broadcasts for full screen, orientation locking, status bar
- * color and closing. It also forwards HardwareReceiver events to onHardwareIdle.
+ * color and closing. It also listens to HardwareReceiver: the Home key finishes it.
  */
 @SuppressLint("LongLogTag")
 public class BaseAppCompatActivity extends AppCompatActivity implements HardwareReceiver.HardwareListener {
-
-    /**
-     * Same value as Context.RECEIVER_NOT_EXPORTED. It is passed only on API 33 and above.
-     */
-    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
 
     protected Activity activity;
     private AppPreferences themeManager;
@@ -74,7 +69,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
     }
 
     @Override
-    public void onHardwareIdle() {
+    public void onRecentAppsPressed() {
     }
 
 
@@ -105,8 +100,8 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // On API 33 and above the receiver is not exported, so broadcasts from other apps do not
         // reach it. sendBroadcast from this app still does.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
         }
@@ -125,7 +120,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
     }
 
     @Override
-    public void exitFullScreenMode() {
+    public void onHomePressed() {
         this.finish();
     }
 

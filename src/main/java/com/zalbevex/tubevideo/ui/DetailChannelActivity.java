@@ -35,10 +35,6 @@ import unnamed.VideoPagerAdapter;
  * Shows a channel's banner, avatar and counts, with Video and Playlist tabs below.
  */
 public class DetailChannelActivity extends BaseAppCompatActivity implements View.OnClickListener {
-    /**
-     * Same value as Context.RECEIVER_NOT_EXPORTED, passed only on API 33 and above.
-     */
-    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
     private ChannelObject channel;
     Context context;
     private View rootView;
@@ -148,9 +144,9 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         String videos = "";
         // Counts of 0 or 1 use the singular "video".
         if (channel.getVideoCount() > 1)
-            videos = CountFormatter.format((long) channel.getVideoCount()) + " videos";
+            videos = CountFormatter.format(channel.getVideoCount()) + " videos";
         else
-            videos = CountFormatter.format((long) channel.getVideoCount()) + " video";
+            videos = CountFormatter.format(channel.getVideoCount()) + " video";
         txtVideoCount.setText(videos);
 
         // The label is hidden when the count is 0 or below.
@@ -190,8 +186,8 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.videotube.playings.ACTION_NOTIFICATION_CLOSE");
         intentFilter.addAction("action.videotube.playings.INTENT_HIDDEN_ADS_WHEN_PLAYING");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(closeReceiver, intentFilter, FLAG_RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(closeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(closeReceiver, intentFilter);
         }
@@ -224,9 +220,9 @@ public class DetailChannelActivity extends BaseAppCompatActivity implements View
         // With a float value above 0, Back broadcasts INTENT_FLOAT_SHOW carrying that value and
         // the activity stays open. Otherwise it finishes with the slide-out animation.
         if (settings.getFloatingMode() > 0) {
-            Intent itFloat = new Intent("action.videotube.playings.INTENT_FLOAT_SHOW");
-            itFloat.putExtra("showFloat", settings.getFloatingMode());
-            sendBroadcast(itFloat);
+            Intent showFloatIntent = new Intent("action.videotube.playings.INTENT_FLOAT_SHOW");
+            showFloatIntent.putExtra("showFloat", settings.getFloatingMode());
+            sendBroadcast(showFloatIntent);
         } else {
             finish();
             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);

@@ -12,9 +12,9 @@ import android.content.IntentFilter;
 public class HardwareReceiver extends BroadcastReceiver {
 
     public interface HardwareListener {
-        void onHardwareIdle();
+        void onRecentAppsPressed();
 
-        void exitFullScreenMode();
+        void onHomePressed();
     }
 
     private final Context context;
@@ -40,9 +40,9 @@ public class HardwareReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String reason = intent.getStringExtra("reason");
         if ("homekey".equals(reason)) {
-            listener.exitFullScreenMode();
+            listener.onHomePressed();
         } else if ("recentapps".equals(reason)) {
-            listener.onHardwareIdle();
+            listener.onRecentAppsPressed();
         }
     }
 }

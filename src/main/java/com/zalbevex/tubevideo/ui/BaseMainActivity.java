@@ -27,16 +27,11 @@ import unnamed.AppPreferences;
 import unnamed.BackgroundTask;
 
 /**
- * Abstract counterpart of BaseAppCompatActivity that handles the same broadcasts. Close actions
- * stop only PlayerService.
+ * The base of MainActivity: the abstract counterpart of BaseAppCompatActivity, handling the same
+ * broadcasts. Close actions stop only PlayerService.
  */
 @SuppressLint("LongLogTag")
-public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implements HardwareReceiver.HardwareListener {
-
-    /**
-     * Same value as Context.RECEIVER_NOT_EXPORTED. It is used only on API 33 and above.
-     */
-    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
+public abstract  class BaseMainActivity extends AppCompatActivity implements HardwareReceiver.HardwareListener {
 
     protected Activity activity;
     private AppPreferences themeManager;
@@ -97,8 +92,8 @@ public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implemen
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // On API 33 and above only broadcasts from this app are delivered to the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
         }
@@ -293,7 +288,7 @@ public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implemen
                 super.onPostExecute();
                 Intent it = new Intent("action.videotube.playings.INTENT_CHANGE_SCREEN");
                 it.putExtra("change", false);
-                BaseAppCompatActivity2.this.sendBroadcast(it);
+                BaseMainActivity.this.sendBroadcast(it);
 
             }
         }.start();

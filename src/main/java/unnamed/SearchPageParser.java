@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Runs a bundled JavaScript file inside a WebView to pull results out of a fetched page. The
  * result, or the failure, always reaches the callback on the main thread.
  */
-public class SearchParser2 implements HttpRequester.Parser {
+public class SearchPageParser implements HttpRequester.Parser {
 
     private Response response;
     private WebView webView;
@@ -31,7 +31,7 @@ public class SearchParser2 implements HttpRequester.Parser {
     private int searchType = -1;
 
     @SuppressLint("SetJavaScriptEnabled")
-    public SearchParser2(Context ctx, int type) {
+    public SearchPageParser(Context ctx, int type) {
         context = ctx;
         // The WebView is created here, so this class has to be constructed on the main thread.
         webView = new WebView(context);

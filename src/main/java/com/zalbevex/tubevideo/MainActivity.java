@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -121,7 +120,6 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     private PlaylistFragment discoverFragment;
     private SearchFragment searchFragment;
     private MoreFragment moreFragment;
-    private Activity activity2;
     private String appVersion = "";
     private ImageView clearButton;
     private ImageView leftActionButton;
@@ -214,7 +212,6 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        activity2 = this;
         theme = prefs.getThemeColors();
         prefs.setAppVisible(true);
 
@@ -335,9 +332,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 super.onPostExecute();
 
                 if (prefs.getPlayerType() > 0) {
-                    startService(new Intent(activity2, PlayerServiceSearchOnline.class));
+                    startService(new Intent(activity, PlayerServiceSearchOnline.class));
                 } else {
-                    startService(new Intent(activity2, PlayerService.class));
+                    startService(new Intent(activity, PlayerService.class));
                 }
             }
         };
@@ -437,7 +434,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(searchQuery)) {
                     performSearch(searchQuery);
                 } else {
-                    Toast.makeText(activity2, "Please enter a keyword to search!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "Please enter a keyword to search!", Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
@@ -886,7 +883,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Rate for us")
-                .setMessage(activity2.getResources().getString(R.string.exit_app_messager))
+                .setMessage(activity.getResources().getString(R.string.exit_app_messager))
                 .setCancelable(true)
                 .setPositiveButton("Exit", new DialogInterface.OnClickListener() {
                     @Override
@@ -900,7 +897,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
 
-                        AppUtils.openUrl(activity2, "https://play.google.com/store/apps/details?id=" + getPackageName());
+                        AppUtils.openUrl(activity, "https://play.google.com/store/apps/details?id=" + getPackageName());
                     }
                 });
 
@@ -942,13 +939,13 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 switch (position) {
                     case 0:
 
-                        intent = new Intent(activity2, ThemeActivity.class);
+                        intent = new Intent(activity, ThemeActivity.class);
                         startActivity(intent);
                         break;
 
                     case 1:
 
-                        AppUtils.promptRate(activity2);
+                        AppUtils.promptRate(activity);
                         break;
 
                     case 2:
@@ -977,24 +974,24 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 switch (position) {
                     case 0:
 
-                        AppUtils.openUrl(activity2,
-                                "https://play.google.com/store/apps/details?id=" + activity2.getPackageName());
+                        AppUtils.openUrl(activity,
+                                "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
                         break;
 
                     case 1:
 
-                        AppUtils.shareLink(activity2,
-                                "https://play.google.com/store/apps/details?id=" + activity2.getPackageName());
+                        AppUtils.shareLink(activity,
+                                "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
                         break;
 
                     case 2:
 
-                        AppUtils.sendFeedback(activity2);
+                        AppUtils.sendFeedback(activity);
                         break;
 
                     case 3:
 
-                        AppUtils.openUrl(activity2,
+                        AppUtils.openUrl(activity,
                                 "https://play.google.com/store/apps/developer?id=" + prefs.getDeveloperId());
                         break;
 
@@ -1012,15 +1009,15 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
     private void showAboutDialog() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("About");
 
-        LinearLayout parent = new LinearLayout(activity2);
+        LinearLayout parent = new LinearLayout(activity);
         parent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         parent.setOrientation(LinearLayout.VERTICAL);
         parent.setPadding(80, 50, 50, 0);
 
-        TextView nameText = new TextView(activity2);
+        TextView nameText = new TextView(activity);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1028,9 +1025,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         nameText.setLayoutParams(layoutParams);
         nameText.setTextColor(Color.BLACK);
         nameText.setTextSize(18);
-        nameText.setText("" + activity2.getResources().getString(R.string.app_name));
+        nameText.setText("" + activity.getResources().getString(R.string.app_name));
 
-        final TextView versionText = new TextView(activity2);
+        final TextView versionText = new TextView(activity);
         ViewGroup.LayoutParams versionLayoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1039,7 +1036,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         versionText.setTextSize(16);
 
         try {
-            PackageInfo pInfo = activity2.getPackageManager().getPackageInfo(activity2.getPackageName(), 0);
+            PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             String version = pInfo.versionName;
             versionText.setText("Version : " + version);
 
@@ -1126,18 +1123,18 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
                 if (Settings.canDrawOverlays(this)) {
                     if (prefs.getPlayerType() > 0) {
-                        startService(new Intent(activity2, PlayerServiceSearchOnline.class));
+                        startService(new Intent(activity, PlayerServiceSearchOnline.class));
                     } else {
-                        startService(new Intent(activity2, PlayerService.class));
+                        startService(new Intent(activity, PlayerService.class));
                     }
                 }
 
             } else {
 
                 if (prefs.getPlayerType() > 0) {
-                    startService(new Intent(activity2, PlayerServiceSearchOnline.class));
+                    startService(new Intent(activity, PlayerServiceSearchOnline.class));
                 } else {
-                    startService(new Intent(activity2, PlayerService.class));
+                    startService(new Intent(activity, PlayerService.class));
                 }
             }
         }
@@ -1363,9 +1360,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
         showLoadingDialog();
 
-        MobileAds.initialize(activity2, getString(R.string.admob_app_id));
+        MobileAds.initialize(activity, getString(R.string.admob_app_id));
 
-        admobInterstitial = new com.google.android.gms.ads.InterstitialAd(activity2);
+        admobInterstitial = new com.google.android.gms.ads.InterstitialAd(activity);
         admobInterstitial.setAdUnitId(getString(R.string.admob_unitid_intertistial));
         admobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 
@@ -1449,9 +1446,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
         showLoadingDialog();
 
-        MobileAds.initialize(activity2, getString(R.string.admob_app_id));
+        MobileAds.initialize(activity, getString(R.string.admob_app_id));
 
-        admobInterstitial = new com.google.android.gms.ads.InterstitialAd(activity2);
+        admobInterstitial = new com.google.android.gms.ads.InterstitialAd(activity);
         admobInterstitial.setAdUnitId(getString(R.string.admob_unitid_intertistial));
         admobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 

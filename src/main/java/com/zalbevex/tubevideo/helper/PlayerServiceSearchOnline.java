@@ -761,14 +761,14 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (("action.videotube.playings.ACTION_ITEM_LISTVIEW_CLICKED".equals(action))) {
-                if ((PlayerServiceSearchOnline.this.prefs.isMainActivityOpen())) {
+            if ("action.videotube.playings.ACTION_ITEM_LISTVIEW_CLICKED".equals(action)) {
+                if (PlayerServiceSearchOnline.this.prefs.isMainActivityOpen()) {
                     PlayerServiceSearchOnline.this.prefs.setFloatingShown(true);
                 }
                 if (!PlayerServiceSearchOnline.this.playerReady) {
                     PlayerServiceSearchOnline.this.loadPlayerPage();
                 }
-                if ((PlayerServiceSearchOnline.this.getAppContext() != null)) {
+                if (PlayerServiceSearchOnline.this.getAppContext() != null) {
                     PlayerServiceSearchOnline.this.floatingRoot.setVisibility(View.VISIBLE);
                     PlayerServiceSearchOnline.this.playlist = intent.getParcelableArrayListExtra("videoLists");
                     int videoPosition = intent.getIntExtra("videoPosition", 0);
@@ -776,10 +776,10 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                     PlayerServiceSearchOnline.this.playVideoAt(videoPosition);
                     PlayerServiceSearchOnline.this.updateLayout();
                 }
-            } else if (("action.videotube.playings.INTENT_FLOAT_SHOW".equals(action))) {
-                if ((PlayerServiceSearchOnline.this.prefs.getFloatingMode() > PlayerServiceSearchOnline.this.floatingMode)) {
+            } else if ("action.videotube.playings.INTENT_FLOAT_SHOW".equals(action)) {
+                if (PlayerServiceSearchOnline.this.prefs.getFloatingMode() > PlayerServiceSearchOnline.this.floatingMode) {
                     if (PlayerServiceSearchOnline.this.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        if ((AppUtils.isAutoRotateEnabled(PlayerServiceSearchOnline.this.getApplicationContext()))) {
+                        if (AppUtils.isAutoRotateEnabled(PlayerServiceSearchOnline.this.getApplicationContext())) {
                             PlayerServiceSearchOnline.this.prefs.setMode(PlayerServiceSearchOnline.this.floatingMode);
                             PlayerServiceSearchOnline.this.fullScreen = false;
                             PlayerServiceSearchOnline.this.prefs.setFullScreen(false);
@@ -798,23 +798,23 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                     }
                     PlayerServiceSearchOnline.this.sendBroadcast(new Intent("action.videotube.playings.INTENT_SHOW_ADS_BACK_PLAYER"));
                 }
-            } else if (("action.videotube.playings.ACTION_NOTIFICATION_CLOSE".equals(action))) {
+            } else if ("action.videotube.playings.ACTION_NOTIFICATION_CLOSE".equals(action)) {
                 PlayerServiceSearchOnline.this.resetPlayer(PlayerServiceSearchOnline.this.prefs.isMainActivityOpen());
             } else {
                 if (!action.equals(Intent.ACTION_SCREEN_ON)) {
                     if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                         PlayerServiceSearchOnline.this.onScreenOff();
-                    } else if (("action.videotube.playings.ACTION_SHOW_MESSAGE".equals(action))) {
+                    } else if ("action.videotube.playings.ACTION_SHOW_MESSAGE".equals(action)) {
                         String show = intent.getStringExtra("show");
                         String name = intent.getStringExtra("name");
                         PlayerServiceSearchOnline.this.showToast(show + " " + name);
-                    } else if (("action.videotube.playings.ACTION_PLAY_THIS_POSITION".equals(action))) {
+                    } else if ("action.videotube.playings.ACTION_PLAY_THIS_POSITION".equals(action)) {
                         PlayerServiceSearchOnline.this.currentIndex = intent.getIntExtra("videoPosition", 0);
                         PlayerServiceSearchOnline.this.playVideoAt(PlayerServiceSearchOnline.this.currentIndex);
-                    } else if (("action.videotube.playings.INTENT_CHANGE_COLOR_STYLE".equals(action))) {
+                    } else if ("action.videotube.playings.INTENT_CHANGE_COLOR_STYLE".equals(action)) {
                         PlayerServiceSearchOnline.this.applyColorStyle();
-                    } else if (("action.videotube.playings.INTENT_VIDEO_QUALITY_CHANGED".equals(action))) {
-                        if ((PlayerServiceSearchOnline.this.prefs.isHdQuality())) {
+                    } else if ("action.videotube.playings.INTENT_VIDEO_QUALITY_CHANGED".equals(action)) {
+                        if (PlayerServiceSearchOnline.this.prefs.isHdQuality()) {
                             PlayerServiceSearchOnline.this.qualityButton.setImageResource(R.drawable.icon_sd);
                             PlayerServiceSearchOnline.this.prefs.setHdQuality(false);
                         } else {
@@ -823,10 +823,10 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                         }
                         PlayerServiceSearchOnline.this.setQuality(PlayerServiceSearchOnline.this.prefs.isHdQuality());
 
-                    } else if (("action.videotube.playings.INTENT_PLAYER_SIZE_CHANGED".equals(action))) {
+                    } else if ("action.videotube.playings.INTENT_PLAYER_SIZE_CHANGED".equals(action)) {
                         PlayerServiceSearchOnline.this.updateLayout();
-                    } else if (("action.videotube.playings.INTENT_CURRENT_TRACK_PLAYING".equals(action))) {
-                        if ((PlayerServiceSearchOnline.this.queueAdapter != null)) {
+                    } else if ("action.videotube.playings.INTENT_CURRENT_TRACK_PLAYING".equals(action)) {
+                        if (PlayerServiceSearchOnline.this.queueAdapter != null) {
                             PlayerServiceSearchOnline.this.queueAdapter.notifyDataSetChanged();
                         }
                     } else if (action.equals("action.videotube.playings.INTENT_SLEEP_TIMER_END")) {
@@ -835,14 +835,14 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                         PlayerServiceSearchOnline.this.resetPlayer(false);
                     } else if (action.equals("action.videotube.playings.INTENT_SLEEP_TIMER_START")) {
                         PlayerServiceSearchOnline.this.startSleepTimer();
-                    } else if (("action.videotube.playings.INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE".equals(action))) {
+                    } else if ("action.videotube.playings.INTENT_SHOW_FLOATING_AFTER_ADS_CLOSE".equals(action)) {
                         if ((PlayerServiceSearchOnline.this.hiddenForAds) && (PlayerServiceSearchOnline.this.currentVideo != null)) {
                             PlayerServiceSearchOnline.this.playVideo();
                             PlayerServiceSearchOnline.this.floatingRoot.setVisibility(View.VISIBLE);
                         }
                         PlayerServiceSearchOnline.this.hiddenForAds = false;
-                    } else if (("action.videotube.playings.INTENT_HIDE_FLOATING_FOR_SHOW_ADS".equals(action))) {
-                        if ((PlayerServiceSearchOnline.this.currentVideo != null)) {
+                    } else if ("action.videotube.playings.INTENT_HIDE_FLOATING_FOR_SHOW_ADS".equals(action)) {
+                        if (PlayerServiceSearchOnline.this.currentVideo != null) {
                             PlayerServiceSearchOnline.this.pauseVideo();
                         }
                         PlayerServiceSearchOnline.this.hiddenForAds = true;
@@ -858,14 +858,14 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         this.resetPlayer(false);
 
         try {
-            if ((this.actionReceiver != null)) {
+            if (this.actionReceiver != null) {
                 this.unregisterReceiver(this.actionReceiver);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if ((this.floatingRoot != null)) {
+        if (this.floatingRoot != null) {
             this.windowManager.removeView(this.floatingRoot);
         }
         this.stopService(new Intent(this, ServiceFloating.class));
@@ -889,7 +889,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
             return;
         }
         this.stopPlayerAll();
-        if ((this.currentVideo != null)) {
+        if (this.currentVideo != null) {
             this.loadVideo(this.currentVideo.getVideoId());
         }
 
@@ -958,14 +958,14 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     public void playVideoAt(int position) {
         this.videoPrepared = false;
         if (position < 0) {
-            if ((this.prefs.getRepeatMode() == 2)) {
+            if (this.prefs.getRepeatMode() == 2) {
                 this.currentIndex = this.playlist.size() - 1;
                 this.playVideoAt(this.currentIndex);
             }
             return;
         }
         if (position == this.playlist.size()) {
-            if ((this.prefs.getRepeatMode() == 2)) {
+            if (this.prefs.getRepeatMode() == 2) {
                 this.currentIndex = 0;
                 this.playVideoAt(this.currentIndex);
             }
@@ -991,7 +991,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
 
         this.updateModeIcons();
         this.highlightVideo(this.currentVideo);
-        if ((this.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+        if (this.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.uiHandler.removeMessages(1);
             this.uiHandler.sendEmptyMessageDelayed(1, this.controlsHideDelay);
         } else {
@@ -1029,7 +1029,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
             if ((this.prefs.getRepeatMode()) == 1) {
                 this.playVideoAt(this.currentIndex);
             } else {
-                if ((this.prefs.isShuffle())) {
+                if (this.prefs.isShuffle()) {
                     this.currentIndex = this.random.nextInt(this.playlist.size());
                     this.playVideoAt(this.currentIndex);
                 } else {
@@ -1041,7 +1041,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
 
     public void playPreviousVideo() {
         if ((this.playlist != null) && (this.playlist.size() > 0)) {
-            if ((this.prefs.isShuffle())) {
+            if (this.prefs.isShuffle()) {
                 this.currentIndex = this.random.nextInt(this.playlist.size());
                 this.playVideoAt(this.currentIndex);
             } else {
@@ -1356,9 +1356,9 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
 
         public int findIndex(String videoId) {
 
-            if ((this.getVideoList().size() > 0)) {
+            if (this.getVideoList().size() > 0) {
                 for (int i = 0; i < this.getVideoList().size(); i++) {
-                    if ((this.getVideoList().get(i).getVideoId().equals(videoId))) {
+                    if (this.getVideoList().get(i).getVideoId().equals(videoId)) {
                         return i;
                     }
                 }
@@ -1384,7 +1384,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
             LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewHolder holder;
             final VideoObject model;
-            if ((view == null)) {
+            if (view == null) {
                 view = layoutInflater.inflate(R.layout.row_video_queue_adapter, null);
                 holder = new ViewHolder();
                 holder.thumb = view.findViewById(R.id.img_thumb);
@@ -1406,8 +1406,8 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                 holder.titleText.setText(model.getTitle());
                 holder.authorText.setText(model.getAuthor());
                 String views, publishedDate = model.getDate();
-                if ((PlayerServiceSearchOnline.this.prefs.getDateMode() > 0)) {
-                    if ((!TextUtils.isEmpty(publishedDate))) {
+                if (PlayerServiceSearchOnline.this.prefs.getDateMode() > 0) {
+                    if (!TextUtils.isEmpty(publishedDate)) {
                         holder.dateText.setVisibility(View.VISIBLE);
                         holder.dateText.setText(publishedDate);
                     } else {
@@ -1426,13 +1426,13 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                 }
 
                 holder.viewCountText.setText(views);
-                if ((model.getViewCount() > 0)) {
+                if (model.getViewCount() > 0) {
                     holder.viewCountText.setVisibility(View.VISIBLE);
                 } else {
                     holder.viewCountText.setVisibility(View.GONE);
                 }
 
-                if ((model.getLiveStatus().contains("live"))) {
+                if (model.getLiveStatus().contains("live")) {
                     holder.liveDot.setVisibility(View.VISIBLE);
                     holder.durationText.setText("LIVE");
                 } else {
@@ -1440,7 +1440,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                     holder.durationText.setText(CountFormatter.formatDuration(model.getDuration()));
                 }
 
-                if ((!TextUtils.isEmpty(model.getThumbnailUrl()))) {
+                if (!TextUtils.isEmpty(model.getThumbnailUrl())) {
                     Picasso.with(this.context).load(model.getThumbnailUrl()).placeholder(R.drawable
                             .thumb_no_fill_image).error(R.drawable.thumb_no_fill_image).into(holder.thumb);
                 } else {
@@ -1452,7 +1452,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
                         PlayerServiceSearchOnline.this.showOptionsPopup(v, model);
                     }
                 });
-                if ((this.selectedPosition == position)) {
+                if (this.selectedPosition == position) {
                     holder.rowRoot.setBackgroundColor(ColorResources.getColor(this.context, R.color.divider_color));
                 } else {
                     holder.rowRoot.setBackgroundColor(ColorResources.getColor(this.context, R.color.view_content_background));
@@ -1488,7 +1488,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         popup.setFocusable(true);
         popup.setBackgroundDrawable(ColorResources.getDrawable(this.appContext, R.drawable
                 .abc_popup_background_mtrl_mult));
-        if ((AppUtils.isTablet(this.appContext))) {
+        if (AppUtils.isTablet(this.appContext)) {
             popup.setWidth(metrics.widthPixels / 2);
         } else {
             popup.setWidth(metrics.widthPixels * 2 / 3);
@@ -1555,7 +1555,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     }
 
     public void updateHelperState() {
-        if ((this.videoActive)) {
+        if (this.videoActive) {
             if (this.screenTurnedOff) {
                 this.startHelper();
             } else {
@@ -1580,10 +1580,10 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     }
 
     private void cycleRepeatMode() {
-        if ((this.prefs.getRepeatMode() == 2)) {
+        if (this.prefs.getRepeatMode() == 2) {
             this.prefs.setRepeatMode(0);
 
-        } else if ((this.prefs.getRepeatMode() == 1)) {
+        } else if (this.prefs.getRepeatMode() == 1) {
             this.prefs.setRepeatMode(2);
         } else {
             this.prefs.setRepeatMode(1);
@@ -1592,7 +1592,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     }
 
     private void toggleShuffle() {
-        if ((this.prefs.isShuffle())) {
+        if (this.prefs.isShuffle()) {
             this.prefs.setShuffle(false);
         } else {
             this.prefs.setShuffle(true);
@@ -1603,7 +1603,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     private void updateModeIcons() {
         ThemeColors colorScheme = this.prefs.getThemeColors();
 
-        if ((this.prefs.isShuffle())) {
+        if (this.prefs.isShuffle()) {
             this.shuffleButton.setImageResource(R.drawable.icon_shuffle_white);
             this.shuffleButton.setColorFilter(colorScheme.getAccentColor());
             this.landscapeShuffleButton.setSelected(true);
@@ -1614,11 +1614,11 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
             this.landscapeShuffleButton.setSelected(false);
 
         }
-        if ((this.prefs.getRepeatMode() == 2)) {
+        if (this.prefs.getRepeatMode() == 2) {
             this.repeatButton.setImageResource(R.drawable.icon_repeat_white);
             this.repeatButton.setColorFilter(colorScheme.getAccentColor());
             this.landscapeRepeatButton.setImageResource(R.drawable.icon_repeat_white);
-        } else if ((this.prefs.getRepeatMode() == 1)) {
+        } else if (this.prefs.getRepeatMode() == 1) {
             this.repeatButton.setImageResource(R.drawable.icon_repeat_one_white);
             this.repeatButton.setColorFilter(colorScheme.getAccentColor());
             this.landscapeRepeatButton.setImageResource(R.drawable.icon_repeat_one_white);
@@ -1660,7 +1660,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
 
         this.timerHandler.postDelayed(new Runnable() {
             public void run() {
-                if ((PlayerServiceSearchOnline.this.sleepTimerActive)) {
+                if (PlayerServiceSearchOnline.this.sleepTimerActive) {
                     PlayerServiceSearchOnline.this.sleepRemaining -= 1000;
                     PlayerServiceSearchOnline.this.sendTimerRemaining(PlayerServiceSearchOnline.this.sleepRemaining);
                     PlayerServiceSearchOnline.this.timerHandler.postDelayed(this, 1000);
@@ -1674,7 +1674,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     }
 
     private void sendTimerRemaining(int remain) {
-        if ((remain > 0)) {
+        if (remain > 0) {
             this.prefs.setSleepTimerRemaining(remain);
             Intent intent = new Intent("action.videotube.playings.INTENT_TIMER_SENDER");
             intent.putExtra("timer", remain);
@@ -1684,7 +1684,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
 
     private void startSleepTimer() {
 
-        if ((this.sleepTimer != null)) {
+        if (this.sleepTimer != null) {
             this.sleepTimer.setCancelled(true);
             this.sleepTimer = null;
         }
@@ -1693,7 +1693,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
         this.startSleepCountdown();
         int sleepMillis = this.prefs.getTimerValue();
 
-        if ((sleepMillis > 1000)) {
+        if (sleepMillis > 1000) {
             this.sleepTimer = new SleepTimer(sleepMillis);
             this.sleepThread = new Thread(this.sleepTimer);
             this.sleepThread.start();
@@ -1701,7 +1701,7 @@ public class PlayerServiceSearchOnline extends Service implements View.OnClickLi
     }
 
     public void cancelSleepTimer() {
-        if ((this.sleepTimer != null)) {
+        if (this.sleepTimer != null) {
             this.sleepTimer.setCancelled(true);
             this.sleepTimer = null;
             this.sleepTimerActive = false;

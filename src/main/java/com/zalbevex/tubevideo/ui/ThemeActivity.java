@@ -29,7 +29,7 @@ public class ThemeActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar_recycleview);
         settings = new AppPreferences(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Theme");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -75,7 +75,7 @@ public class ThemeActivity extends BaseAppCompatActivity {
                 return AppPreferences.THEMES.length;
             }
         };
-        RecyclerView list = (RecyclerView) findViewById(R.id.recycle_view);
+        RecyclerView list = findViewById(R.id.recycle_view);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
     }

@@ -369,9 +369,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         layoutParams.setBehavior(new AppBarLayout.Behavior());
         appBarLayout.setLayoutParams(layoutParams);
 
-        CoordinatorLayout.LayoutParams layoutParams2 = (CoordinatorLayout.LayoutParams) viewPager.getLayoutParams();
-        layoutParams2.setBehavior(new AppBarLayout.ScrollingViewBehavior(viewPager.getContext(), null));
-        viewPager.setLayoutParams(layoutParams2);
+        CoordinatorLayout.LayoutParams pagerParams = (CoordinatorLayout.LayoutParams) viewPager.getLayoutParams();
+        pagerParams.setBehavior(new AppBarLayout.ScrollingViewBehavior(viewPager.getContext(), null));
+        viewPager.setLayoutParams(pagerParams);
     }
 
     // ***********************************************************

@@ -52,7 +52,7 @@ public class ChannelParser implements HttpRequester.Parser {
             final String body = response.body().string();
             String fn = "channel_video_pars";
             // Only searchType 1 selects playlist parsing. Any other value selects video parsing.
-            if (this.searchType != 0 && this.searchType == 1) {
+            if (this.searchType == 1) {
                 fn = "channel_playlists_pars";
             }
             final String functionName = fn;

@@ -55,7 +55,7 @@ public class SearchParser implements HttpRequester.Parser {
             String fn = "channel_video_pars";
             // Only searchType 1 selects the playlists function. Any other value, including the
             // default -1, selects the videos function.
-            if (this.searchType != 0 && this.searchType == 1) {
+            if (this.searchType == 1) {
                 fn = "channel_playlists_pars";
             }
             final String functionName = fn;

@@ -90,7 +90,7 @@ public class PlaylistApi {
         String nextPage = null;
         ArrayList<VideoObject> l = new ArrayList<VideoObject>();
         try {
-            String url_ = AppUtils.getUrl("");
+            String backendUrl = AppUtils.getUrl("");
 
             OkHttpClient client = new OkHttpClient();
             FormBody.Builder formBody = new FormBody.Builder();
@@ -98,7 +98,7 @@ public class PlaylistApi {
             FormBody requestBody =  formBody.build();
 
             Request request = new Request.Builder()
-                    .url(url_)
+                    .url(backendUrl)
                     .post(requestBody)
                     .build();
 
@@ -211,7 +211,7 @@ public class PlaylistApi {
         String nextPage = null;
         ArrayList<PlaylistObject> l = new ArrayList<PlaylistObject>();
         try {
-            String url_ = AppUtils.getUrl("");
+            String backendUrl = AppUtils.getUrl("");
 
             OkHttpClient client = new OkHttpClient();
             FormBody.Builder formBody = new FormBody.Builder();
@@ -219,7 +219,7 @@ public class PlaylistApi {
             FormBody requestBody =  formBody.build();
 
             Request request = new Request.Builder()
-                    .url(url_)
+                    .url(backendUrl)
                     .post(requestBody)
                     .build();
 
@@ -320,7 +320,7 @@ public class PlaylistApi {
         String nextPage = null;
         ArrayList<ChannelObject> l = new ArrayList<ChannelObject>();
         try {
-            String url_ = AppUtils.getUrl("");
+            String backendUrl = AppUtils.getUrl("");
 
             OkHttpClient client = new OkHttpClient();
             FormBody.Builder formBody = new FormBody.Builder();
@@ -328,7 +328,7 @@ public class PlaylistApi {
             FormBody requestBody =  formBody.build();
 
             Request request = new Request.Builder()
-                    .url(url_)
+                    .url(backendUrl)
                     .post(requestBody)
                     .build();
 
@@ -429,14 +429,14 @@ public class PlaylistApi {
         String nextPage = null;
         ArrayList<VideoObject> l = new ArrayList<VideoObject>();
         try {
-            String url_ = AppUtils.getUrl("");
+            String backendUrl = AppUtils.getUrl("");
             OkHttpClient client = new OkHttpClient();
             FormBody.Builder formBody = new FormBody.Builder();
             formBody.add("nextpage", url);
             FormBody requestBody =  formBody.build();
 
             Request request = new Request.Builder()
-                    .url(url_)
+                    .url(backendUrl)
                     .post(requestBody)
                     .build();
 
@@ -536,7 +536,7 @@ public class PlaylistApi {
         String nextPage = null;
         ArrayList<VideoObject> l = new ArrayList<VideoObject>();
         try {
-            String url_ = AppUtils.getUrl("");
+            String backendUrl = AppUtils.getUrl("");
 
             OkHttpClient client = new OkHttpClient();
             FormBody.Builder formBody = new FormBody.Builder();
@@ -544,7 +544,7 @@ public class PlaylistApi {
             FormBody requestBody =  formBody.build();
 
             Request request = new Request.Builder()
-                    .url(url_)
+                    .url(backendUrl)
                     .post(requestBody)
                     .build();
 
@@ -641,7 +641,7 @@ public class PlaylistApi {
         String nextPage = null;
         ArrayList<PlaylistObject> l = new ArrayList<PlaylistObject>();
         try {
-            String url_ = AppUtils.getUrl("");
+            String backendUrl = AppUtils.getUrl("");
 
             OkHttpClient client = new OkHttpClient();
             FormBody.Builder formBody = new FormBody.Builder();
@@ -649,7 +649,7 @@ public class PlaylistApi {
             FormBody requestBody =  formBody.build();
 
             Request request = new Request.Builder()
-                    .url(url_)
+                    .url(backendUrl)
                     .post(requestBody)
                     .build();
 

@@ -1025,7 +1025,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         nameText.setLayoutParams(layoutParams);
         nameText.setTextColor(Color.BLACK);
         nameText.setTextSize(18);
-        nameText.setText("" + activity.getResources().getString(R.string.app_name));
+        nameText.setText(activity.getResources().getString(R.string.app_name));
 
         final TextView versionText = new TextView(activity);
         ViewGroup.LayoutParams versionLayoutParams = new ViewGroup.LayoutParams(
